@@ -1,0 +1,21 @@
+package info.selmevia.diary;
+
+import android.view.View;
+
+/**
+ * Notifies the activity only when the editor gains focus. Losing focus is ignored.
+ */
+class AddDiaryFocusListener2 implements View.OnFocusChangeListener {
+        final AddDiaryActivity activity;
+
+        AddDiaryFocusListener2(AddDiaryActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onFocusChange(View v, boolean hasFocus) {
+            if(hasFocus){
+                this.activity.onEditorFocused();
+            }
+        }
+    }

@@ -1,0 +1,21 @@
+package info.selmevia.diary;
+
+import java.io.Serializable;
+
+/**
+ * Diary record that is Serializable. The defaults describe an empty, unflagged, non-deleted entry.
+ */
+public class DiaryEntry2 implements Serializable{
+	public int year;
+	public int month;
+	public int day;
+	public int hour;
+	public int minute;
+	public String content = "";
+	public boolean favorite = false;
+	public boolean alarmSet = false;
+	public boolean encrypted = false;
+	public boolean reminderEnabled = false;
+	public boolean deleted = false;
+
+}

@@ -1,0 +1,21 @@
+package info.selmevia.diary;
+
+import android.view.View;
+
+/**
+ * Opens the add-diary screen. It does nothing when the list has no main activity.
+ */
+class DiaryListClickListener implements View.OnClickListener{
+	final DiaryListView listView;
+	DiaryListClickListener(DiaryListView act){
+		listView = act;
+	}
+	
+	@Override
+	public void onClick(View v) {
+		if(listView.mainActivity != null) {
+			listView.mainActivity.openAddDiary();
+		}
+	}
+
+}

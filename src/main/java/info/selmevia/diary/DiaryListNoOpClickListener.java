@@ -1,0 +1,18 @@
+package info.selmevia.diary;
+
+import android.content.DialogInterface;
+
+/**
+ * A button handler that does nothing; the dialog closes by itself.
+ */
+class DiaryListNoOpClickListener implements DialogInterface.OnClickListener {
+    final DiaryListView diaryList;
+
+    DiaryListNoOpClickListener(DiaryListView helper) {
+        this.diaryList = helper;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+    }
+}

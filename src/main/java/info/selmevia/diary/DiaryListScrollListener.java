@@ -1,0 +1,37 @@
+package info.selmevia.diary;
+
+import android.widget.AbsListView;
+import android.widget.ListView;
+
+class DiaryListScrollListener implements AbsListView.OnScrollListener{
+	final DiaryListView listView ;
+	DiaryListScrollListener(DiaryListView act){
+		listView = act;
+	}
+
+	@Override
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
+
+	}
+	@Override
+	public void onScroll(AbsListView view, int firstVisibleItem,
+			int visibleItemCount, int totalItemCount) {
+		// selectedIndex keeps the previous first visible position between calls. The view id check
+		// ignores events from other lists.
+		final ListView lv = listView.listView;
+		int totalCount = listView.pendingCount;
+
+			if (view.getId() == lv.getId()) {
+				int currentFirstVisibleItem = lv.getFirstVisiblePosition();
+
+				// show the button when scrolling down, hide it when scrolling up
+				if (currentFirstVisibleItem > listView.selectedIndex) {
+						MainActivity.setFabVisible(true, listView.context);
+				} else if (currentFirstVisibleItem < listView.selectedIndex) {
+						MainActivity.setFabVisible(false, listView.context);
+				}
+
+				listView.selectedIndex = currentFirstVisibleItem;
+			}
+    }
+}

@@ -1,0 +1,18 @@
+package info.selmevia.diary;
+
+import android.content.DialogInterface;
+
+/**
+ * A button handler that does nothing; the dialog closes by itself.
+ */
+class MainActivityNoOpClickListener implements DialogInterface.OnClickListener {
+    final MainActivity activity;
+
+    MainActivityNoOpClickListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+    }
+}

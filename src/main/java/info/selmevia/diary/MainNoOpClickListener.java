@@ -1,0 +1,17 @@
+package info.selmevia.diary;
+
+import android.content.DialogInterface;
+
+class MainNoOpClickListener implements DialogInterface.OnClickListener {
+  final MainActivity activity;
+
+  MainNoOpClickListener(MainActivity activity) {
+    this.activity = activity;
+  }
+
+  /**
+   * Does nothing; the dialog closes on its own after the click.
+   */
+  public void onClick(DialogInterface dialog, int which) {
+  }
+}

@@ -1,0 +1,20 @@
+package info.selmevia.diary;
+
+import android.view.View;
+
+/**
+ * Increments newerMonths, reruns the stored query, refreshes the labels, then drops search focus.
+ */
+class NextPageClickListener implements View.OnClickListener{
+	final SearchActivity searchActivity ;
+	NextPageClickListener(SearchActivity act){
+		searchActivity = act;
+		}
+	@Override
+	public void onClick(View arg0) {
+		searchActivity.newerMonths ++;
+		searchActivity.searchDiaries(searchActivity.query);
+		searchActivity.updateEventLabels();
+		SearchActivity.clearSearchFocus(searchActivity);
+	}
+}

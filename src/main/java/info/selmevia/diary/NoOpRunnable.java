@@ -1,0 +1,13 @@
+package info.selmevia.diary;
+
+/**
+ * A Runnable that does nothing. The handler passed to the constructor is not kept.
+ */
+class NoOpRunnable implements Runnable {
+    NoOpRunnable(PreferenceHandler preferenceHandler) {
+    }
+
+    @Override
+    public void run() {
+    }
+}

@@ -1,0 +1,31 @@
+package info.selmevia.diary;
+
+import android.content.Context;
+
+import androidx.preference.Preference;
+
+class NumericPreferenceChangeListener implements Preference.OnPreferenceChangeListener {
+    final PreferenceHandler preferenceHandler;
+    final Context context;
+    final Preference preference;
+    NumericPreferenceChangeListener(PreferenceHandler preferenceHandler, Context context, Preference preference) {
+        this.preferenceHandler = preferenceHandler;
+        this.context = context;
+        this.preference = preference;
+    }
+
+    @Override
+    public boolean onPreferenceChange(Preference preference, Object value) {
+        try {
+            // Uses the preference captured at construction, not the argument. A non-numeric value
+            // skips applyNumericValue.
+            int intVal = Integer.parseInt(value.toString());
+            this.preferenceHandler.applyNumericValue(this.context, this.preference, intVal);
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
+
+        // Always accepts, so the new value is stored even when it failed to parse as a number.
+        return true;
+    }
+}

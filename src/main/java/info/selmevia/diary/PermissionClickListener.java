@@ -1,0 +1,30 @@
+package info.selmevia.diary;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+import androidx.core.app.ActivityCompat;
+
+/**
+ * Dialog button handler that requests the given permissions with requestCode.
+ */
+class PermissionClickListener implements DialogInterface.OnClickListener {
+
+    final Activity activity;
+    final String permissions[];
+    final int requestCode;
+
+    PermissionClickListener(Activity activity, String permissions[], int requestCode) {
+        this.activity = activity;
+        this.permissions = permissions;
+        this.requestCode = requestCode;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int w) {
+        // -1 is DialogInterface.BUTTON_POSITIVE. Other buttons do nothing.
+        if (w == -1) {
+            ActivityCompat.requestPermissions(activity, permissions, requestCode);
+        }
+    }
+}

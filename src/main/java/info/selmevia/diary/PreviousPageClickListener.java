@@ -1,0 +1,20 @@
+package info.selmevia.diary;
+
+import android.view.View;
+
+/**
+ * Decrements olderMonths, reruns the stored query, refreshes the labels, then drops search focus.
+ */
+class PreviousPageClickListener implements View.OnClickListener{
+	final SearchActivity searchActivity ;
+	PreviousPageClickListener(SearchActivity act){
+		searchActivity = act;
+		}
+	@Override
+	public void onClick(View arg0) {
+		searchActivity.olderMonths --;
+		searchActivity.searchDiaries(searchActivity.query);
+		searchActivity.updateEventLabels();
+		SearchActivity.clearSearchFocus(searchActivity);
+	}
+}

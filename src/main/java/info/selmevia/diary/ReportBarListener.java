@@ -1,0 +1,18 @@
+package info.selmevia.diary;
+
+import com.echo.holographlibrary.BarGraph;
+
+/**
+ * Bar graph callback that receives an index and ignores it.
+ */
+class ReportBarListener implements BarGraph.a {
+	final ReportActivity reportActivity ;
+	ReportBarListener(ReportActivity act){
+		reportActivity = act;
+		}
+	@Override
+	public void a(int index) {
+		
+	}
+
+}

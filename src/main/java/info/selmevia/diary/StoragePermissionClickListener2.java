@@ -1,0 +1,26 @@
+package info.selmevia.diary;
+
+import android.content.DialogInterface;
+
+import androidx.core.app.ActivityCompat;
+
+/**
+ * If the storage/media permissions are already granted, the export picker opens at once. Otherwise
+ * they are requested, and the result returns with request code 10013.
+ */
+class StoragePermissionClickListener2 implements DialogInterface.OnClickListener {
+    final MainActivity activity;
+
+    StoragePermissionClickListener2(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        if (AgeGateHelper.hasPermissions(activity.context2, MainActivity.storageMediaPermissions)) {
+            MainActivity.launchExportPicker(activity);
+        } else {
+            ActivityCompat.requestPermissions(activity, MainActivity.storageMediaPermissions, 10013);
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package info.selmevia.diary;
+
+import android.view.View;
+
+class VoiceGalleryClickListener2 implements View.OnClickListener {
+    final VoiceGalleryActivity activity;
+    VoiceGalleryClickListener2(VoiceGalleryActivity argument) { this.activity = argument; }
+
+    /**
+     * Opens the recorder only while playbackReady is set; other clicks are ignored.
+     */
+    public void onClick(View view) {
+        if (activity.playbackReady) {
+            activity.showRecorder();
+        }
+    }
+}
