@@ -112,7 +112,7 @@ public class LockUtils {
         }
 
         Intent intent = new Intent();
-        if (RomHelper.isHuawei()) {
+        if (RomHelper.isEmui()) {
             intent.setComponent(new ComponentName("com.huawei.systemmanager", "com.huawei.systemmanager.startupmgr.ui.StartupNormalAppListActivity"));
         } else if (RomHelper.isMiui()) {
             intent.setComponent(new ComponentName("com.miui.securitycenter", "com.miui.permcenter.autostart.AutoStartManagementActivity"));
@@ -171,7 +171,7 @@ public class LockUtils {
         String extractFolder = null;
 
         try{
-            String storagePath = DiaryUtils.getStorageRoot(context);
+            String storagePath = DiaryUtils.getStorageRoot(context).getAbsolutePath();
 
             String dataFolderName = "diary-data";
             extractFolder = storagePath + "/" + dataFolderName;

@@ -70,7 +70,7 @@ public class BGService extends Service {
        	if (context == null)
     		return;
     	try {
-    		WordcountWidget.requestUpdate(context);
+    		WordcountWidget.sendUpdate(context);
             LifequalityWidget.requestUpdate(context);
         } catch (Exception exp) {
         	exp.printStackTrace();

@@ -72,7 +72,7 @@ public class BookmarkActivity extends AppCompatActivity {
         DiaryEntry anEntry = (DiaryEntry) view.getTag();
         Intent i = new Intent();
         i.setClass(activity.context, AddDiaryActivity.class);
-        i.putExtra("diaryId", anEntry.id);
+        i.putExtra("diaryId", anEntry.idpk);
         // Request code 0 is the one onActivityResult passes on to mainActivity.
         activity.startActivityForResult(i, 0);
     }
@@ -517,7 +517,7 @@ public class BookmarkActivity extends AppCompatActivity {
 
                 if(showFace)
                 {
-                    int fr = DiaryUtils.getFaceDrawableId(context, (int)anEntry.feeling);
+                    int fr = DiaryUtils.getFaceDrawableId(context, (int)anEntry.iconIndexNum);
                     ivFace.setImageResource(fr);
                     ivFace.setVisibility(View.VISIBLE);
                 }
@@ -528,7 +528,7 @@ public class BookmarkActivity extends AppCompatActivity {
 
                 if(showWeather)
                 {
-                    int wr = DiaryUtils.getWeatherIconId(context, (int)anEntry.weather);
+                    int wr = DiaryUtils.getWeatherIconId(context, (int)anEntry.weatherIndexNum);
                     ivWeather.setImageResource(wr);
                     ivWeather.setVisibility(View.VISIBLE);
                 }
@@ -596,7 +596,7 @@ public class BookmarkActivity extends AppCompatActivity {
         {
             if(AppSettings.showImgOnList)
             {
-                int anEntryId = anEntry.id;
+                int anEntryId = anEntry.idpk;
                 ArrayList<String> imgFilenames = new ArrayList<String>();
 
                 if(DiaryUtils.ensureDiaryDataDir(true, BookmarkActivity.this))

@@ -27,7 +27,7 @@ class DeleteRecordClickListener implements DialogInterface.OnClickListener {
         this.diaryList.dbHelper = new DiaryDbHelper(this.diaryList.context);
         this.diaryList.dbHelper.deleteEntry(deletingEntry);
         // Attachments are removed by entry id after the database row is deleted.
-        DiaryUtils.deleteDiaryAttachments(deletingEntry.id, this.diaryList.context);
+        DiaryUtils.deleteDiaryAttachments(deletingEntry.idpk, this.diaryList.context);
 
         // The toast shows first. The background step only pauses 50 ms, then the list reload and
         // MainActivity refresh run back on the UI thread.

@@ -245,7 +245,7 @@ public class DiaryListView extends LinearLayout {
             }
 
             try {
-                dateTime = entry.dateTime;
+                dateTime = entry.recordDate;
                 // When parsing gives null, the raw text is shown as its first two space-separated
                 // tokens, date then time.
                 d = DiaryUtils.parseDateTime(dateTime);
@@ -269,7 +269,7 @@ public class DiaryListView extends LinearLayout {
                 holder.weekView.setText(s);
 
                 if (AppSettings.showFaceOnList) {
-                    int drawableId = DiaryUtils.getFaceDrawableId(context, (int) entry.faceIndex);
+                    int drawableId = DiaryUtils.getFaceDrawableId(context, (int) entry.iconIndexNum);
                     holder.feelingIcon.setImageResource(drawableId);
                     holder.feelingIcon.setVisibility(VISIBLE);
                 }
@@ -278,7 +278,7 @@ public class DiaryListView extends LinearLayout {
                 }
 
                 if (AppSettings.showWeatherOnList) {
-                    int drawableId = DiaryUtils.getWeatherIconId(context, (int) entry.weatherIndex);
+                    int drawableId = DiaryUtils.getWeatherIconId(context, (int) entry.weatherIndexNum);
                     holder.weatherIcon.setImageResource(drawableId);
                     holder.weatherIcon.setVisibility(VISIBLE);
                 }
@@ -378,7 +378,7 @@ public class DiaryListView extends LinearLayout {
                         .setBackgroundResource(R.drawable.not_important_background);
 
                 if (AppSettings.showImgOnList == true) {
-                    ArrayList<String> fileNames = findPreviewImages(entry.id);
+                    ArrayList<String> fileNames = findPreviewImages(entry.idpk);
 
                     int countImage = 0;
                     if (fileNames.size() == 0) {
@@ -473,7 +473,7 @@ public class DiaryListView extends LinearLayout {
 
                 holder.iconLayout.setBackgroundColor(Color.GRAY);
                 holder.timeView.setText("");
-                holder.dateView.setText(entry.dateTime);
+                holder.dateView.setText(entry.recordDate);
 
             } //end try-catch
 
@@ -900,7 +900,7 @@ public class DiaryListView extends LinearLayout {
                 editDiaryIntent.setClass(context, AddDiaryActivity.class);
 
                 DiaryEntry entry = diaries.get(position);
-                editDiaryIntent.putExtra("diaryId", entry.id);
+                editDiaryIntent.putExtra("diaryId", entry.idpk);
 
                 mainActivity.startActivityForResult(editDiaryIntent, 0);
             }
@@ -1051,7 +1051,7 @@ public class DiaryListView extends LinearLayout {
             // Removes the database row. diaries changes only through loadDiaries, which this
             // callback does not call.
             DiaryEntry e = diaries.get(this.index);
-            dbHelper.deleteEntry(e.id);
+            dbHelper.deleteEntry(e);
             updateEmptyState();
             refreshMonthFragment();
         }

@@ -269,7 +269,7 @@ public class DiaryUtils {
         }
 
         int color = Color.parseColor(themeBgColors[index]);
-        int brighterColor = ColorHelper.brighten(color, 0.8f);
+        int brighterColor = ColorUtils.brighten(color, 0.8f);
         return brighterColor;
     }
 
@@ -708,7 +708,7 @@ public class DiaryUtils {
 
                 if( act.getWindow() != null ) {
                     act.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                    int statusColor = ColorHelper.deepenColor(color);
+                    int statusColor = ColorUtils.deepenColor(color);
                     act.getWindow().setStatusBarColor(statusColor);
                 }
             }
@@ -1174,7 +1174,7 @@ public class DiaryUtils {
         return false;
     }
 
-    public static DayInfo getCachedDayInfo(int year, int month, int day) {
+    public static TextHolder getCachedDayInfo(int day, int month, int year) {
         try {
             if (LunarCalendar.dayInfoMap != null) {
                 // Keys are "day/month/year" with a 1-based month and no zero padding. The month
@@ -1183,8 +1183,8 @@ public class DiaryUtils {
                 String ddd = day + "/" + (month+1) + "/" + year;
                 boolean has = LunarCalendar.dayInfoMap.containsKey(ddd);
                 if( has ) {
-                    DayInfo info = new DayInfo();
-                    info.value = LunarCalendar.dayInfoMap.get(ddd);
+                    TextHolder info = new TextHolder();
+                    info.text = LunarCalendar.dayInfoMap.get(ddd);
                     return info;
                 }
             }

@@ -30,7 +30,7 @@ class ExportMediaTask extends AsyncTask<Integer, Integer, Void> {
   @Override
   protected Void doInBackground(Integer... params) {
     String diaryDataDirPath = MessageFormatter.concatStrings(
-      AppUtils.getStorageDir(this.activity.context).getAbsolutePath(),
+      DiaryUtils.getStorageRoot(this.activity.context).getAbsolutePath(),
       "/diary-data");
     File diaryDataDir = new File(diaryDataDirPath);
     if (!diaryDataDir.exists()) {
@@ -38,7 +38,7 @@ class ExportMediaTask extends AsyncTask<Integer, Integer, Void> {
     }
 
     if (diaryDataDir.exists() && diaryDataDir.isDirectory() && diaryDataDir.canRead()) {
-      String databasePath = AppUtils.getDiaryDatabasePath(this.activity.context);
+      String databasePath = DiaryUtils.getDiaryDatabasePath(this.activity.context);
       // Lists names only; directories are skipped below, so subfolders are not exported.
       String[] entryNames = diaryDataDir.list();
       ArrayList<String> files = new ArrayList<>();

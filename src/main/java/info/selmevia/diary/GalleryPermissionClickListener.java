@@ -14,7 +14,7 @@ class GalleryPermissionClickListener implements View.OnClickListener {
   public void onClick(View view) {
     // Marks the entry modified even if permission is then denied.
     this.activity.modified = true;
-    if (UiHelper.hasPermissions(this.activity.context, AddDiaryActivity.GALLERY_PERMISSIONS)) {
+    if (AgeGateHelper.hasPermissions(this.activity.context, AddDiaryActivity.GALLERY_PERMISSIONS)) {
       AddDiaryActivity.onGalleryPermissionGranted(this.activity);
     } else {
       // 10011 must match the code handled in the permission result callback.

@@ -22,7 +22,7 @@ class IconClickListener implements View.OnClickListener {
       }
     });
     if (this.activity.inputView != null) {
-      AppUtils.hideKeyboard(this.activity.context, this.activity.inputView);
+      DiaryUtils.hideKeyboard(this.activity.context, this.activity.inputView);
     }
 
   }

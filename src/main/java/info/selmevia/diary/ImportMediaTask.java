@@ -31,7 +31,7 @@ class ImportMediaTask extends AsyncTask<Integer, Integer, Void> {
 
   @Override
   protected Void doInBackground(Integer... params) {
-    String dataDirPath = MessageFormatter.concatStrings(AppUtils.getStorageDir(this.activity.context).getAbsolutePath(), "/diary-data");
+    String dataDirPath = MessageFormatter.concatStrings(DiaryUtils.getStorageRoot(this.activity.context).getAbsolutePath(), "/diary-data");
     File dataDir = new File(dataDirPath);
     if (!dataDir.exists()) {
       dataDir.mkdirs();
@@ -40,7 +40,7 @@ class ImportMediaTask extends AsyncTask<Integer, Integer, Void> {
     // If the folder cannot be created or read, imported stays false and onPostExecute reports
     // failure.
     if (dataDir.exists() && dataDir.isDirectory() && dataDir.canRead()) {
-      String databasePath = AppUtils.getDiaryDatabasePath(this.activity.context);
+      String databasePath = DiaryUtils.getDiaryDatabasePath(this.activity.context);
 
       try {
         // Size of the picked file; stays 0 when it cannot be determined

@@ -12,7 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.android.lock.BaseLockFragment;
-import com.android.lock.LockManager;
+import com.android.lock.AppLockManager;
 
 /**
  * Hosts the lock screen fragment under the tag "FRAGMENT_LOCK". lockMode decides whether a
@@ -42,14 +42,14 @@ public class LockActivity extends AppCompatActivity implements BaseLockFragment.
 	public void onLockAction() {
 		if(lockMode == 1){
 			
-			BaseLockFragment fragment = LockManager.getInstance(this).createSetupFragment(lockType);
+			BaseLockFragment fragment = AppLockManager.getInstance(this).createSetupFragment(lockType);
 			fragment.setListeners(this);
 			FragmentManager fm = getSupportFragmentManager();
 			fm.beginTransaction().replace(R.id.content, fragment, "FRAGMENT_LOCK").commit();
 		}else if(lockMode == 2){
 			finish();
 		}else if(lockMode == 3){
-			LockManager.getInstance(this).clear();
+			AppLockManager.getInstance(this).clear();
 			finish();
 		}
 	}
@@ -73,7 +73,7 @@ public class LockActivity extends AppCompatActivity implements BaseLockFragment.
 		// A missing mode defaults to 1 (create) and a missing type defaults to 0.
 		lockMode = i.getIntExtra("ARG_LOCK_MODE", 1);
 		lockType = i.getIntExtra("ARG_LOCK", 0);
-		String savedCode = LockManager.getInstance(this).getLockCode();
+		String savedCode = AppLockManager.getInstance(this).getLockCode();
 		// Fragments are only created on first launch. After recreation the fragment manager
 		// restores the existing one.
 		if(savedInstanceState == null) {
@@ -81,11 +81,11 @@ public class LockActivity extends AppCompatActivity implements BaseLockFragment.
 			// Create mode with no saved code goes straight to setup. Create mode with a saved,
 			// non-empty code verifies first. Verify and remove modes always verify.
 			if((lockMode == 1) && (savedCode == null)){
-				fragment = LockManager.getInstance(this).createSetupFragment(lockMode);
+				fragment = AppLockManager.getInstance(this).createSetupFragment(lockMode);
 			}else if((lockMode == 1) && !(savedCode.equals(""))){
-				fragment = LockManager.getInstance(this).createVerifyFragment();
+				fragment = AppLockManager.getInstance(this).createVerifyFragment();
 			}else if((lockMode == 2) || (lockMode == 3)){
-				fragment = LockManager.getInstance(this).createVerifyFragment();
+				fragment = AppLockManager.getInstance(this).createVerifyFragment();
 			}
 			if(fragment == null){
 				onLockAction();
@@ -142,7 +142,7 @@ public class LockActivity extends AppCompatActivity implements BaseLockFragment.
 				
 				// save the pattern
 				lockType = 1;
-				LockManager.getInstance(LockActivity.this).saveLock(lockType, pattern);
+				AppLockManager.getInstance(LockActivity.this).saveLock(lockType, pattern);
 				finish();
 			}else{
 				DiaryUtils.showConfirmDialog(

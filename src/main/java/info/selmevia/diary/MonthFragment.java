@@ -508,7 +508,7 @@ public class MonthFragment extends Fragment
 				if (eventsByDate.containsKey(dt))
 				{
 					DiaryEntry e = eventsByDate.get(dt);
-					image.setImageResource(DiaryUtils.getWeatherIconId(appContext, (int)e.weatherIndex));
+					image.setImageResource(DiaryUtils.getWeatherIconId(appContext, (int)e.weatherIndexNum));
 					
 					if (!entry.thisMonth)
 					{
@@ -535,7 +535,7 @@ public class MonthFragment extends Fragment
 				if (eventsByDate.containsKey(dt))
 				{
 					DiaryEntry e = eventsByDate.get(dt);
-					image.setImageResource(DiaryUtils.getFaceDrawableId(appContext, (int)e.faceIndex));
+					image.setImageResource(DiaryUtils.getFaceDrawableId(appContext, (int)e.iconIndexNum));
 					
 					if (!entry.thisMonth)
 					{
@@ -1072,7 +1072,7 @@ public class MonthFragment extends Fragment
          for (int i=0;i!=events.size();i++)
          {
         	 DiaryEntry e = events.get(i);
-        	 String p = e.date;
+        	 String p = e.recordDate;
         	 
         	 try
         	 {

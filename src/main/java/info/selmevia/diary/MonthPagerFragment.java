@@ -54,7 +54,7 @@ public class MonthPagerFragment extends Fragment {
             return null;
         }
         IndexRange ir = months.get(position);
-        Calendar c = AppUtils.getCalendarForDate(1, ir.startIndex-1, ir.endIndex);
+        Calendar c = DiaryUtils.getCalendarForDate(1, ir.startIndex-1, ir.endIndex);
         return c;
     }
 

@@ -40,7 +40,7 @@ class PickerChoiceClickListener implements DialogInterface.OnClickListener {
         MainActivity mainActivity = this.activity;
         Context context = this.activity.context;
 
-        boolean scopedStorage = AppUtils.usesScopedStorage(context);
+        boolean scopedStorage = DiaryUtils.usesScopedStorage(context);
         // With scoped storage the system picker is used with no permission request.
         if (scopedStorage) {
           Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -51,7 +51,7 @@ class PickerChoiceClickListener implements DialogInterface.OnClickListener {
           safeStartActivityForResult(mainActivity, intent, 3);
         } else {
           String[] permissions = MainActivity.PICK_IMAGE_PERMISSIONS;
-          if (UiHelper.hasPermissions(context, permissions)) {
+          if (AgeGateHelper.hasPermissions(context, permissions)) {
             mainActivity.pickBackgroundImage(context);
           } else {
             // Must match the code handled in the permission result callback.

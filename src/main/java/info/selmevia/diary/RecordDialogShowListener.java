@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.shared.common.util.StringUtils;
+import app.util.messages.MessageFormatter;
 
 /**
  * Sets each button's own click handler after show. This keeps AlertDialog from dismissing on every
@@ -31,7 +31,7 @@ class RecordDialogShowListener implements DialogInterface.OnShowListener {
             // When storage is not mounted, the user is warned and the dialog is dismissed.
             // Listeners are still attached below.
             if (!DiaryUtils.isExternalStorageMounted()) {
-                StringUtils.showStringToast(this.dialogFragment.context, R.string.sdcard_not_ready,
+                MessageFormatter.showStringToast(this.dialogFragment.context, R.string.sdcard_not_ready,
                         this.dialogFragment.context, Toast.LENGTH_LONG);
                 this.dialog.dismiss();
             }

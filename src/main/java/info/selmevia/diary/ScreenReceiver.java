@@ -36,10 +36,10 @@ public class ScreenReceiver extends BroadcastReceiver
 			if (DiaryUtils.isAndroid13OrLater() == true) {
 				try {
 					App app = (App) context.getApplicationContext();
-					Activity currentActivity = app.a();
+					Activity currentActivity = app.getCurrentActivity();
 					if (currentActivity != null) {
 						currentActivity.finish();
-						app.b(null);
+						app.setCurrentActivity(null);
 					}
 				}
 				catch (Exception ex) {

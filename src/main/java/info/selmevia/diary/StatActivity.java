@@ -111,13 +111,13 @@ public class StatActivity  extends AppCompatActivity
 
 				DiaryEntry entry = new DiaryEntry();
 
-				entry.id = id;
+				entry.idpk = id;
 				entry.title = title;
 
-				entry.typeId = typeId;
-				entry.conditionId = conditionId;
-				entry.iconIndex = iconIndexNum;
-				entry.weatherIndex = weatherIndexNum;
+				entry.typeIdfk = typeId;
+				entry.conditionIdfk = conditionId;
+				entry.iconIndexNum = iconIndexNum;
+				entry.weatherIndexNum = weatherIndexNum;
 				entry.starNum = starNum;
 				entry.content = content;
 

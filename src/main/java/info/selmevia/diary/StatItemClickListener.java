@@ -21,7 +21,7 @@ class StatItemClickListener implements AdapterView.OnItemClickListener {
                 ClipboardManager clipboard = (ClipboardManager) statActivity.getSystemService(Context.CLIPBOARD_SERVICE);
                 DiaryEntry entry = (DiaryEntry) statActivity.items.get(position);
                 if (entry != null) {
-                    ClipData clip = ClipData.newPlainText("text", entry.title + "\n" + entry.body);
+                    ClipData clip = ClipData.newPlainText("text", entry.title + "\n" + entry.content);
                     if (clipboard != null) {
                         clipboard.setPrimaryClip(clip);
                         Toast.makeText(statActivity.context, "Text copied to clipboard.", Toast.LENGTH_SHORT).show();

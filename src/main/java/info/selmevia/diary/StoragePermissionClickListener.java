@@ -14,7 +14,7 @@ class StoragePermissionClickListener implements View.OnClickListener {
   public void onClick(View view) {
     // Marks the entry modified even if permission is then denied.
     this.activity.modified = true;
-    if (UiHelper.hasPermissions(this.activity.context, AddDiaryActivity.STORAGE_PERMISSIONS)) {
+    if (AgeGateHelper.hasPermissions(this.activity.context, AddDiaryActivity.STORAGE_PERMISSIONS)) {
       AddDiaryActivity.onStoragePermissionGranted(this.activity);
     } else {
       // 10010 must match the code handled in the permission result callback.

@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import java.io.File;
 
-import app.shared.common.util.StringUtils;
+import app.util.messages.MessageFormatter;
 
 /**
  * Non-cancelable dialog that records a voice attachment for one diary entry, saved under
@@ -97,16 +97,16 @@ public class VoiceRecordDialog extends DialogFragment {
         if(this.diaryId != -999){
             File sdcardDataDir = DiaryUtils.getStorageRoot(context);
             String absPath = sdcardDataDir.getAbsolutePath();
-            absPath = StringUtils.concatStrings(absPath, "/diary-data");
+            absPath = MessageFormatter.concatStrings(absPath, "/diary-data");
             // If the data directory is missing, voiceletName stays empty.
-            if(StringUtils.fileExists(absPath)){
+            if(MessageFormatter.fileExists(absPath)){
                 // The first index from 1 to 5 for which matchesConcatenated(absPath, "/", name) is
                 // false is taken. A gap left by a lower index is reused before higher ones.
                 boolean foundSuitableName = false;
                 // up to five voice attachments per diary entry
                 for(int i = 1; i < 6; i++){
                     voiceletName = this.diaryId + "-" + i + ".3gp";
-                    if(!StringUtils.matchesConcatenated(absPath, "/", voiceletName)){
+                    if(!MessageFormatter.matchesConcatenated(absPath, "/", voiceletName)){
                         foundSuitableName = true;
                         break;
                     }
@@ -114,14 +114,14 @@ public class VoiceRecordDialog extends DialogFragment {
                 // All five slots are used, so the user is told and the recorder gets an empty
                 // name.
                 if(!foundSuitableName){
-                    StringUtils.showStringToast(context, R.string.attach_voice_reach_max_limit,
+                    MessageFormatter.showStringToast(context, R.string.attach_voice_reach_max_limit,
                             context, Toast.LENGTH_SHORT);
                     voiceletName = "";
                 }
                 else{
                     // The stored name is relative to the storage root, for example
                     // "/diary-data/12-3.3gp" for diaryId 12, slot 3.
-                    voiceletName = StringUtils.concatStrings("/diary-data/", voiceletName);
+                    voiceletName = MessageFormatter.concatStrings("/diary-data/", voiceletName);
                 }
             }
         }

@@ -23,7 +23,7 @@ class WeatherIconClickListener implements View.OnClickListener {
       }
     });
     if (this.activity.inputView != null) {
-      AppUtils.hideKeyboard(this.activity.context, this.activity.inputView);
+      DiaryUtils.hideKeyboard(this.activity.context, this.activity.inputView);
     }
 
   }

@@ -153,17 +153,17 @@ public class WordcountWidget extends AppWidgetProvider {
                         // weather values are grouped in pairs: 1-2, 3-4, 5-6, 7-8, 9-10
                         int weatherTypeIndex = 0;
                         // Values outside 0 to 10 also fall into index 0.
-                        if (entry.weather == 0L) {
+                        if (entry.weatherIndexNum == 0L) {
                             weatherTypeIndex = 0;
-                        } else if (entry.weather == 1L || entry.weather == 2L) {
+                        } else if (entry.weatherIndexNum == 1L || entry.weatherIndexNum == 2L) {
                             weatherTypeIndex = 1;
-                        } else if (entry.weather == 3L || entry.weather == 4L) {
+                        } else if (entry.weatherIndexNum == 3L || entry.weatherIndexNum == 4L) {
                             weatherTypeIndex = 2;
-                        } else if (entry.weather == 5L || entry.weather == 6L) {
+                        } else if (entry.weatherIndexNum == 5L || entry.weatherIndexNum == 6L) {
                             weatherTypeIndex = 3;
-                        } else if (entry.weather == 7L || entry.weather == 8L) {
+                        } else if (entry.weatherIndexNum == 7L || entry.weatherIndexNum == 8L) {
                             weatherTypeIndex = 4;
-                        } else if (entry.weather == 9L || entry.weather == 10L) {
+                        } else if (entry.weatherIndexNum == 9L || entry.weatherIndexNum == 10L) {
                             weatherTypeIndex = 5;
                         }
 
