@@ -25,8 +25,8 @@ class AddDiaryTextWatcher2 implements TextWatcher {
                 // For an existing entry, text differing from the original marks a change. Without
                 // a stored original, the flag is left alone.
                 if (this.activity.originalRecord != null
-                        && this.activity.originalRecord.originalText != null
-                        && !this.activity.originalRecord.originalText.equals(currentText)) {
+                        && this.activity.originalRecord.content != null
+                        && !this.activity.originalRecord.content.equals(currentText)) {
                     this.activity.dataChanged = true;
                 }
             }

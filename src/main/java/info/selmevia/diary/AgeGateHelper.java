@@ -89,7 +89,7 @@ public class AgeGateHelper{
                         tvErrorMessage.setVisibility(View.GONE);
                         isValid = true;
                     }
-                } else if (txtYear.length() < 4) {
+                } else {
                     tvErrorMessage.setVisibility(View.VISIBLE);
                     tvErrorMessage.setText(context.getString(R.string.please_enter_valid_date));
                 }
@@ -494,7 +494,7 @@ public class AgeGateHelper{
     }
 
     /**
-     * Positive button runs the given listener; Cancel uses CancelListener.
+     * Positive button runs the given listener; Cancel only closes the dialog.
      */
     public static void showRationaleDialog(Context context, String rationale, DialogInterface.OnClickListener onPositiveButton)
     {
@@ -502,7 +502,7 @@ public class AgeGateHelper{
 
         builder.setMessage(rationale)
                 .setPositiveButton(context.getString(R.string.grant), onPositiveButton)
-                .setNegativeButton(context.getString(R.string.cancel), new CancelListener())
+                .setNegativeButton(context.getString(R.string.cancel), new NoOpDialogClickListener())
                 .create()
                 .show();
     }

@@ -162,7 +162,7 @@ public class AppSettings {
     }
 
     // true when the selected public holiday region is one of a fixed set of indexes
-    public static boolean isSpecialPublicHolidayIndex() {
+    public static boolean isHolidayRegion() {
         // These are the same index values that RegionData entries carry and that
         // setPublicHolidayIndex stores. A change in that numbering must be reflected here.
         return publicHolidayIndex == 15 || publicHolidayIndex == 6 || publicHolidayIndex == 20

@@ -501,15 +501,19 @@ public class BookmarkActivity extends AppCompatActivity {
                     txtDate.setText(theDateStr);
                 }
 
-                // getDate is the day of the month in the device's default time zone.
-                int dateInt = theDate.getDate();
-                d = String.valueOf(dateInt);
-                tvDate.setText(d);
+                // The day and weekday stay empty for an unparsed date.
+                if(theDate != null)
+                {
+                    // getDate is the day of the month in the device's default time zone.
+                    int dateInt = theDate.getDate();
+                    d = String.valueOf(dateInt);
 
-                w = DateUtils.formatDateTime(
-                        context,
-                        theDate.getTime(),
-                        DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_ABBREV_ALL);
+                    w = DateUtils.formatDateTime(
+                            context,
+                            theDate.getTime(),
+                            DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_ABBREV_ALL);
+                }
+                tvDate.setText(d);
                 tvWeek.setText(w);
 
                 boolean showFace = AppSettings.showFaceOnList;
@@ -537,8 +541,13 @@ public class BookmarkActivity extends AppCompatActivity {
                     ivWeather.setVisibility(View.GONE);
                 }
 
-                calendar.setTime(theDate);
-                int day = calendar.get(Calendar.DAY_OF_WEEK);
+                // An unparsed date has no weekday (0), so its icon stays plain grey.
+                int day = 0;
+                if(theDate != null)
+                {
+                    calendar.setTime(theDate);
+                    day = calendar.get(Calendar.DAY_OF_WEEK);
+                }
 
                 // Sunday icons are tinted red. Saturday icons are blue under a Japanese locale and
                 // green otherwise. Other days keep the plain grey drawable.

@@ -260,6 +260,24 @@ public class DiaryDbHelper extends SQLiteOpenHelper {
 		return queryStr;
 
 	}
+	// Get entries between two times whose title or content holds the text, ordered by record date
+	public List<DiaryEntry> searchEntries(String text, Date rangeStart, Date rangeEnd) {
+		String queryStr = "SELECT * FROM " + TABLE_DIARY + " WHERE (" + COLUMN_TITLE + " LIKE ? OR "
+				+ COLUMN_CONTENT + " LIKE ?) AND " + COLUMN_RECORDDATE + " BETWEEN ? AND ? ORDER BY "
+				+ COLUMN_RECORDDATE + (AppSettings.sortingIndex == 0 ? " ASC" : " DESC");
+		String like = "%" + text + "%";
+
+		List<DiaryEntry> entryList = new ArrayList<DiaryEntry>();
+		SQLiteDatabase db = this.getReadableDatabase();
+		Cursor cursor = db.rawQuery(queryStr, new String[] { like, like,
+				DiaryUtils.formatDateTime(rangeStart), DiaryUtils.formatDateTime(rangeEnd) });
+		while (cursor.moveToNext()) {
+			entryList.add(cursorToEntry(cursor));
+		}
+		cursor.close();
+		db.close();
+		return entryList;
+	}
 	// Get Single Entry by ID
 	public DiaryEntry getEntry(int id) {
 

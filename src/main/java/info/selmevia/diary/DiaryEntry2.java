@@ -18,4 +18,14 @@ public class DiaryEntry2 implements Serializable{
 	public boolean reminderEnabled = false;
 	public boolean deleted = false;
 
+	/** As a cell of the month grid: the weekday (Calendar.SUNDAY..SATURDAY), text colour, label and marks. */
+	public int dayOfWeek;
+	public int color;
+	public boolean thisMonth;
+	public String label;
+	public boolean hasInfo;
+	public boolean holiday;
+	public boolean specialDay;
+	public boolean workShift;
+
 }

@@ -14,7 +14,7 @@ class DiaryListCheckedClickListener implements DialogInterface.OnClickListener {
 
     /**
      * Ignores the clicked index and reads the checked position from the dialog's list. It saves
-     * that position as the diary list option, then reloads the list.
+     * that position as the sorting index, then reloads the list.
      */
     @Override
     public void onClick(DialogInterface dialog, int position) {
@@ -24,7 +24,7 @@ class DiaryListCheckedClickListener implements DialogInterface.OnClickListener {
         position = lv.getCheckedItemPosition();
 
         AppSettings appSettings = AppSettings.getInstance(this.diaryList.context);
-        appSettings.setDiaryListOption(position);
+        appSettings.setSortingIndex(position);
 
         DiaryListView.reloadList(this.diaryList);
     }

@@ -49,39 +49,6 @@ import java.util.List;
  */
 public class DiaryListView extends LinearLayout {
 
-    /**Handles the row popup menu for one list position.*/
-    private class MyOnMenuItemClickListener implements
-            PopupMenu.OnMenuItemClickListener {
-        /**
-         * Adapter position of the row whose menu was opened. It is read when the item is chosen,
-         * so it must still index diaries at that time.
-         */
-        private int pos;
-
-        public MyOnMenuItemClickListener(int index, int pos) {
-            this.pos = pos;
-        }
-
-        /**
-         * Only the delete item is handled. Returning false for any other item leaves it to the
-         * menu's default handling.
-         */
-        @Override
-        public boolean onMenuItemClick(MenuItem item) {
-            switch (item.getItemId()) {
-                case R.id.delete:
-                    try {
-                        confirmDelete(pos);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-
-                    return true;
-            }
-            return false;
-        }
-    }
-
     Context context;
     private TextView emptyView;
     //List of DiaryEntry
@@ -308,14 +275,11 @@ public class DiaryListView extends LinearLayout {
 
                 // Holiday lookup only runs when a public holiday set is chosen (index above 0) and
                 // the holiday data is loaded.
-                if (AppSettings.publicHolidayIndex > 0 && LunarCalendar.holidays != null) {
+                if (AppSettings.publicHolidayIndex > 0 && LunarCalendar.dayInfoMap != null) {
                     final Calendar calendar2 = Calendar.getInstance();
                     calendar2.setTime(d);
                     TextHolder md = DiaryUtils.getCachedDayInfo(calendar2.get(Calendar.DAY_OF_MONTH), calendar2.get(Calendar.MONTH), calendar2.get(Calendar.YEAR));
                     if (md != null) {
-                        // s2 keeps the text as read, including any leading "#". That text is shown
-                        // and passed to the work-shift check.
-                        String s2 = md.text;
                         // A leading "#" marks a regional holiday
                         if (md.text.trim().startsWith("#")) {
                             isRegionalHoliday = true;
@@ -323,6 +287,9 @@ public class DiaryListView extends LinearLayout {
                                 md.text = md.text.replace("#", "");
                             }
                         }
+                        // s2 is the text as MonthFragment shows it. It is shown and passed to the
+                        // work-shift check.
+                        String s2 = md.text;
 
                         if (monthMode) {
                             holder.timeView.setText(DateUtils.formatDateTime(context, d.getTime(), DateUtils.FORMAT_SHOW_TIME) + " / " + s2);
@@ -784,19 +751,8 @@ public class DiaryListView extends LinearLayout {
                 android.R.color.holo_orange_light,
                 android.R.color.holo_red_light);
 
-        emptyRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
-            @Override
-            public void onRefresh() {
-                refreshDiaries(emptyRefresh);
-            }
-        });
-
-        monthRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
-            @Override
-            public void onRefresh() {
-                refreshDiaries(monthRefresh);
-            }
-        });
+        emptyRefresh.setOnRefreshListener(new DiaryListRefreshListener(this));
+        monthRefresh.setOnRefreshListener(new DiaryListAltRefreshListener(this));
 
         listView = (ListView) rootView.findViewById(R.id.lvDiary);
 
@@ -807,7 +763,9 @@ public class DiaryListView extends LinearLayout {
         // indexes into diaries.
         listView.addFooterView(footerView, null, false);
 
-        // Pull-to-refresh only while the list is scrolled to the top.
+        // Pull-to-refresh only while the list is scrolled to the top; the action button follows
+        // the scroll direction.
+        final DiaryListScrollListener fabScrollListener = new DiaryListScrollListener(this);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView absListView, int scrollState) {
@@ -815,6 +773,7 @@ public class DiaryListView extends LinearLayout {
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                fabScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
                 // With nothing visible, pull-to-refresh is off.
                 if (visibleItemCount == 0) {
                     monthRefresh.setEnabled(false);
@@ -847,24 +806,9 @@ public class DiaryListView extends LinearLayout {
         listView.setAdapter(adapter);
         updateEmptyState();
 
-        //Open the selected diary.
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, final View view,
-                                    final int position, long id) {
-
-                openDiary(position);
-            }
-        });
-
-        listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
-            @Override
-            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int index, long l) {
-                // Returning true consumes the long press, so no item click follows it.
-                showPopupMenu(view, index);
-                return true;
-            }
-        });
+        //Open the selected diary; a long press shows the row's popup menu.
+        listView.setOnItemClickListener(new DiaryItemClickListener(this));
+        listView.setOnItemLongClickListener(new DiaryItemLongClickListener(this));
 
         addView(rootView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
@@ -921,8 +865,7 @@ public class DiaryListView extends LinearLayout {
         MenuInflater menuInfl = popupMenu.getMenuInflater();
         menuInfl.inflate(R.menu.popup, popupMenu.getMenu());
 
-        MyOnMenuItemClickListener menuItemListener =
-                new MyOnMenuItemClickListener(pos, pos);
+        MenuItemListener menuItemListener = new MenuItemListener(this, pos, pos);
 
         popupMenu.setOnMenuItemClickListener(menuItemListener);
 
@@ -940,28 +883,14 @@ public class DiaryListView extends LinearLayout {
         }
     }
 
-    /**
-     * Ends a refresh spinner when posted with a delay.
-     */
-    private class SwipeRefreshStopper implements Runnable {
-        private SwipeRefreshLayout refreshLayout;
-        public SwipeRefreshStopper(SwipeRefreshLayout refreshLayout) {
-            this.refreshLayout = refreshLayout;
-        }
-        @Override
-        public void run() {
-            refreshLayout.setRefreshing(false);
-        }
-    }
-
     /**Sort List View Dialog for choosing a sorting index.*/
     void showSortDialog() {
         String dialogTitle = context.getString(R.string.dialog_sort_title);
         String okButtonText = context.getString(R.string.ok);
         String cancelText = context.getString(R.string.cancel);
 
-        DiaryListCheckedClickListener okListener = new DiaryListCheckedClickListener();
-        NoOpClickListener cancelListener = new NoOpClickListener();
+        DiaryListCheckedClickListener okListener = new DiaryListCheckedClickListener(this);
+        DiaryListNoOpClickListener cancelListener = new DiaryListNoOpClickListener(this);
 
         String [] list = this.getResources().getStringArray(R.array.sortOptionArray);
 
@@ -986,7 +915,7 @@ public class DiaryListView extends LinearLayout {
 
                 // The Handler uses the looper of the calling thread; onRefresh runs on the UI
                 // thread.
-                new Handler().postDelayed(new SwipeRefreshStopper(refreshLayout), delay);
+                new Handler().postDelayed(new SwipeRefreshStopper(this, refreshLayout), delay);
             }
             else {
                 refreshLayout.setRefreshing(false);
@@ -1017,9 +946,8 @@ public class DiaryListView extends LinearLayout {
             String buttonDelete = context.getString(R.string.ok); // Delete
             String buttonCancel = context.getString(R.string.cancel);
 
-            DeleteRecordClickListener deleteRecord = new DeleteRecordClickListener(position);
-            DiaryListDismissListener onDismiss =
-                    new DiaryListDismissListener();
+            DeleteRecordClickListener deleteRecord = new DeleteRecordClickListener(this, position);
+            DiaryListDismissListener onDismiss = new DiaryListDismissListener(this);
 
             DiaryUtils.showConfirmDialog(context, title, delMessage, buttonDelete, buttonCancel, deleteRecord, onDismiss);
 
@@ -1028,64 +956,31 @@ public class DiaryListView extends LinearLayout {
         }
     }
 
-    private void refreshMonthFragment() {
-        try {
-            if (mainActivity != null && mainActivity.monthFragment != null) {
-                mainActivity.monthFragment.reload();
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+    /** Static forms called by the split-out listeners; each runs the list's own method. */
+    static void openDiary(DiaryListView listView, int position) {
+        listView.openDiary(position);
     }
 
-    /**Callback class: Deletes the chosen entry when the dialog is confirmed.*/
-    class DeleteRecordClickListener implements DialogInterface.OnClickListener {
-
-        private int index;
-        public DeleteRecordClickListener(int index) {
-            this.index = index;
-        }
-
-        @Override
-        public void onClick(DialogInterface dialog, int which) {
-            // Removes the database row. diaries changes only through loadDiaries, which this
-            // callback does not call.
-            DiaryEntry e = diaries.get(this.index);
-            dbHelper.deleteEntry(e);
-            updateEmptyState();
-            refreshMonthFragment();
-        }
+    static void refreshDiaries(DiaryListView listView, SwipeRefreshLayout refreshLayout) {
+        listView.refreshDiaries(refreshLayout);
     }
 
-    /**Callback class: Nothing to do when the dialog is dismissed.*/
-    class DiaryListDismissListener implements
-            DialogInterface.OnDismissListener {
-        public void onDismiss(DialogInterface dialog) {
-
-        }
+    static void showPopupMenu(DiaryListView listView, View anchor, int position) {
+        listView.showPopupMenu(anchor, position);
     }
 
-    /**Callback class: Nothing to do when the dialog is cancelled.*/
-    class NoOpClickListener implements DialogInterface.OnClickListener {
-        public void onClick(DialogInterface dialog, int which) {
-
-        }
+    static void confirmDelete(DiaryListView listView, int position) {
+        listView.confirmDelete(position);
     }
 
-    /**Callback class: When clicking the OK button, the selected button in Sort List view will be loaded.*/
-    private class DiaryListCheckedClickListener implements DialogInterface.OnClickListener {
+    static void showSortDialog(DiaryListView listView) {
+        listView.showSortDialog();
+    }
 
-        public void onClick(DialogInterface dialog, int which) {
-            // Position checked in the dialog's single-choice list. The choice is stored in
-            // AppSettings, then the entries are reloaded and the rows redrawn.
-            int selectedIndex = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
-            AppSettings.setSortingIndex(context, selectedIndex);
-
-            //Reload the List View.
-            loadDiaries();
-            adapter.notifyDataSetChanged();
-
-            updateEmptyState();
-        }
+    /** Loads the entries again and redraws the rows. */
+    static void reloadList(DiaryListView listView) {
+        listView.loadDiaries();
+        listView.adapter.notifyDataSetChanged();
+        listView.updateEmptyState();
     }
 }

@@ -1302,8 +1302,7 @@ public class DiaryUtils {
         boolean proceed = ensureDiaryDataDir(true, ctx);
 
         if (proceed) {
-            String savePath = Environment.getExternalStorageDirectory().getAbsolutePath()
-                    + "/diary-data";
+            String savePath = getStorageRoot(ctx).getAbsolutePath() + "/diary-data";
 
             /* delete all pictures belong to this diary entity */
             File dd = new File(savePath);

@@ -27,6 +27,9 @@ import java.util.List;
  * with null or a log line rather than an exception.
  */
 public class DriveApiREST {
+    /** System property naming the Drive server's root URL; Google's address when unset. */
+    public static final String ROOT_URL_PROPERTY = "diary.drive.rootUrl";
+
     /**
      * Follows page tokens until none is left and returns every item seen. An error on any page is
      * logged and ends paging, and the files gathered so far are returned.
@@ -130,7 +133,8 @@ public class DriveApiREST {
             GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(mContext, Arrays.asList(DriveScopes.DRIVE_APPDATA));
             credential.setSelectedAccountName(accountName);
 
-            Drive service = new Drive.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential).build();
+            Drive service = new Drive.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential)
+                    .setRootUrl(System.getProperty(ROOT_URL_PROPERTY, Drive.DEFAULT_ROOT_URL)).build();
             return service;
         } catch (Exception ex){
             ex.printStackTrace();

@@ -726,8 +726,8 @@ extends AppCompatActivity
 		if (uploadProgressDialog != null)
 			uploadProgressDialog.dismiss();
 		
-		if (uploadProgressDialog != null)
-			uploadProgressDialog.dismiss();
+		if (downloadProgressDialog != null)
+			downloadProgressDialog.dismiss();
 
 	}
 	
@@ -1102,10 +1102,8 @@ extends AppCompatActivity
 					
 					String backupFileName = getBackupFileName(ctx);
 					
-					// The value for the database file is stored before the upload starts.
+					// The hash of the file as uploaded; stored only once the upload succeeded.
 					String md5 = BGService.convertText(backupFileName);
-					
-					AppSettings.getInstance(ctx).setLastBackupDbMd5(md5);
 					
 					// wake lock handed to the upload so the CPU stays on 
 			        // if the user presses the power button during upload
@@ -1114,9 +1112,11 @@ extends AppCompatActivity
 					     getClass().getName());
 					
 					Drive service = DriveApiREST.getDriveService(ctx);
-					DriveApiREST.insertFile(DriveRESTBackupActivity.this,
+					File uploaded = DriveApiREST.insertFile(DriveRESTBackupActivity.this,
 						service, "Diary Backup File", Description, "appdata", "text/plain", backupFileName,
 						uploadProgressDialog, wakeLock);
+					if (uploaded != null)
+						AppSettings.getInstance(ctx).setLastBackupDbMd5(md5);
 					
 					// The list is reloaded through the handler so the adapter is replaced on the
 					// UI thread.
@@ -1437,9 +1437,9 @@ extends AppCompatActivity
 						
 						Drive driveService = DriveApiREST.getDriveService(ctx);
 						
-						// The file is looked up again by id. A null result means the id changed or
-						// the file was removed.
-						File file = DriveApiREST.getDriveFile(fileId, driveService);
+						// The file is looked up again by id. A null result means the id changed, the
+						// file was removed or no Drive client could be made.
+						File file = driveService == null ? null : DriveApiREST.getDriveFile(fileId, driveService);
 						if (file == null)
 						{
 							Message msg = new Message();

@@ -99,7 +99,7 @@ public class EditorConfigDialog extends DialogFragment {
         textColorAdapter = new ColorArrayAdapter(context, R.id.tvColorName, textColors);
 
         textColorSpinner.setAdapter(textColorAdapter);
-        textColorSpinner.setOnItemSelectedListener(new SpinnerItemSelectedListener(this));
+        textColorSpinner.setOnItemSelectedListener(new SecondSpinnerItemListener(this));
 
         bgColorSpinner.setAdapter(bgColorAdapter);
         bgColorSpinner.setOnItemSelectedListener(new BgColorSelectedListener(this));
@@ -142,7 +142,7 @@ public class EditorConfigDialog extends DialogFragment {
         styleAdapter
                 .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         styleSpinner.setAdapter(styleAdapter);
-        styleSpinner.setOnItemSelectedListener(new SecondSpinnerItemListener(this));
+        styleSpinner.setOnItemSelectedListener(new SpinnerItemSelectedListener(this));
 
         // Every entry of diaryFontSizeArray must be an integer string, or parseInt throws. If the
         // saved size is not in the list, the first size is selected.

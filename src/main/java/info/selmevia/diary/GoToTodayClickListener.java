@@ -27,10 +27,9 @@ class GoToTodayClickListener implements View.OnClickListener {
                 @Override
                 public void run() {
                     try {
-                        // After the delay, monthHost or calendarView may be null, so each is
-                        // checked before use.
-                        if (fragment.monthHost != null && fragment.monthHost.calendarView != null) {
-                            fragment.monthHost.calendarView.goToToday();
+                        // After the delay, monthHost may be null, so it is checked before use.
+                        if (fragment.monthHost != null) {
+                            fragment.monthHost.goToToday();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -23,13 +23,13 @@ import com.safedk.android.utils.Logger;
  */
 public class IconPickerDialog extends DialogFragment {
     public interface Callback {
-        void onUpgradeRequested();
+        void onIconSelected();
     }
 
     protected AlertDialog alertDialog;
     Callback listener;
     Context context = null;
-    protected int icon_index = 0;
+    protected int iconIndex = 0;
 
     private Button buyButton;
     private Button cancelButton;
@@ -74,7 +74,7 @@ public class IconPickerDialog extends DialogFragment {
         if (getArguments() != null) {
             getArguments().getInt("columns");
             getArguments().getInt("size");
-            icon_index = getArguments().getInt("icon_index");
+            iconIndex = getArguments().getInt("icon_index");
             this.type = getArguments().getInt("type");
         }
 

@@ -217,7 +217,7 @@ public class IconPickerView extends LinearLayout {
         addView(rootView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
-    public void registerOnIconSelectedListener(OnIconSelectedListener listener) {
+    public void setOnIconSelectedListener(OnIconSelectedListener listener) {
         this.listener = listener;
     }
 

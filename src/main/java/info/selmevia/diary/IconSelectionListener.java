@@ -21,7 +21,7 @@ class IconSelectionListener implements IconPickerView.OnIconSelectedListener {
         // picker. Otherwise a toast is shown and buttonLayout is revealed.
         if(isAddNewIcon || AppSettings.buyFullIcon) {
             if(dialog2.listener != null) {
-                dialog2.listener.onChanged();
+                dialog2.listener.onIconSelected();
             }
             dialog2.dismiss();
         } else {

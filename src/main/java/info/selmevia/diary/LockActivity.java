@@ -88,7 +88,8 @@ public class LockActivity extends AppCompatActivity implements BaseLockFragment.
 				fragment = AppLockManager.getInstance(this).createVerifyFragment();
 			}
 			if(fragment == null){
-				onLockAction();
+				// An empty saved code counts as none: set up a new pattern.
+				fragment = AppLockManager.getInstance(this).createSetupFragment(lockMode);
 			}
 			fragment.setListeners(this);
 			FragmentManager fm = getSupportFragmentManager();

@@ -107,7 +107,7 @@ public class MonthFragment extends Fragment
 	 public float lineSpacing = 1f;
 	 public boolean boldDay = false;
 	
-	 TaskHelper monthHost = null;
+	 MonthPagerFragment monthHost = null;
 	 private boolean showThisMonthButton = false;
 	
 	public MonthFragment() 
@@ -225,7 +225,7 @@ public class MonthFragment extends Fragment
 			
 			if (AppSettings.publicHolidayIndex > 0)
 			{
-				if (LunarCalendar.holidayData != null)
+				if (LunarCalendar.dayInfoMap != null)
 				{
 					TextHolder info2 = DiaryUtils.getCachedDayInfo(day, month - 1, year);
 
@@ -353,12 +353,12 @@ public class MonthFragment extends Fragment
 			CalendarHolder cd = new CalendarHolder();
 			cd.date = DiaryUtils.getCalendarForDate(d.day, d.month, d.year);
 			
-			TaskHelper host = fragment.monthHost;
-			host.monthData.clear();
-			// The single monthData entry is keyed by the fragment's own day, month and year, not
+			MonthPagerFragment host = fragment.monthHost;
+			host.monthDataCache.clear();
+			// The single monthDataCache entry is keyed by the fragment's own day, month and year, not
 			// by the selected day.
 			String key = DiaryUtils.formatDate(fragment.day, fragment.month, fragment.year);
-			host.monthData.put(key, cd);
+			host.monthDataCache.put(key, cd);
 			host.currentMonthData = cd;
 			
 			fragment.dayAdapter.notifyDataSetChanged();
@@ -596,7 +596,8 @@ public class MonthFragment extends Fragment
 	        }
 	        else
 	        {
-	        	txtEvent1.setText("");
+	        	// The plain label: the lunar date under a Chinese locale, empty elsewhere.
+	        	txtEvent1.setText(line);
 	        }
 	        
 	        if (entry.holiday)
@@ -915,7 +916,7 @@ public class MonthFragment extends Fragment
 			// Public Holiday Information
 			if (AppSettings.publicHolidayIndex > 0)
 			{
-				if (LunarCalendar.holidayData != null)
+				if (LunarCalendar.dayInfoMap != null)
 				{
 					TextHolder info = DiaryUtils.getCachedDayInfo(d1, m1, y1);
 			
@@ -980,7 +981,7 @@ public class MonthFragment extends Fragment
 		return mf;
 	}
 	
-	public void setHost(TaskHelper host)
+	public void setHost(MonthPagerFragment host)
 	{
 		monthHost = host;
 	}
@@ -1102,8 +1103,6 @@ public class MonthFragment extends Fragment
 		// dotColor, by contrast, is recomputed on every view creation.
 		if (sundayColor == 0)
 		{
-			ThemeHelper.getSecondaryTextColor();
-			
 			// Sunday Public Holiday
 			sundayColor = Color.RED;
 			

@@ -130,6 +130,19 @@ public class MonthPagerFragment extends Fragment {
     }
 
 
+    /** Moves to the month of today and shows it without a selected day. */
+    public void goToToday() {
+        if (pager != null) {
+            pager.setCurrentItem(todayPosition);
+            refreshPager();
+        }
+    }
+
+    /** Builds the month pages again, e.g. after the calendar was shown or hidden. */
+    public void reloadCalendar() {
+        refreshPagerGuarded();
+    }
+
     /**
      * Unlike refreshPager, this keeps the month cache. adapterUpdating is true only while the
      * adapter is being reset.

@@ -1,5 +1,7 @@
 package info.selmevia.diary;
 
+import info.selmevia.diary.AppPreferenceActivity.PreferenceHandler;
+
 /**
  * A Runnable that does nothing. The handler passed to the constructor is not kept.
  */

@@ -4,6 +4,8 @@ import android.content.Context;
 
 import androidx.preference.Preference;
 
+import info.selmevia.diary.AppPreferenceActivity.PreferenceHandler;
+
 class NumericPreferenceChangeListener implements Preference.OnPreferenceChangeListener {
     final PreferenceHandler preferenceHandler;
     final Context context;

@@ -34,6 +34,12 @@ public class PlacesApi
     // Encoded inputs that gave no predictions; inputs starting with them are not looked up again.
     private static ArrayList<String> rejectedPrefixes = new ArrayList<String>();
 
+    /**
+     * Address of the Places web service; the system property "places.baseUrl" points it
+     * elsewhere (e.g. the stand-in in stubs/places).
+     */
+    static String baseUrl = System.getProperty("places.baseUrl", "https://maps.googleapis.com");
+
     private ArrayList<String> predictions;
 
 
@@ -75,7 +81,7 @@ public class PlacesApi
 
             String apiKey = "key=YOUR_PLACES_API_KEY";
             // The components parameter restricts predictions to a single country.
-            StringBuilder sb = new StringBuilder("https://maps.googleapis.com/maps/api/place/autocomplete/json?" + apiKey + "&components=country:hk");
+            StringBuilder sb = new StringBuilder(baseUrl + "/maps/api/place/autocomplete/json?" + apiKey + "&components=country:hk");
 
             sb.append("&input=");
             String input2 = URLEncoder.encode(input, "utf8");

@@ -2,6 +2,8 @@ package info.selmevia.diary;
 
 import android.content.SharedPreferences;
 
+import info.selmevia.diary.AppPreferenceActivity.PreferenceHandler;
+
 class PreferenceChangeListener implements SharedPreferences.OnSharedPreferenceChangeListener {
     final PreferenceHandler preferenceHandler;
     PreferenceChangeListener(PreferenceHandler preferenceHandler) {

@@ -69,7 +69,7 @@ public class ReminderDialogFragment extends DialogFragment {
 		final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity()).setTitle(getString(R.string.reminder_set)).setPositiveButton(getString(R.string.ok), 
 				new TimeSetClickListener(this))
 			.setNegativeButton(context.getString(R.string.cancel),
-					new ReminderDialogDismissListener(this));
+					new DialogDismissListener(this));
 
 		view = getActivity().getLayoutInflater().inflate(R.layout.reminder_config, null);
 

@@ -206,7 +206,8 @@ public class ReportActivity extends AppCompatActivity
 		for (int i=0; i!=starCountArr.length; i++)
 			totalAllStar += starCountArr[i];
 
-		float totalAllStarF = (float)totalAllStar;
+		// At least 1, so with no entry in the range every share is 0 rather than 0 / 0.
+		float totalAllStarF = (float)Math.max(totalAllStar, 1);
 
 
 		// There are six bars in bucket order 0–5. Each label starN matches starCountArr[N], and

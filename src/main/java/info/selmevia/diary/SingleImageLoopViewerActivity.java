@@ -80,10 +80,10 @@ public class SingleImageLoopViewerActivity extends AppCompatActivity {
                         // and adds only the files that exist.
                         for (int j = 1; j != 11; j++) {
                             String fName = "" + diaryId + "-" + j + ".jpg";
-                            // The start page comes from the tapped name's number: "42-3.jpg" gives
-                            // 2.
+                            // The start page is the tapped file's place among the files that
+                            // exist: with 42-1.jpg missing, "42-3.jpg" gives 1.
                             if (fName.equals(fileName))
-                                startIndex = j-1;
+                                startIndex = imageFiles.size();
 
                             if (startIndex < 0)
                                 startIndex = 0;

@@ -16,10 +16,10 @@ class StatItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (position != 0) {
+        if (position >= 0) {
             try {
                 ClipboardManager clipboard = (ClipboardManager) statActivity.getSystemService(Context.CLIPBOARD_SERVICE);
-                DiaryEntry entry = (DiaryEntry) statActivity.items.get(position);
+                DiaryEntry entry = (DiaryEntry) statActivity.entries.get(position);
                 if (entry != null) {
                     ClipData clip = ClipData.newPlainText("text", entry.title + "\n" + entry.content);
                     if (clipboard != null) {

@@ -208,7 +208,7 @@ public class UpgradeActivity extends AppCompatActivity {
 
             for (int i = 0; i != size; i++) {
                 ProductInfo productInfo = products.get(i);
-                if (productInfo.productPrice.equals(sku)) {
+                if (productInfo.productId.equals(sku)) {
                     productInfo.isPending = true;
                     productInfo.isOwned = false;
                 }
@@ -223,7 +223,7 @@ public class UpgradeActivity extends AppCompatActivity {
 
             for (int i = 0; i != size; i++) {
                 ProductInfo productInfo = products.get(i);
-                if (productInfo.productPrice.equals(sku)) {
+                if (productInfo.productId.equals(sku)) {
                     productInfo.isOwned = true;
                     productInfo.isPending = false;
                 }
@@ -273,6 +273,7 @@ public class UpgradeActivity extends AppCompatActivity {
         map.put("full_icon", true);
         map.put("remove_ad", true);
         map.put("autobackup", true);
+        map.put("list_background", true);
         return map;
     }
 
@@ -391,9 +392,9 @@ public class UpgradeActivity extends AppCompatActivity {
 
             ProductInfo info = products.get(position);
 
-            viewHolder.nameView.setText(info.productId);
-            viewHolder.descriptionView.setText(info.productTitle);
-            viewHolder.buyButton.setText(info.productDescription);
+            viewHolder.nameView.setText(info.productTitle);
+            viewHolder.descriptionView.setText(info.productDescription);
+            viewHolder.buyButton.setText(info.productPrice);
             viewHolder.buyButton.setTag(info);
 
             if (info.isOwned) {

@@ -360,10 +360,7 @@ public class VoiceGalleryActivity extends AppCompatActivity {
 
 		this.videoView.setMediaController(this.mediaController);
 
-		this.videoView.setPlaybackCallback(
-				new DiaryVideoView.PlaybackCallback() {
-				}
-		);
+		this.videoView.setPlaybackCallback(new VoiceGalleryPlaybackCallback(this));
 
 		this.videoView.setOnErrorListener(
 				new MediaPlayer.OnErrorListener() {

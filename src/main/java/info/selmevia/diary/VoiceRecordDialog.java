@@ -163,8 +163,8 @@ public class VoiceRecordDialog extends DialogFragment {
     void stopRecording(){
         try {
             if(this.isRecording){
-                this.recorder.mediaRecorder.stop();
-                this.recorder.mediaRecorder.release();
+                this.recorder.recorder.stop();
+                this.recorder.recorder.release();
                 // Clearing this flag ends the timer thread's loop.
                 this.isRecording = false;
 

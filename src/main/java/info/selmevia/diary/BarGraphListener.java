@@ -1,0 +1,18 @@
+package info.selmevia.diary;
+
+import com.echo.holographlibrary.BarGraph;
+
+/**
+ * Bar graph callback of the life-quality widget that receives an index and ignores it.
+ */
+class BarGraphListener implements BarGraph.a {
+	final LifequalityWidget widget;
+	BarGraphListener(LifequalityWidget argument){
+		widget = argument;
+	}
+	@Override
+	public void a(int index) {
+
+	}
+
+}

@@ -1,0 +1,170 @@
+package com.android.lock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.preference.PreferenceGroup;
+
+import info.selmevia.diary.AppPreferenceActivity;
+import info.selmevia.diary.AppSettings;
+import info.selmevia.diary.LockActivity;
+import info.selmevia.diary.MainActivity;
+import info.selmevia.diary.R;
+import info.selmevia.diary.ScreenReceiver;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The pattern lock, set up and removed from the settings and asked for when the app comes back. */
+@RunWith(RobolectricTestRunner.class)
+public class LockTest {
+    private static final int[] PATTERN = {0, 1, 2, 5};
+    private AppPreferenceActivity settings;
+
+    @Before
+    public void freshProcess() {
+        ReflectionHelpers.setStaticField(AppSettings.class, "inst", null);
+        ReflectionHelpers.setStaticField(AppLockManager.class, "instance", null);
+        AppLockManager.enabled = false;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    /** Opens the settings from the main screen's menu. */
+    private void openSettings() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).clickMenuItem(R.id.action_settings);
+        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        settings = Robolectric.buildActivity(AppPreferenceActivity.class, intent).setup().get();
+    }
+
+    /** Taps the settings row of the preference. */
+    private void tap(String key) {
+        AppPreferenceActivity.PreferenceHandler handler = (AppPreferenceActivity.PreferenceHandler)
+                settings.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        RecyclerView list = handler.getListView();
+        int position = ((PreferenceGroup.PreferencePositionCallback) list.getAdapter()).getPreferenceAdapterPosition(key);
+        list.scrollToPosition(position);
+        idle();
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        idle();
+    }
+
+    /** Taps the settings' lock switch and opens the lock screen it started. */
+    private LockActivity tapLockSwitch() {
+        tap("sp_set_lock_pattern");
+        return open(shadowOf(settings).getNextStartedActivity());
+    }
+
+    private static LockActivity open(Intent intent) {
+        LockActivity lock = Robolectric.buildActivity(LockActivity.class, intent).setup().get();
+        idle();
+        return lock;
+    }
+
+    /** Draws the cells (row * 3 + column) on the lock screen's pattern view in one stroke. */
+    private static void draw(LockActivity lock, int... cells) {
+        LockPatternView view = lock.findViewById(R.id.lockPatternView);
+        float cellWidth = (view.getWidth() - view.getPaddingLeft() - view.getPaddingRight()) / 3f;
+        float cellHeight = (view.getHeight() - view.getPaddingTop() - view.getPaddingBottom()) / 3f;
+        long time = SystemClock.uptimeMillis();
+        for (int i = 0; i <= cells.length; i++) {
+            int cell = cells[Math.min(i, cells.length - 1)];
+            float x = view.getPaddingLeft() + cellWidth * (cell % 3 + 0.5f);
+            float y = view.getPaddingTop() + cellHeight * (cell / 3 + 0.5f);
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == cells.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, y, 0));
+        }
+        idle();
+    }
+
+    private static String help(LockActivity lock) {
+        return ((TextView) lock.findViewById(R.id.tvHelp)).getText().toString();
+    }
+
+    /** Sets PATTERN up from the settings' lock switch. */
+    private LockActivity setUpPattern() {
+        LockActivity lock = tapLockSwitch();
+        draw(lock, PATTERN);
+        draw(lock, PATTERN);
+        shadowOf(lock).clickMenuItem(R.id.action_save_lock);
+        return lock;
+    }
+
+    @Test
+    public void patternDrawnTwiceIsStoredButShortOrUnconfirmedOnesAreNot() {
+        openSettings();
+        LockActivity lock = tapLockSwitch();
+
+        draw(lock, 0, 1, 2);
+        assertEquals(lock.getString(R.string.msg_connect_4dots), help(lock));
+        draw(lock, PATTERN);
+        draw(lock, 0, 4, 8, 7);
+        assertEquals(lock.getString(R.string.msg_try_again), help(lock));
+        shadowOf(lock).clickMenuItem(R.id.action_save_lock);
+        assertFalse(lock.isFinishing());
+        assertNull(prefs().getString("lockcode", null));
+
+        draw(lock, PATTERN);
+        shadowOf(lock).clickMenuItem(R.id.action_save_lock);
+        assertTrue(lock.isFinishing());
+        assertNotNull(prefs().getString("lockcode", null));
+    }
+
+    @Test
+    public void withTheLockOnReopeningAsksForThePatternAndOnlyTheStoredOneOpens() {
+        openSettings();
+        setUpPattern();
+        tap("sp_use_lock_pattern");
+        assertTrue(prefs().getBoolean("sp_use_lock_pattern", false));
+
+        new ScreenReceiver().onReceive(settings, new Intent(Intent.ACTION_SCREEN_OFF));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent asked = shadowOf(main).getNextStartedActivity();
+        assertEquals(LockActivity.class.getName(), asked.getComponent().getClassName());
+
+        LockActivity lock = open(asked);
+        draw(lock, 0, 4, 8, 7);
+        assertEquals(lock.getString(R.string.msg_try_again), help(lock));
+        assertFalse(lock.isFinishing());
+        draw(lock, PATTERN);
+        assertTrue(lock.isFinishing());
+    }
+
+    @Test
+    public void removalAfterDrawingThePatternClearsIt() {
+        openSettings();
+        setUpPattern();
+
+        LockActivity lock = tapLockSwitch();
+        draw(lock, PATTERN);
+        assertTrue(lock.isFinishing());
+        assertNull(prefs().getString("lockcode", null));
+        assertEquals(0, prefs().getInt("applock", -1));
+    }
+}

@@ -1,0 +1,173 @@
+package info.selmevia.diary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.List;
+
+import places.PlacesServer;
+
+/** The diary editor, opened as the list opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class AddDiaryActivityTest {
+
+    private AddDiaryActivity open(int diaryId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddDiaryActivity.class);
+        intent.putExtra("diaryId", diaryId);
+        return Robolectric.buildActivity(AddDiaryActivity.class, intent).setup().get();
+    }
+
+    private void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Taps the icon at position in the picker the face button opened. */
+    private IconPickerDialog tapFace(AddDiaryActivity activity, int position) {
+        activity.findViewById(R.id.ivFace).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        IconPickerDialog picker = (IconPickerDialog) activity.getSupportFragmentManager().findFragmentByTag("icon");
+        GridView grid = (GridView) picker.getDialog().findViewById(R.id.gridview);
+        grid.getAdapter().getView(position, null, grid).findViewById(R.id.image).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return picker;
+    }
+
+    @Test
+    public void newEntryTypedDatedAndSavedIsListedOnItsDay() {
+        AddDiaryActivity activity = open(-999);
+        type(activity, R.id.etTitle, "Picnic");
+        type(activity, R.id.etContent, "Sandwiches by the river");
+        activity.findViewById(R.id.tvDate).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2024, Calendar.MARCH, 5);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.btnToggle).performClick();
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Calendar day = new GregorianCalendar(2024, Calendar.MARCH, 5);
+        List<DiaryEntry> listed = new DiaryDbHelper(activity).getEntriesBetween(day, (Calendar) day.clone());
+        assertEquals(1, listed.size());
+        assertEquals("Picnic", listed.get(0).title);
+        assertEquals("Sandwiches by the river", listed.get(0).content);
+    }
+
+    @Test
+    public void editedTextAndMoodFaceOfAnEntryAreSaved() {
+        DiaryEntry entry = new DiaryEntry();
+        entry.content = "Old text";
+        entry.recordDate = "2024-03-05 10:00:00";
+        DiaryDbHelper db = new DiaryDbHelper(RuntimeEnvironment.getApplication());
+        int id = (int) db.insertEntry(entry);
+
+        AddDiaryActivity activity = open(id);
+        assertEquals(View.GONE, activity.findViewById(R.id.etContent).getVisibility());
+        activity.findViewById(R.id.btnToggle).performClick();
+        type(activity, R.id.etContent, "New text");
+        tapFace(activity, 3);
+        activity.findViewById(R.id.btnToggle).performClick();
+
+        DiaryEntry saved = db.getEntry(id);
+        assertEquals("New text", saved.content);
+        assertEquals(3, saved.iconIndexNum);
+        assertEquals("2024-03-05 10:00:00", saved.recordDate);
+    }
+
+    @Test
+    public void lockedIconIsRefusedAndOffersTheUpgradeWhileUnpaid() {
+        AddDiaryActivity activity = open(-999);
+        IconPickerDialog picker = tapFace(activity, 22);
+
+        assertEquals(0, activity.iconIndex);
+        assertTrue(picker.isAdded());
+        picker.getDialog().findViewById(R.id.btnBuy).performClick();
+        assertEquals(UpgradeActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void locationChosenOnTheMapIsStoredOnTheEntry() {
+        AddDiaryActivity activity = open(-999);
+        activity.findViewById(R.id.btnMap).performClick();
+        Intent map = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MapActivity.class.getName(), map.getComponent().getClassName());
+        Intent place = new Intent().putExtra("name", "Stanley, Hong Kong ")
+                .putExtra("latitude", 22.218).putExtra("longitude", 114.213);
+        shadowOf(activity).receiveResult(map, Activity.RESULT_OK, place);
+        activity.findViewById(R.id.btnToggle).performClick();
+
+        assertEquals("Stanley, Hong Kong", new DiaryDbHelper(activity).getEntry(activity.diaryId).location);
+    }
+
+    @Test
+    public void attachedImageOfANewEntryLandsAsItsIdDash1Jpg() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AddDiaryActivity.GALLERY_PERMISSIONS);
+        AddDiaryActivity activity = open(-999);
+        type(activity, R.id.etContent, "With a photo");
+        activity.findViewById(R.id.btnAttachImage).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+
+        File photo = new File(activity.getCacheDir(), "photo.png");
+        FileOutputStream out = new FileOutputStream(photo);
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+
+        assertNotNull(new DiaryDbHelper(activity).getEntry(activity.diaryId));
+        assertTrue(new File(DiaryUtils.getStorageRoot(activity), "diary-data/" + activity.diaryId + "-1.jpg").exists());
+    }
+
+    @Test
+    public void typedPlaceIsCompletedFromThePlacesService() throws Exception {
+        PlacesServer server = PlacesServer.start(0);
+        String google = PlacesApi.baseUrl;
+        PlacesApi.baseUrl = server.url();
+        try {
+            AddDiaryActivity activity = open(-999);
+            AutoCompleteTextView location = (AutoCompleteTextView) activity.findViewById(R.id.etLocation);
+            location.requestFocus();
+            location.setText("kowloon to");
+            ListAdapter places = location.getAdapter();
+            for (int i = 0; i < 100 && places.getCount() == 0; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(1, places.getCount());
+            assertEquals("Kowloon Tong, Kowloon, Hong Kong", places.getItem(0));
+        } finally {
+            PlacesApi.baseUrl = google;
+            server.stop();
+        }
+    }
+}

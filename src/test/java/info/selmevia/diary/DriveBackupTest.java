@@ -1,0 +1,223 @@
+package info.selmevia.diary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.Application;
+import android.app.job.JobScheduler;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SwitchCompat;
+
+import com.google.api.services.drive.model.File;
+
+import drive.LocalDriveServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.time.Duration;
+import java.util.List;
+
+/** Google Drive backup, restore, delete and auto backup, against the Drive stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class DriveBackupTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private LocalDriveServer server;
+    private int entryId;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new LocalDriveServer(0);
+        System.setProperty(DriveApiREST.ROOT_URL_PROPERTY, server.getRootUrl());
+        shadowOf(AccountManager.get(app)).addAccount(new Account("writer@example.com", "com.google"));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AppSettings settings = AppSettings.getInstance(app);
+        settings.setAccountName("");
+        settings.setBuyAutobackup(false);
+        settings.setAutoBackup(false);
+        settings.setLastBackupDbMd5("");
+        settings.setLastAutobackupTs(0);
+        DiaryEntry entry = new DiaryEntry();
+        entry.content = "kept";
+        entry.recordDate = "2026-03-04 10:00:00";
+        entryId = (int) new DiaryDbHelper(app).insertEntry(entry);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty(DriveApiREST.ROOT_URL_PROPERTY);
+    }
+
+    /** Opens the backup screen and answers its sign-in request, which signed in the device's account. */
+    private DriveRESTBackupActivity openSignedIn() throws Exception {
+        DriveRESTBackupActivity activity = Robolectric.buildActivity(DriveRESTBackupActivity.class).setup().get();
+        Intent signIn = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK, signIn);
+        waitUntilEnabled(activity.findViewById(R.id.btnDriveBackup));
+        return activity;
+    }
+
+    /** Runs the main looper until the view is enabled again, which ends each Drive task. */
+    private static void waitUntilEnabled(View view) throws InterruptedException {
+        for (int i = 0; i < 400 && !view.isEnabled(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+            Thread.sleep(25);
+        }
+        assertTrue(view.isEnabled());
+    }
+
+    private static ListView backUp(DriveRESTBackupActivity activity) throws Exception {
+        Button backup = activity.findViewById(R.id.btnDriveBackup);
+        backup.performClick();
+        waitUntilEnabled(backup);
+        return activity.findViewById(R.id.lvFile);
+    }
+
+    /** Picks an item of the first row's menu, confirms it and waits until the task is done. */
+    private static void chooseOnFirstRow(DriveRESTBackupActivity activity, int itemId) throws Exception {
+        ListView rows = activity.findViewById(R.id.lvFile);
+        rows.getChildAt(0).findViewById(R.id.ivMenu).performClick();
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (((MenuItem) menu.getAdapter().getItem(i)).getItemId() == itemId) {
+                menu.performItemClick(null, i, i);
+            }
+        }
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntilEnabled(activity.findViewById(R.id.btnDriveBackup));
+    }
+
+    private List<File> driveFiles() throws Exception {
+        return DriveApiREST.retrieveAllFiles(DriveApiREST.getDriveService(app));
+    }
+
+    @Test
+    public void backupListsOneFileOfTheDatabaseSize() throws Exception {
+        ListView list = backUp(openSignedIn());
+
+        assertEquals(1, list.getAdapter().getCount());
+        File file = (File) list.getAdapter().getItem(0);
+        assertEquals(app.getDatabasePath("diary").length(), (long) file.getFileSize());
+    }
+
+    @Test
+    public void failedBackupLeavesNoHashThatWouldSkipTheAutoBackup() throws Exception {
+        DriveRESTBackupActivity activity = openSignedIn();
+        server.stop();
+
+        backUp(activity);
+
+        assertEquals("", AppSettings.lastBackupDbMd5);
+    }
+
+    @Test
+    public void restoreBringsBackAnEntryDeletedAfterTheBackup() throws Exception {
+        DriveRESTBackupActivity activity = openSignedIn();
+        backUp(activity);
+        DiaryDbHelper db = new DiaryDbHelper(app);
+        db.deleteEntry(db.getEntry(entryId));
+        assertNull(db.getEntry(entryId));
+
+        chooseOnFirstRow(activity, R.id.action_restore);
+
+        assertEquals("kept", new DiaryDbHelper(app).getEntry(entryId).content);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void deleteRemovesTheBackupFromTheList() throws Exception {
+        DriveRESTBackupActivity activity = openSignedIn();
+        backUp(activity);
+
+        chooseOnFirstRow(activity, R.id.action_delete);
+
+        assertEquals(0, ((ListView) activity.findViewById(R.id.lvFile)).getAdapter().getCount());
+        assertTrue(driveFiles().isEmpty());
+    }
+
+    @Test
+    public void signButtonSignsOutAndAsksForAnAccountAgain() throws Exception {
+        DriveRESTBackupActivity activity = openSignedIn();
+
+        activity.findViewById(R.id.btnSign).performClick();
+
+        assertEquals("", AppSettings.accountName);
+        assertNotNull(shadowOf(activity).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void unpaidTheSwitchOffersTheStoreAndAutoBackupUploadsNothing() throws Exception {
+        DriveRESTBackupActivity activity = openSignedIn();
+        SwitchCompat autoBackup = activity.findViewById(R.id.autobackupSwitch);
+
+        autoBackup.performClick();
+        assertFalse(autoBackup.isChecked());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(UpgradeActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
+        AppSettings.getInstance(app).setAutoBackup(true);
+        AutoBackupJobService_android5.runAutoBackup(app);
+        Thread.sleep(1000);
+        assertTrue(driveFiles().isEmpty());
+    }
+
+    @Test
+    public void paidTheSwitchSchedulesTheJobAndAutoBackupUploadsOnceThenSkipsUnchanged() throws Exception {
+        AppSettings.getInstance(app).setBuyAutobackup(true);
+        DriveRESTBackupActivity activity = openSignedIn();
+
+        ((SwitchCompat) activity.findViewById(R.id.autobackupSwitch)).performClick();
+        assertTrue(AppSettings.autoBackup);
+        assertNotNull(app.getSystemService(JobScheduler.class).getPendingJob(1001));
+
+        AutoBackupJobService_android5.runAutoBackup(app);
+        for (int i = 0; i < 400 && AppSettings.lastAutobackupTs == 0; i++) {
+            Thread.sleep(25);
+        }
+        assertEquals(1, driveFiles().size());
+
+        // A later day: only the unchanged database stops the next run.
+        AppSettings.getInstance(app).setLastAutobackupTs(0);
+        AutoBackupJobService_android5.runAutoBackup(app);
+        for (int i = 0; i < 400 && !skipLogged(); i++) {
+            Thread.sleep(25);
+        }
+        assertTrue(skipLogged());
+        assertEquals(1, driveFiles().size());
+    }
+
+    private static boolean skipLogged() {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("mydiary")) {
+            if (item.msg.contains("Skipped (not updated)")) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

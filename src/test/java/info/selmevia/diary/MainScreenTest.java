@@ -1,0 +1,192 @@
+package info.selmevia.diary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.viewpager.widget.ViewPager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+/** The main screen: the month of today, its marks, the day's list, deleting and sorting entries. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+    static final Context app = RuntimeEnvironment.getApplication();
+
+    /**
+     * A fresh install with mounted storage. AppSettings keeps its instance and values in statics,
+     * which outlive a test; background tasks run at once so that each step is finished on idle.
+     */
+    @Before
+    public void freshInstall() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ReflectionHelpers.setStaticField(AppSettings.class, "inst", null);
+        AppSettings.sortingIndex = 0;
+        AppSettings.themeIndex = 1;
+        AppSettings.wallpaperIndex = 0;
+        AppSettings.buyAllBackground = false;
+        AppSettings.useLockPattern = false;
+        AppSettings.confirmGoogleDriveBackupLogic = false;
+        AppSettings.showCalendarSetting = false;
+        AppSettings.showFaceOnCalendar = false;
+        AppSettings.showWeatherOnCalendar = false;
+    }
+
+    static int insert(String title, int day, int hour) {
+        Calendar when = Calendar.getInstance();
+        when.set(Calendar.DAY_OF_MONTH, day);
+        when.set(Calendar.HOUR_OF_DAY, hour);
+        DiaryEntry e = new DiaryEntry();
+        e.title = title;
+        e.recordDate = DiaryUtils.formatDateTime(when.getTime());
+        return (int) new DiaryDbHelper(app).insertEntry(e);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static MainActivity launch() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return main;
+    }
+
+    /** The month page in front. */
+    static MonthFragment page(MainActivity main) {
+        ViewPager pager = main.findViewById(R.id.pager);
+        return (MonthFragment) main.monthFragment.adapter.instantiateItem(pager, pager.getCurrentItem());
+    }
+
+    /** The cell of the given day of the page's own month (the days before it are 22 or more). */
+    static View cell(MonthFragment page, int day) {
+        GridView grid = page.rootView.findViewById(R.id.gridview);
+        boolean inMonth = false;
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            String shown = ((TextView) grid.getChildAt(i).findViewById(R.id.txtDay)).getText().toString();
+            inMonth |= Integer.parseInt(shown) < 20;
+            if (inMonth && shown.equals(String.valueOf(day))) {
+                return grid.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no cell for day " + day);
+    }
+
+    /** The titles the page's diary list shows, top to bottom. */
+    static List<String> rows(MonthFragment page) {
+        ListView list = page.rootView.findViewById(R.id.lvDiary);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; list.isShown() && i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.txtContent);
+            if (title != null) {
+                titles.add(title.getText().toString());
+            }
+        }
+        return titles;
+    }
+
+    static void clickPositive() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** Taps the more button of the first row of the page's list and chooses the item of its popup menu. */
+    static void chooseOnFirstRow(MonthFragment page, int itemId) {
+        ListView list = page.rootView.findViewById(R.id.lvDiary);
+        list.getChildAt(0).findViewById(R.id.btnMore).performClick();
+        PopupMenu popup = ReflectionHelpers.getField(page.rootView.findViewById(R.id.diaryListView), "popupMenu");
+        popup.getMenu().performIdentifierAction(itemId, 0);
+        idle();
+    }
+
+    @Test
+    public void startsOnTheMonthOfTodayWithItsEntriesMarked() {
+        Calendar today = Calendar.getInstance();
+        int day = today.get(Calendar.DAY_OF_MONTH);
+        insert("Walk", day, 9);
+
+        MonthFragment page = page(launch());
+
+        assertEquals(DateFormatHelper.monthYearFormat.format(today.getTime()),
+                ((TextView) page.rootView.findViewById(R.id.tvMonthTitle)).getText().toString());
+        assertEquals(View.VISIBLE, cell(page, day).findViewById(R.id.imageDot).getVisibility());
+        assertEquals(Color.parseColor("#a2f78d"), ((ColorDrawable) cell(page, day).getBackground()).getColor());
+        assertEquals(View.GONE, cell(page, day == 15 ? 16 : 15).findViewById(R.id.imageDot).getVisibility());
+        assertEquals(List.of("Walk"), rows(page));
+    }
+
+    @Test
+    public void selectingADayListsItsEntries() {
+        insert("Tenth", 10, 9);
+        insert("Eleventh", 11, 9);
+        MonthFragment page = page(launch());
+        assertEquals(List.of("Tenth", "Eleventh"), rows(page));
+
+        GridView grid = page.rootView.findViewById(R.id.gridview);
+        View eleventh = cell(page, 11);
+        grid.performItemClick(eleventh, grid.indexOfChild(eleventh), 0);
+        idle();
+
+        assertEquals(List.of("Eleventh"), rows(page));
+    }
+
+    @Test
+    public void deletingAnEntryFromTheListRemovesTheRowAndItsFiles() throws Exception {
+        int id = insert("Gone", 10, 9);
+        File photo = new File(DiaryUtils.getStorageRoot(app), "diary-data/" + id + "-1.jpg");
+        photo.getParentFile().mkdirs();
+        assertTrue(photo.createNewFile());
+        MonthFragment page = page(launch());
+
+        chooseOnFirstRow(page, R.id.action_delete);
+        clickPositive();
+
+        assertNull(new DiaryDbHelper(app).getEntry(id));
+        assertFalse(photo.exists());
+        assertEquals(List.of(), rows(page(page.monthHost.mainActivity)));
+    }
+
+    @Test
+    public void theSortSettingOrdersTheList() {
+        insert("Older", 10, 9);
+        insert("Newer", 11, 9);
+        MonthFragment page = page(launch());
+        assertEquals(List.of("Older", "Newer"), rows(page));
+
+        chooseOnFirstRow(page, R.id.action_sort);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().setItemChecked(1, true);
+        clickPositive();
+
+        assertEquals(List.of("Newer", "Older"), rows(page));
+    }
+}

@@ -1,0 +1,202 @@
+package info.selmevia.diary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.NotificationManager;
+import android.app.TimePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.util.TypedValue;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceGroup;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.lock.AppLockManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+
+/** The settings screen, reached from the main screen's menu, and the daily reminder it sets. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+    private MainActivity main;
+    private Intent settingsIntent;
+    private AppPreferenceActivity settings;
+
+    /** A fresh install: settings kept in statics are reset, background tasks run at once. */
+    @Before
+    public void freshInstall() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ReflectionHelpers.setStaticField(AppSettings.class, "inst", null);
+        ReflectionHelpers.setStaticField(AppLockManager.class, "instance", null);
+        AppSettings.showFaceOnCalendar = false;
+        AppSettings.showWeatherOnCalendar = false;
+        AppSettings.listFontSizeIndex = 0;
+        AppSettings.useLockPattern = false;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the settings from the main screen's menu. */
+    private void openSettings() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        shadowOf(main).clickMenuItem(R.id.action_settings);
+        settingsIntent = shadowOf(main).getNextStartedActivityForResult().intent;
+        settings = Robolectric.buildActivity(AppPreferenceActivity.class, settingsIntent).setup().get();
+        idle();
+    }
+
+    /** Leaves the settings with Back; the main screen gets the result it asked for. */
+    private void closeSettings() {
+        settings.onBackPressed();
+        shadowOf(main).receiveResult(settingsIntent, Activity.RESULT_CANCELED, null);
+        idle();
+    }
+
+    /** Taps the settings row of the preference. */
+    private void tap(String key) {
+        AppPreferenceActivity.PreferenceHandler handler = (AppPreferenceActivity.PreferenceHandler)
+                settings.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        RecyclerView list = handler.getListView();
+        int position = ((PreferenceGroup.PreferencePositionCallback) list.getAdapter()).getPreferenceAdapterPosition(key);
+        list.scrollToPosition(position);
+        idle();
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        idle();
+    }
+
+    private static AlertDialog latestAlertDialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Writes a diary entry for now, with face 3 and weather 2. */
+    private void writeEntryToday() {
+        DiaryEntry entry = new DiaryEntry();
+        entry.content = "today";
+        entry.iconIndexNum = 3;
+        entry.weatherIndexNum = 2;
+        entry.recordDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(Calendar.getInstance().getTime());
+        new DiaryDbHelper(app).insertEntry(entry);
+    }
+
+    private ShadowAlarmManager alarms() {
+        return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+    }
+
+    private static List<View> find(View v, Class<?> type) {
+        List<View> found = new ArrayList<View>();
+        if (type.isInstance(v)) {
+            found.add(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                found.addAll(find(((ViewGroup) v).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void reminderSwitchedOnAtAPickedTimeSchedulesTheAlarmThen() {
+        openSettings();
+        tap("sp_alarm_reminder");
+        tap("sp_reminder_time");
+        DialogFragment reminder = (DialogFragment) settings.getSupportFragmentManager().findFragmentByTag("reminder");
+        reminder.getDialog().findViewById(R.id.btnTimeWest).performClick();
+        idle();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(7, 30);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) reminder.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(alarm.triggerAtTime);
+        assertEquals(7, at.get(Calendar.HOUR_OF_DAY));
+        assertEquals(30, at.get(Calendar.MINUTE));
+        long wait = alarm.triggerAtTime - System.currentTimeMillis();
+        assertTrue(wait > 0 && wait <= 24L * 3600 * 1000);
+        assertEquals(1, alarms().getScheduledAlarms().size());
+    }
+
+    @Test
+    public void reminderAlarmNotifiesOnADayWithoutAnEntryOnly() {
+        openSettings();
+        tap("sp_alarm_reminder");
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        alarms().fireAlarm(alarms().peekNextScheduledAlarm());
+        idle();
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+
+        writeEntryToday();
+        alarms().fireAlarm(alarms().peekNextScheduledAlarm());
+        idle();
+        assertEquals(0, shadowOf(notifications).getAllNotifications().size());
+    }
+
+    @Test
+    public void calendarMarkPickedInSettingsIsShownOnTheMonthGrid() {
+        writeEntryToday();
+        openSettings();
+        tap("sp_calendar_mark");
+        latestAlertDialog().findViewById(R.id.radioFace).performClick();
+        latestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        closeSettings();
+
+        View today = MainScreenTest.cell(MainScreenTest.page(main), Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
+        ImageView mark = today.findViewById(R.id.image);
+        assertEquals(View.GONE, today.findViewById(R.id.imageDot).getVisibility());
+        assertEquals(View.VISIBLE, mark.getVisibility());
+        assertEquals(DiaryUtils.getFaceDrawableId(app, 3), shadowOf(mark.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void listFontSizeSetInSettingsSizesTheListText() {
+        writeEntryToday();
+        openSettings();
+        tap("sp_list_font_size_index");
+        AlertDialog choice = latestAlertDialog();
+        choice.getListView().performItemClick(null, 4, 4);
+        idle();
+        closeSettings();
+
+        ListView list = MainScreenTest.page(main).rootView.findViewById(R.id.lvDiary);
+        TextView text = list.getChildAt(0).findViewById(R.id.txtContent);
+        assertEquals(app.getResources().getDimensionPixelSize(R.dimen.diary_list_font_size_5_sp), text.getTextSize(), 0.01f);
+    }
+}
