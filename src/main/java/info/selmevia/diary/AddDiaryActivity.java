@@ -180,6 +180,7 @@ public class AddDiaryActivity extends AppCompatActivity {
         } else {
             setEditable(this, false);
         }
+        // Filling the labels above is no change of the entry.
         modified = false;
         scrollView.post(new ScrollToTopRunnable(this));
     }
@@ -252,28 +253,34 @@ public class AddDiaryActivity extends AppCompatActivity {
         }
     }
 
+    /** The title field took the focus. */
     void onInputFocused() {
         inputView = editText;
     }
 
+    /** The text editor took the focus. */
     void onEditorFocused() {
         inputView = inputText;
     }
 
+    /** Shows the chosen mood face. */
     static void refreshIcon(AddDiaryActivity activity) {
         activity.faceIcon.setImageResource(DiaryUtils.getFaceDrawableId(activity.context, activity.iconIndex));
     }
 
+    /** Shows the chosen weather or activity icon. */
     static void refreshWeatherIcon(AddDiaryActivity activity) {
         activity.weatherIcon.setImageResource(DiaryUtils.getWeatherIconId(activity.context, activity.weatherIconIndex));
     }
 
+    /** Shows the entry's date (a changed date marks the entry modified). */
     void updateDateLabel() {
         Date date = calendar.getTime();
         dateLabel.setText(DateFormatHelper.dateFormat.format(date) + " " + DateFormatHelper.weekdayFormat.format(date));
         modified = true;
     }
 
+    /** Shows the entry's time (a changed time marks the entry modified). */
     void updateTimeLabel() {
         timeLabel.setText(DateUtils.formatDateTime(context, calendar.getTimeInMillis(), DateUtils.FORMAT_SHOW_TIME));
         modified = true;

@@ -114,33 +114,23 @@ public class AppPreferenceActivity extends AppCompatActivity {
                     getString(R.string.related_tool_url), getString(R.string.related_tool_title),
                     getString(R.string.related_tool_description)));
             findPreference("sp_special_permission").setVisible(RomHelper.isMiui() || RomHelper.isEmui());
-            fillHolidayRegions((ListPreference) findPreference("sp_public_holiday_index"));
 
             changeListener = new PreferenceChangeListener(this);
             getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(changeListener);
             refreshPreferences();
         }
 
-        /** Offers "none" and the holiday regions, each stored as its index. */
-        private void fillHolidayRegions(ListPreference preference) {
-            int count = RegionData.regions.size();
-            String[] names = new String[count + 1];
-            String[] values = new String[count + 1];
-            names[0] = getString(R.string.pref_public_holiday_none);
-            values[0] = "0";
-            for (int i = 0; i < count; i++) {
-                RegionEntry region = RegionData.regions.get(i);
-                names[i + 1] = region.code;
-                values[i + 1] = String.valueOf(region.index);
-            }
-            preference.setEntries(names);
-            preference.setEntryValues(values);
-        }
-
         @Override
         public void onResume() {
             super.onResume();
             refreshPreferences();
+        }
+
+        /** Leaving the screen: AppSettings takes up every value set here before the next screen shows. */
+        @Override
+        public void onPause() {
+            AppSettings.getInstance(getActivity()).loadSettings();
+            super.onPause();
         }
 
         @Override

@@ -2,7 +2,6 @@ package info.selmevia.diary;
 
 import android.content.Context;
 
-import com.michaelflisar.gdprdialog.GDPR;
 import com.michaelflisar.gdprdialog.GDPRConsent;
 import com.michaelflisar.gdprdialog.GDPRConsentState;
 import com.michaelflisar.gdprdialog.GDPRLocation;
@@ -15,7 +14,7 @@ import com.michaelflisar.gdprdialog.GDPRSetup;
 class GdprConsentHelper {
     /** Set once the consent library has reported an answer in this process. */
     static boolean consentFlowStarted = false;
-    /** True while a consent dialog shown from here waits for the user. */
+    /** True while a consent answer is still awaited; every answer handled here clears it. */
     static boolean consentDialogPending = false;
     /** True when the user agreed to personalised ads and the caller allows them. */
     static boolean consentAccepted = false;
@@ -26,10 +25,9 @@ class GdprConsentHelper {
     }
 
     /**
-     * Takes the consent answer. From the settings screen a stored answer is asked for again with
-     * the dialog. Otherwise the answer is recorded, the birth date is asked for once (the age
-     * gate, which stores it with the region), and successCallback runs. A missing state runs
-     * failureCallback.
+     * Takes the consent answer, stored earlier or just given: records it, asks once for the birth
+     * date (the age gate, which stores it with the region), then runs successCallback. A missing
+     * state runs failureCallback.
      */
     static void handleConsentState(GDPRConsentState consentState, boolean isNewState, Context context,
                                    GDPRSetup setup, AdHostActivity activity,
@@ -43,14 +41,6 @@ class GdprConsentHelper {
         }
 
         consentFlowStarted = true;
-
-        if (fromSettings && !isNewState && !activity.isFinishing()) {
-            consentDialogPending = true;
-            App.gdprDialogRequested = true;
-            GDPR.getInstance().showDialog(activity, setup, consentState.getLocation());
-            return;
-        }
-
         consentDialogPending = false;
         consentAccepted = allowPersonalizedAds && consentState.getConsent() == GDPRConsent.PERSONAL_CONSENT;
 

@@ -86,8 +86,10 @@ public class LunarCalendar {
                 SolarTerm[] terms = SolarTermCalculator.getSolarTerms(year, month);
                 for (int k = 0; k < terms.length; k++) {
                     c.setTime(terms[k].date);
+                    // Terms 2M-1 and 2M of month M are items 2M-2 and 2M-1 of season24Array.
+                    String name = DateFormatHelper.dayNames[month * 2 - 2 + k];
                     solarTerms.put(dayKey(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DATE)),
-                            DiaryUtils.getLocalizedString(appContext, DateFormatHelper.dayNames[month * 2 - 2 + k]));
+                            DiaryUtils.getLocalizedString(appContext, name));
                 }
             }
             termYears.put(year, true);
@@ -166,11 +168,15 @@ public class LunarCalendar {
         return day + "/" + (month + 1) + "/" + year;
     }
 
-    /** Reads res/raw/holiday_[code].json into a map keyed like dayInfoMap; names of one day are joined, marked ("#") ones last. */
+    /**
+     * Reads res/raw/holiday_[code].json into a map keyed like dayInfoMap. Names of one day are
+     * joined, regional ones (marked "#") last.
+     */
     private static HashMap<String, String> readHolidays(String code) {
         HashMap<String, String> map = new HashMap<String, String>();
         try {
-            int id = appContext.getResources().getIdentifier("holiday_" + code, "raw", appContext.getPackageName());
+            int id = appContext.getResources().getIdentifier("holiday_" + code, "raw",
+                    appContext.getPackageName());
             JSONArray lines = DiaryUtils.readJsonArray(appContext.getResources().openRawResource(id));
             for (int i = 0; i < lines.length(); i++) {
                 String line = lines.getString(i);

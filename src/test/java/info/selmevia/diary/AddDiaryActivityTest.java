@@ -10,6 +10,8 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -79,6 +81,32 @@ public class AddDiaryActivityTest {
         assertEquals(1, listed.size());
         assertEquals("Picnic", listed.get(0).title);
         assertEquals("Sandwiches by the river", listed.get(0).content);
+    }
+
+    @Test
+    public void leavingAnUntouchedNewEntryStoresNothing() {
+        AddDiaryActivity activity = open(-999);
+        activity.onBackPressed();
+
+        assertTrue(activity.isFinishing());
+        assertEquals(0, new DiaryDbHelper(activity).getEntryCount());
+    }
+
+    @Test
+    public void editorSettingsOpenOnTheSavedStyleAndColourAndStyleTheEditor() {
+        AppSettings settings = AppSettings.getInstance(RuntimeEnvironment.getApplication());
+        settings.setEditorFontSizeStyleIndex(Typeface.ITALIC);
+        settings.setEditorFontColor("#1B5E20");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).clickMenuItem(R.id.action_editor);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(main.getSupportFragmentManager().findFragmentByTag("editor_config"));
+        assertEquals(Typeface.ITALIC, AppSettings.editorFontSizeStyleIndex);
+        assertEquals("#1B5E20", AppSettings.editorFontColor);
+
+        EditText text = (EditText) open(-999).findViewById(R.id.etContent);
+        assertEquals(Color.parseColor("#1B5E20"), text.getCurrentTextColor());
+        assertEquals(Typeface.ITALIC, text.getTypeface().getStyle());
     }
 
     @Test

@@ -14,9 +14,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.preference.PreferenceManager;
 import androidx.viewpager.widget.ViewPager;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -32,13 +33,20 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class CalendarLabelsTest {
 
-    /** Writes a diary entry at 10:00 of the day, chooses the holiday region and opens the month of March 2024 or January 2024. */
-    private MonthFragment openMonth(String regionIndex, int month, int entryDay) {
+    /** AppSettings keeps the first context it is given; each test starts it on its own application. */
+    @Before
+    public void newSettings() throws Exception {
+        Field inst = AppSettings.class.getDeclaredField("inst");
+        inst.setAccessible(true);
+        inst.set(null, null);
+    }
+
+    /** Writes a diary entry at 10:00 of the day, chooses the holiday region and opens the month of 2024. */
+    private MonthFragment openMonth(int regionIndex, int month, int entryDay) {
         // The locale flags are static: a run of several tests starts each with none set.
         AppSettings.isJapaneseLocale = false;
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("sp_public_holiday_index", regionIndex)
-                .putBoolean("sp_ask_location_chinese_locale", true).commit();
+        AppSettings.getInstance(RuntimeEnvironment.getApplication()).setPublicHolidayIndex(regionIndex);
+        AppSettings.getInstance(RuntimeEnvironment.getApplication()).setAskLocationChineseLocale(true);
         DiaryEntry e = new DiaryEntry();
         e.content = "entry";
         e.recordDate = String.format("2024-%02d-%02d 10:00:00", month, entryDay);
@@ -108,7 +116,7 @@ public class CalendarLabelsTest {
     @Test
     @Config(qualifiers = "zh-rCN")
     public void chineseGridShowsLunarDatesAndSolarTerms() {
-        MonthFragment march = openMonth("0", 3, 1);
+        MonthFragment march = openMonth(0, 3, 1);
         assertTrue(cell(march, 5).contains("惊蛰"));
         // 10 March 2024 starts the second lunar month, 11 March is its second day.
         assertTrue(cell(march, 10).contains("二月"));
@@ -118,7 +126,7 @@ public class CalendarLabelsTest {
     @Test
     @Config(qualifiers = "ja-rJP")
     public void japaneseHolidayLabelsGridAndList() {
-        MonthFragment march = openMonth("0", 3, 20);
+        MonthFragment march = openMonth(0, 3, 20);
         assertEquals(7, AppSettings.publicHolidayIndex);
         assertTrue(cell(march, 20).contains("春分の日"));
         assertTrue(listRow(march).contains(" / 春分の日"));
@@ -127,7 +135,7 @@ public class CalendarLabelsTest {
     @Test
     public void chosenRegionHolidayLabelsGridAndListWithoutItsMark() {
         // Region 2 is Germany, whose regional days carry "#": Epiphany is kept in three states.
-        MonthFragment january = openMonth("2", 1, 6);
+        MonthFragment january = openMonth(2, 1, 6);
         assertTrue(cell(january, 1).contains("New Year's Day"));
         assertTrue(cell(january, 6).contains("Epiphany"));
         String row = listRow(january);
@@ -138,6 +146,7 @@ public class CalendarLabelsTest {
     @Test
     @Config(qualifiers = "zh-rTW")
     public void simplifiedTextIsShownTraditionalInTaiwan() {
-        assertEquals("簡體中文的頭髮", DiaryUtils.getLocalizedString(RuntimeEnvironment.getApplication(), "简体中文的头发"));
+        assertEquals("簡體中文的頭髮",
+                DiaryUtils.getLocalizedString(RuntimeEnvironment.getApplication(), "简体中文的头发"));
     }
 }

@@ -38,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
@@ -51,6 +52,7 @@ public class DriveBackupTest {
 
     @Before
     public void setUp() throws Exception {
+        ReflectionHelpers.setStaticField(AppSettings.class, "inst", null);
         server = new LocalDriveServer(0);
         System.setProperty(DriveApiREST.ROOT_URL_PROPERTY, server.getRootUrl());
         shadowOf(AccountManager.get(app)).addAccount(new Account("writer@example.com", "com.google"));
@@ -102,14 +104,20 @@ public class DriveBackupTest {
     private static void chooseOnFirstRow(DriveRESTBackupActivity activity, int itemId) throws Exception {
         ListView rows = activity.findViewById(R.id.lvFile);
         rows.getChildAt(0).findViewById(R.id.ivMenu).performClick();
-        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ListView menu = (ListView) shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
             if (((MenuItem) menu.getAdapter().getItem(i)).getItemId() == itemId) {
                 menu.performItemClick(null, i, i);
             }
         }
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         waitUntilEnabled(activity.findViewById(R.id.btnDriveBackup));
+    }
+
+    /** Answers the latest dialog with its positive button, whose click the main looper delivers. */
+    private static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private List<File> driveFiles() throws Exception {
@@ -177,7 +185,7 @@ public class DriveBackupTest {
 
         autoBackup.performClick();
         assertFalse(autoBackup.isChecked());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         assertEquals(UpgradeActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
 
@@ -209,6 +217,34 @@ public class DriveBackupTest {
             Thread.sleep(25);
         }
         assertTrue(skipLogged());
+        assertEquals(1, driveFiles().size());
+    }
+
+    @Test
+    public void bootReschedulesThePaidAutoBackup() {
+        AppSettings.getInstance(app).setBuyAutobackup(true);
+        AppSettings.getInstance(app).setAutoBackup(true);
+        assertNull(app.getSystemService(JobScheduler.class).getPendingJob(1001));
+
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNotNull(app.getSystemService(JobScheduler.class).getPendingJob(1001));
+    }
+
+    @Test
+    public void screenOnSeenByTheBackgroundServiceRunsThePaidAutoBackup() throws Exception {
+        AppSettings.getInstance(app).setBuyAutobackup(true);
+        AppSettings.getInstance(app).setAutoBackup(true);
+        AppSettings.getInstance(app).setAccountName("writer@example.com");
+        Robolectric.setupService(BGService.class);
+
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 400 && AppSettings.lastAutobackupTs == 0; i++) {
+            Thread.sleep(25);
+        }
+
         assertEquals(1, driveFiles().size());
     }
 

@@ -1,6 +1,5 @@
 package info.selmevia.diary;
 
-import static info.selmevia.diary.MainScreenTest.app;
 import static info.selmevia.diary.MainScreenTest.clickPositive;
 import static info.selmevia.diary.MainScreenTest.idle;
 import static info.selmevia.diary.MainScreenTest.insert;
@@ -13,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -54,6 +54,8 @@ public class MainActionsTest {
         }
         return false;
     }
+
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
     public void eachMenuEntryOpensItsScreen() {
@@ -115,7 +117,7 @@ public class MainActionsTest {
 
     @Test
     public void exportThenImportAfterResetBringsBackTheEntryAndItsFile() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MainActivity.storageMediaPermissions);
+        shadowOf(app).grantPermissions(MainActivity.storageMediaPermissions);
         int id = insert("Trip", 10, 9);
         File photo = new File(DiaryUtils.getStorageRoot(app), "diary-data/" + id + "-1.jpg");
         photo.getParentFile().mkdirs();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -40,7 +39,6 @@ import java.util.List;
 /** The main screen: the month of today, its marks, the day's list, deleting and sorting entries. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
-    static final Context app = RuntimeEnvironment.getApplication();
 
     /**
      * A fresh install with mounted storage. AppSettings keeps its instance and values in statics,
@@ -69,7 +67,7 @@ public class MainScreenTest {
         DiaryEntry e = new DiaryEntry();
         e.title = title;
         e.recordDate = DiaryUtils.formatDateTime(when.getTime());
-        return (int) new DiaryDbHelper(app).insertEntry(e);
+        return (int) new DiaryDbHelper(RuntimeEnvironment.getApplication()).insertEntry(e);
     }
 
     static void idle() {
@@ -163,7 +161,7 @@ public class MainScreenTest {
     @Test
     public void deletingAnEntryFromTheListRemovesTheRowAndItsFiles() throws Exception {
         int id = insert("Gone", 10, 9);
-        File photo = new File(DiaryUtils.getStorageRoot(app), "diary-data/" + id + "-1.jpg");
+        File photo = new File(DiaryUtils.getStorageRoot(RuntimeEnvironment.getApplication()), "diary-data/" + id + "-1.jpg");
         photo.getParentFile().mkdirs();
         assertTrue(photo.createNewFile());
         MonthFragment page = page(launch());
@@ -171,7 +169,7 @@ public class MainScreenTest {
         chooseOnFirstRow(page, R.id.action_delete);
         clickPositive();
 
-        assertNull(new DiaryDbHelper(app).getEntry(id));
+        assertNull(new DiaryDbHelper(RuntimeEnvironment.getApplication()).getEntry(id));
         assertFalse(photo.exists());
         assertEquals(List.of(), rows(page(page.monthHost.mainActivity)));
     }

@@ -12,17 +12,13 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.util.TypedValue;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -39,11 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
-import java.util.Locale;
 
 /** The settings screen, reached from the main screen's menu, and the daily reminder it sets. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,25 +100,12 @@ public class SettingsTest {
         entry.content = "today";
         entry.iconIndexNum = 3;
         entry.weatherIndexNum = 2;
-        entry.recordDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(Calendar.getInstance().getTime());
+        entry.recordDate = DiaryUtils.formatDateTime(Calendar.getInstance().getTime());
         new DiaryDbHelper(app).insertEntry(entry);
     }
 
     private ShadowAlarmManager alarms() {
         return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-    }
-
-    private static List<View> find(View v, Class<?> type) {
-        List<View> found = new ArrayList<View>();
-        if (type.isInstance(v)) {
-            found.add(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                found.addAll(find(((ViewGroup) v).getChildAt(i), type));
-            }
-        }
-        return found;
     }
 
     @Test
