@@ -49,6 +49,39 @@ import java.util.List;
  */
 public class DiaryListView extends LinearLayout {
 
+    /**Handles the row popup menu for one list position.*/
+    private class MyOnMenuItemClickListener implements
+            PopupMenu.OnMenuItemClickListener {
+        /**
+         * Adapter position of the row whose menu was opened. It is read when the item is chosen,
+         * so it must still index diaries at that time.
+         */
+        private int pos;
+
+        public MyOnMenuItemClickListener(int index, int pos) {
+            this.pos = pos;
+        }
+
+        /**
+         * Only the delete item is handled. Returning false for any other item leaves it to the
+         * menu's default handling.
+         */
+        @Override
+        public boolean onMenuItemClick(MenuItem item) {
+            switch (item.getItemId()) {
+                case R.id.delete:
+                    try {
+                        confirmDelete(pos);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+
+                    return true;
+            }
+            return false;
+        }
+    }
+
     Context context;
     private TextView emptyView;
     //List of DiaryEntry
@@ -883,13 +916,27 @@ public class DiaryListView extends LinearLayout {
         }
     }
 
+    /**
+     * Ends a refresh spinner when posted with a delay.
+     */
+    private class SwipeRefreshStopper implements Runnable {
+        private SwipeRefreshLayout refreshLayout;
+        public SwipeRefreshStopper(SwipeRefreshLayout refreshLayout) {
+            this.refreshLayout = refreshLayout;
+        }
+        @Override
+        public void run() {
+            refreshLayout.setRefreshing(false);
+        }
+    }
+
     /**Sort List View Dialog for choosing a sorting index.*/
     void showSortDialog() {
         String dialogTitle = context.getString(R.string.dialog_sort_title);
         String okButtonText = context.getString(R.string.ok);
         String cancelText = context.getString(R.string.cancel);
 
-        DiaryListCheckedClickListener okListener = new DiaryListCheckedClickListener(this);
+        info.selmevia.diary.DiaryListCheckedClickListener okListener = new info.selmevia.diary.DiaryListCheckedClickListener(this);
         DiaryListNoOpClickListener cancelListener = new DiaryListNoOpClickListener(this);
 
         String [] list = this.getResources().getStringArray(R.array.sortOptionArray);
@@ -915,7 +962,7 @@ public class DiaryListView extends LinearLayout {
 
                 // The Handler uses the looper of the calling thread; onRefresh runs on the UI
                 // thread.
-                new Handler().postDelayed(new SwipeRefreshStopper(this, refreshLayout), delay);
+                new Handler().postDelayed(new info.selmevia.diary.SwipeRefreshStopper(this, refreshLayout), delay);
             }
             else {
                 refreshLayout.setRefreshing(false);
@@ -946,13 +993,74 @@ public class DiaryListView extends LinearLayout {
             String buttonDelete = context.getString(R.string.ok); // Delete
             String buttonCancel = context.getString(R.string.cancel);
 
-            DeleteRecordClickListener deleteRecord = new DeleteRecordClickListener(this, position);
-            DiaryListDismissListener onDismiss = new DiaryListDismissListener(this);
+            info.selmevia.diary.DeleteRecordClickListener deleteRecord = new info.selmevia.diary.DeleteRecordClickListener(this, position);
+            info.selmevia.diary.DiaryListDismissListener onDismiss = new info.selmevia.diary.DiaryListDismissListener(this);
 
             DiaryUtils.showConfirmDialog(context, title, delMessage, buttonDelete, buttonCancel, deleteRecord, onDismiss);
 
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    private void refreshMonthFragment() {
+        try {
+            if (mainActivity != null && mainActivity.monthFragment != null) {
+                mainActivity.monthFragment.refreshPagerGuarded();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**Callback class: Deletes the chosen entry when the dialog is confirmed.*/
+    class DeleteRecordClickListener implements DialogInterface.OnClickListener {
+
+        private int index;
+        public DeleteRecordClickListener(int index) {
+            this.index = index;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            // Removes the database row. diaries changes only through loadDiaries, which this
+            // callback does not call.
+            DiaryEntry e = diaries.get(this.index);
+            dbHelper.deleteEntry(e);
+            updateEmptyState();
+            refreshMonthFragment();
+        }
+    }
+
+    /**Callback class: Nothing to do when the dialog is dismissed.*/
+    class DiaryListDismissListener implements
+            DialogInterface.OnDismissListener {
+        public void onDismiss(DialogInterface dialog) {
+
+        }
+    }
+
+    /**Callback class: Nothing to do when the dialog is cancelled.*/
+    class NoOpClickListener implements DialogInterface.OnClickListener {
+        public void onClick(DialogInterface dialog, int which) {
+
+        }
+    }
+
+    /**Callback class: When clicking the OK button, the selected button in Sort List view will be loaded.*/
+    private class DiaryListCheckedClickListener implements DialogInterface.OnClickListener {
+
+        public void onClick(DialogInterface dialog, int which) {
+            // Position checked in the dialog's single-choice list. The choice is stored in
+            // AppSettings, then the entries are reloaded and the rows redrawn.
+            int selectedIndex = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
+            AppSettings.getInstance(context).setSortingIndex(selectedIndex);
+
+            //Reload the List View.
+            loadDiaries();
+            adapter.notifyDataSetChanged();
+
+            updateEmptyState();
         }
     }
 

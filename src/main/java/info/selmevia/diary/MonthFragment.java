@@ -1103,6 +1103,8 @@ public class MonthFragment extends Fragment
 		// dotColor, by contrast, is recomputed on every view creation.
 		if (sundayColor == 0)
 		{
+			ThemeHelper.getSecondaryTextColor();
+			
 			// Sunday Public Holiday
 			sundayColor = Color.RED;
 			
