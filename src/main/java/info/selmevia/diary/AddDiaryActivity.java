@@ -18,6 +18,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RatingBar;
@@ -71,6 +72,8 @@ public class AddDiaryActivity extends AppCompatActivity {
     boolean modified = false;
     int iconIndex = 0;
     int weatherIconIndex = 0;
+    /** Path of the entry's first image, null without one; the image viewer starts there. */
+    String firstImage;
 
     ScrollView scrollView;
     /** Title field. */
@@ -86,6 +89,8 @@ public class AddDiaryActivity extends AppCompatActivity {
     private ImageView faceIcon;
     private ImageView weatherIcon;
     private RatingBar ratingBar;
+    /** Checked for a bookmarked entry (conditionIdfk 1). */
+    private CheckBox bookmarkBox;
     private AutoCompleteTextView locationText;
     private Button toggleButton;
     private Button saveButton;
@@ -108,6 +113,7 @@ public class AddDiaryActivity extends AppCompatActivity {
         faceIcon = (ImageView) findViewById(R.id.ivFace);
         weatherIcon = (ImageView) findViewById(R.id.ivWeather);
         ratingBar = (RatingBar) findViewById(R.id.ratingBar);
+        bookmarkBox = (CheckBox) findViewById(R.id.cbBookmark);
         locationText = (AutoCompleteTextView) findViewById(R.id.etLocation);
         toggleButton = (Button) findViewById(R.id.btnToggle);
         saveButton = (Button) findViewById(R.id.btnSave);
@@ -129,6 +135,7 @@ public class AddDiaryActivity extends AppCompatActivity {
             iconIndex = (int) entry.iconIndexNum;
             weatherIconIndex = (int) entry.weatherIndexNum;
             ratingBar.setRating(entry.starNum);
+            bookmarkBox.setChecked(entry.conditionIdfk == 1);
             Date recordDate = DiaryUtils.parseDateTime(entry.recordDate);
             if (recordDate != null) {
                 calendar.setTime(recordDate);
@@ -195,7 +202,7 @@ public class AddDiaryActivity extends AppCompatActivity {
 
     /** Enables the entry's controls and shows the editor (or disables them and shows the text). */
     static void setEditable(AddDiaryActivity activity, boolean on) {
-        int[] ids = { R.id.tvDate, R.id.tvTime, R.id.ivFace, R.id.ivWeather, R.id.ratingBar,
+        int[] ids = { R.id.tvDate, R.id.tvTime, R.id.ivFace, R.id.ivWeather, R.id.ratingBar, R.id.cbBookmark,
                 R.id.etLocation, R.id.btnMap, R.id.etTitle, R.id.btnAttachImage, R.id.btnRecordVoice };
         for (int id : ids) {
             activity.findViewById(id).setEnabled(on);
@@ -229,6 +236,7 @@ public class AddDiaryActivity extends AppCompatActivity {
         e.iconIndexNum = activity.iconIndex;
         e.weatherIndexNum = activity.weatherIconIndex;
         e.starNum = (long) activity.ratingBar.getRating();
+        e.conditionIdfk = activity.bookmarkBox.isChecked() ? 1 : 0;
         e.recordDate = DiaryUtils.formatDateTime(activity.calendar.getTime());
 
         DiaryDbHelper db = new DiaryDbHelper(activity.context);
@@ -286,14 +294,17 @@ public class AddDiaryActivity extends AppCompatActivity {
         modified = true;
     }
 
-    /** Shows how many images and recordings the entry has. */
+    /** Shows how many images and recordings the entry has, and notes its first image. */
     void refreshAttachments() {
         int images = 0;
         int voices = 0;
+        firstImage = null;
         if (diaryId != -999) {
             String prefix = DiaryUtils.getStorageRoot(context).getAbsolutePath() + "/diary-data/" + diaryId + "-";
             for (int i = 1; i != 11; i++) {
-                images += new File(prefix + i + ".jpg").exists() ? 1 : 0;
+                if (new File(prefix + i + ".jpg").exists() && images++ == 0) {
+                    firstImage = prefix + i + ".jpg";
+                }
                 voices += new File(prefix + i + ".3gp").exists() ? 1 : 0;
             }
         }
@@ -355,6 +366,7 @@ public class AddDiaryActivity extends AppCompatActivity {
         }
         Intent intent = new Intent(activity.context, screen);
         intent.putExtra("diaryId", activity.diaryId);
+        intent.putExtra("filename", activity.firstImage);
         activity.startActivityForResult(intent, REQUEST_ATTACHMENTS);
     }
 
@@ -398,7 +410,9 @@ public class AddDiaryActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         String title = originalRecord == null ? "" : originalRecord.title;
-        if (editing && (dataChanged || modified || !editText.getText().toString().equals(title))) {
+        boolean marked = entry != null && entry.conditionIdfk == 1;
+        if (editing && (dataChanged || modified || bookmarkBox.isChecked() != marked
+                || !editText.getText().toString().equals(title))) {
             saveDiary(this);
         } else {
             super.onBackPressed();

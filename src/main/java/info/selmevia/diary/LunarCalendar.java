@@ -10,20 +10,23 @@ import org.json.JSONArray;
 
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Locale;
 
 /**
  * Calendar labels of a day: the Chinese lunar date (the platform's ChineseCalendar), the lunar
  * festivals, the 24 solar terms (SolarTermCalculator, named by season24Array), and the public
- * holidays of Japan and of the region chosen in the settings, read from res/raw/holiday_[code].json
- * (each line "name|d/m/yyyy d/m/yyyy ...").
+ * holidays of Japan and of the region chosen in the settings, read per year from the asset
+ * [year]_[code].json that KnownDataFiles names (pairs "d/m", "name, name").
  */
 public class LunarCalendar {
 
     /** Holiday text of the chosen region keyed "day/month/year" with a 1-based month. */
     public static HashMap<String, String> dayInfoMap;
 
-    private static HashMap<String, String> japaneseHolidays;
+    private static HashMap<String, String> japaneseHolidays = new HashMap<String, String>();
+    private static HashSet<Integer> japaneseYears = new HashSet<Integer>();
+    private static HashSet<Integer> regionYears = new HashSet<Integer>();
     private static String loadedRegion;
     private static HashMap<String, String> solarTerms = new HashMap<String, String>();
     private static HashMap<Integer, Boolean> termYears = new HashMap<Integer, Boolean>();
@@ -49,16 +52,17 @@ public class LunarCalendar {
         }
     }
 
-    /** Loads the chosen region's holidays in the background; reload drops what was loaded. */
-    public static void preload(boolean reload) {
+    /** Loads this year's holidays of the chosen region in the background; reload reads them again. */
+    public static synchronized void preload(boolean reload) {
+        int year = Calendar.getInstance().get(Calendar.YEAR);
         if (reload) {
-            loadedRegion = null;
+            regionYears.remove(year);
         }
-        loadYear(Calendar.getInstance().get(Calendar.YEAR));
+        loadYear(year);
     }
 
     /** Makes the solar terms of the year and the holidays of the chosen region ready. */
-    public static void loadYear(int year) {
+    public static synchronized void loadYear(int year) {
         prepareYear(year);
         String code = null;
         for (int i = 0; i < RegionData.regions.size(); i++) {
@@ -69,9 +73,13 @@ public class LunarCalendar {
         if (code == null) {
             dayInfoMap = null;
             loadedRegion = null;
-        } else if (!code.equals(loadedRegion)) {
-            dayInfoMap = readHolidays(code);
-            loadedRegion = code;
+        } else {
+            if (!code.equals(loadedRegion)) {
+                dayInfoMap = new HashMap<String, String>();
+                regionYears.clear();
+                loadedRegion = code;
+            }
+            readHolidays(dayInfoMap, regionYears, year, code);
         }
     }
 
@@ -99,10 +107,8 @@ public class LunarCalendar {
     }
 
     /** Japanese public holiday of the day (month 0-based), or "". */
-    public static String getJapaneseHoliday(int year, int month, int day) {
-        if (japaneseHolidays == null) {
-            japaneseHolidays = readHolidays("jp");
-        }
+    public static synchronized String getJapaneseHoliday(int year, int month, int day) {
+        readHolidays(japaneseHolidays, japaneseYears, year, "jp");
         String name = japaneseHolidays.get(dayKey(year, month, day));
         return name != null ? name : "";
     }
@@ -169,32 +175,22 @@ public class LunarCalendar {
     }
 
     /**
-     * Reads res/raw/holiday_[code].json into a map keyed like dayInfoMap. Names of one day are
-     * joined, regional ones (marked "#") last.
+     * Adds the holidays of the asset [year]_[code].json to the map, keyed like dayInfoMap, once per
+     * year of the given set and only when KnownDataFiles names the asset.
      */
-    private static HashMap<String, String> readHolidays(String code) {
-        HashMap<String, String> map = new HashMap<String, String>();
+    private static void readHolidays(HashMap<String, String> map, HashSet<Integer> years, int year,
+            String code) {
+        String name = year + "_" + code + ".json";
+        if (KnownDataFiles.knownFiles.get(name) == null || !years.add(year)) {
+            return;
+        }
         try {
-            int id = appContext.getResources().getIdentifier("holiday_" + code, "raw",
-                    appContext.getPackageName());
-            JSONArray lines = DiaryUtils.readJsonArray(appContext.getResources().openRawResource(id));
-            for (int i = 0; i < lines.length(); i++) {
-                String line = lines.getString(i);
-                String name = line.substring(0, line.indexOf('|'));
-                for (String key : line.substring(line.indexOf('|') + 1).split(" ")) {
-                    String other = map.get(key);
-                    if (other == null) {
-                        map.put(key, name);
-                    } else if (name.startsWith("#")) {
-                        map.put(key, other + ", " + name);
-                    } else {
-                        map.put(key, name + ", " + other);
-                    }
-                }
+            JSONArray pairs = DiaryUtils.readJsonArray(appContext.getAssets().open(name));
+            for (int i = 0; i + 1 < pairs.length(); i += 2) {
+                map.put(pairs.getString(i) + "/" + year, pairs.getString(i + 1));
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return map;
     }
 }

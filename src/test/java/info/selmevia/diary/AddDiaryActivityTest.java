@@ -20,6 +20,9 @@ import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,6 +84,43 @@ public class AddDiaryActivityTest {
         assertEquals(1, listed.size());
         assertEquals("Picnic", listed.get(0).title);
         assertEquals("Sandwiches by the river", listed.get(0).content);
+    }
+
+    @Test
+    public void entryBookmarkedInTheEditorIsListedInTheBookmarks() {
+        AddDiaryActivity activity = open(-999);
+        type(activity, R.id.etContent, "Worth keeping");
+        activity.findViewById(R.id.cbBookmark).performClick();
+        activity.findViewById(R.id.btnToggle).performClick();
+
+        BookmarkActivity bookmarks = Robolectric.buildActivity(BookmarkActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = (ListView) bookmarks.findViewById(R.id.lvDiary);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(activity.diaryId, list.getAdapter().getItemId(0));
+    }
+
+    @Test
+    public void imageCountOpensTheViewerOnTheEntrysFirstImage() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        DiaryEntry entry = new DiaryEntry();
+        entry.recordDate = "2024-03-05 10:00:00";
+        int id = (int) new DiaryDbHelper(RuntimeEnvironment.getApplication()).insertEntry(entry);
+        File dir = new File(DiaryUtils.getStorageRoot(RuntimeEnvironment.getApplication()), "diary-data");
+        dir.mkdirs();
+        // Slot 1 is empty, so slot 2 holds the first image.
+        File first = new File(dir, id + "-2.jpg");
+        first.createNewFile();
+        new File(dir, id + "-3.jpg").createNewFile();
+
+        AddDiaryActivity activity = open(id);
+        activity.findViewById(R.id.tvImageCount).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(first.getAbsolutePath(), started.getStringExtra("filename"));
+        Activity viewer = Robolectric.buildActivity(SingleImageLoopViewerActivity.class, started).setup().get();
+        ViewPager pager = viewer.findViewById(R.id.viewer);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(0, pager.getCurrentItem());
     }
 
     @Test
