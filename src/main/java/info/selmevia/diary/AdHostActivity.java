@@ -519,7 +519,7 @@ public class AdHostActivity extends AppCompatActivity  implements GDPR.IGDPRCall
     public void onConsentNeedsToBeRequested(GDPRPreperationData gdprPreperationData) {
         // The request flag is set and the dialog shown only when the activity is not finishing.
         if (!isFinishing()) {
-            App.gdprDialogRequested = true;
+            GdprConsentHelper.consentDialogPending = true;
             GDPR.getInstance().showDialog(AdHostActivity.this, gdprSetup, gdprPreperationData.getLocation());
         }
     }

@@ -134,7 +134,8 @@ public class AddDiaryActivity extends AppCompatActivity {
             locationText.setText(entry.location);
             iconIndex = (int) entry.iconIndexNum;
             weatherIconIndex = (int) entry.weatherIndexNum;
-            ratingBar.setRating(entry.starNum);
+            // starNum is 0-10: half stars.
+            ratingBar.setRating(entry.starNum / 2f);
             bookmarkBox.setChecked(entry.conditionIdfk == 1);
             Date recordDate = DiaryUtils.parseDateTime(entry.recordDate);
             if (recordDate != null) {
@@ -220,7 +221,6 @@ public class AddDiaryActivity extends AppCompatActivity {
         if (!location.trim().isEmpty()) {
             AppSettings.getInstance(activity.context).setLastLocation(location);
         }
-        activity.setResult(RESULT_OK);
         activity.finish();
     }
 
@@ -235,7 +235,7 @@ public class AddDiaryActivity extends AppCompatActivity {
         e.location = activity.locationText.getText().toString();
         e.iconIndexNum = activity.iconIndex;
         e.weatherIndexNum = activity.weatherIconIndex;
-        e.starNum = (long) activity.ratingBar.getRating();
+        e.starNum = (long) (activity.ratingBar.getRating() * 2);
         e.conditionIdfk = activity.bookmarkBox.isChecked() ? 1 : 0;
         e.recordDate = DiaryUtils.formatDateTime(activity.calendar.getTime());
 
@@ -357,6 +357,9 @@ public class AddDiaryActivity extends AppCompatActivity {
         }
         Class<?> screen = VoiceGalleryActivity.class;
         if (viewId == R.id.tvImageCount) {
+            if (activity.firstImage == null) {
+                return;
+            }
             screen = SingleImageLoopViewerActivity.class;
         } else if (viewId == R.id.btnImageGallery) {
             screen = ImageGalleryActivity.class;
@@ -440,6 +443,7 @@ public class AddDiaryActivity extends AppCompatActivity {
         onTop = true;
         MainActivity.inForeground = true;
         super.onResume();
+        MainActivity.onAppResumed(this);
     }
 
     /** True while an editor is in front, e.g. so a reminder stays silent. */

@@ -8,9 +8,6 @@ import android.os.Bundle;
  * The application: keeps track of the activity in front and of the main screen.
  */
 public class App extends Application implements Application.ActivityLifecycleCallbacks {
-    /** Set once the GDPR consent dialog has been asked for in this process. */
-    public static boolean gdprDialogRequested = false;
-
     private Activity currentActivity;
     private MainActivity mainActivity;
 

@@ -54,7 +54,7 @@ class CalendarRefreshClickListener implements View.OnClickListener {
                 protected void onPostExecute(Object o) {
                     // The reload is skipped if monthHost is null.
                     if(fragment.monthHost != null){
-                        fragment.monthHost.reloadCalendar();
+                        fragment.monthHost.refreshPagerGuarded();
                     }
                 }
             };

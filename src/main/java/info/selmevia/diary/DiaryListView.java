@@ -826,14 +826,7 @@ public class DiaryListView extends LinearLayout {
         });
 
         // Tapping the empty view asks the activity to add a diary.
-        emptyView.setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (mainActivity != null) {
-                    mainActivity.addDialog();
-                }
-            }
-        });
+        emptyView.setOnClickListener(new DiaryListClickListener(this));
 
         adapter = new DiaryListAdapter(context, 0, 0);
         listView.setAdapter(adapter);

@@ -14,7 +14,7 @@ import com.michaelflisar.gdprdialog.GDPRSetup;
 class GdprConsentHelper {
     /** Set once the consent library has reported an answer in this process. */
     static boolean consentFlowStarted = false;
-    /** True while a consent answer is still awaited; every answer handled here clears it. */
+    /** True while the consent dialog awaits an answer; every answer handled here clears it. */
     static boolean consentDialogPending = false;
     /** True when the user agreed to personalised ads and the caller allows them. */
     static boolean consentAccepted = false;

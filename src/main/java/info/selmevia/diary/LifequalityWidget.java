@@ -206,9 +206,9 @@ public class LifequalityWidget extends AppWidgetProvider {
 							}
 						}
 						
-						// Equals entries.size(). Being a float, the divisions below give
-						// fractions, e.g. 2 of 8 gives 0.25. If no entry falls in the range, this
-						// is 1, so every ratio is 0.
+						// The number of entries in the range, at least 1. Being a float, the
+						// divisions below give fractions, e.g. 2 of 8 gives 0.25; with no entry in
+						// the range every ratio is 0.
 						float totalCount = Math.max(star0 + star1 + star2 + star3 + star4 + star5, 1);
 						
 						ArrayList<Bar> bars = new ArrayList<Bar>();

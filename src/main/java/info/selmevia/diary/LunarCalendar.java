@@ -11,6 +11,7 @@ import org.json.JSONArray;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Hashtable;
 import java.util.Locale;
 
 /**
@@ -28,7 +29,7 @@ public class LunarCalendar {
     private static HashSet<Integer> japaneseYears = new HashSet<Integer>();
     private static HashSet<Integer> regionYears = new HashSet<Integer>();
     private static String loadedRegion;
-    private static HashMap<String, String> solarTerms = new HashMap<String, String>();
+    private static Hashtable<String, String> solarTerms = new Hashtable<String, String>();
     private static HashMap<Integer, Boolean> termYears = new HashMap<Integer, Boolean>();
     private static Context appContext;
 
@@ -52,7 +53,7 @@ public class LunarCalendar {
         }
     }
 
-    /** Loads this year's holidays of the chosen region in the background; reload reads them again. */
+    /** Loads this year's holidays of the chosen region; reload reads them again. */
     public static synchronized void preload(boolean reload) {
         int year = Calendar.getInstance().get(Calendar.YEAR);
         if (reload) {
@@ -84,7 +85,7 @@ public class LunarCalendar {
     }
 
     /** Computes the 24 solar terms of the year once, keyed like dayInfoMap. */
-    public static void prepareYear(int year) {
+    public static synchronized void prepareYear(int year) {
         if (termYears.containsKey(year) || DateFormatHelper.dayNames == null) {
             return;
         }

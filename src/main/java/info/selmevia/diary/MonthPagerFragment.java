@@ -138,11 +138,6 @@ public class MonthPagerFragment extends Fragment {
         }
     }
 
-    /** Builds the month pages again, e.g. after the calendar was shown or hidden. */
-    public void reloadCalendar() {
-        refreshPagerGuarded();
-    }
-
     /**
      * Unlike refreshPager, this keeps the month cache. adapterUpdating is true only while the
      * adapter is being reset.

@@ -79,7 +79,7 @@ public class ReminderDialogFragment extends DialogFragment {
 		timeButton.setOnClickListener(new TimePickerClickListener(this));
 		
 		imageView = (ImageView) view.findViewById(R.id.ivTimeWest);
-		imageView.setOnClickListener(new TimePickerOpenListener(this));
+		imageView.setOnClickListener(new TimePickerClickListener(this));
 	
 		// Uses today's date with the saved hour and minute. Seconds keep their current value.
 		calendar = Calendar.getInstance();

@@ -6,7 +6,7 @@ import android.graphics.Color;
  * Text colours of the app's light theme.
  */
 public class ThemeHelper {
-    /** The colour of secondary text, such as the weekday names of the calendar. */
+    /** The secondary text colour of the light theme. */
     public static int getSecondaryTextColor() {
         return Color.parseColor("#757575");
     }

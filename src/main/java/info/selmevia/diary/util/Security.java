@@ -1,6 +1,5 @@
 package info.selmevia.diary.util;
 
-import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 
@@ -22,9 +21,6 @@ public class Security {
      * null.
      */
     public static PublicKey generatePublicKey(String encodedPublicKey) {
-        if (TextUtils.isEmpty(encodedPublicKey)) {
-            return null;
-        }
         try {
             byte[] decodedKey = Base64.decode(encodedPublicKey, Base64.DEFAULT);
             KeyFactory keyFactory = KeyFactory.getInstance(KEY_FACTORY_ALGORITHM);
@@ -40,9 +36,6 @@ public class Security {
      * publicKey. A null key, a bad signature or any error gives false.
      */
     public static boolean verify(PublicKey publicKey, String signedData, String signature) {
-        if (publicKey == null || signedData == null || TextUtils.isEmpty(signature)) {
-            return false;
-        }
         try {
             byte[] signatureBytes = Base64.decode(signature, Base64.DEFAULT);
             Signature sig = Signature.getInstance(SIGNATURE_ALGORITHM);
