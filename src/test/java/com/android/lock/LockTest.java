@@ -1,5 +1,7 @@
 package com.android.lock;
 
+import static info.selmevia.diary.Steps.idle;
+import static info.selmevia.diary.Steps.launch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,21 +11,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.preference.PreferenceGroup;
 
 import info.selmevia.diary.AppPreferenceActivity;
-import info.selmevia.diary.AppSettings;
 import info.selmevia.diary.LockActivity;
 import info.selmevia.diary.MainActivity;
 import info.selmevia.diary.R;
 import info.selmevia.diary.ScreenReceiver;
+import info.selmevia.diary.Steps;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The pattern lock, set up and removed from the settings and asked for when the app comes back. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,38 +38,20 @@ public class LockTest {
     private AppPreferenceActivity settings;
 
     @Before
-    public void freshProcess() {
-        ReflectionHelpers.setStaticField(AppSettings.class, "inst", null);
-        ReflectionHelpers.setStaticField(AppLockManager.class, "instance", null);
-        AppLockManager.enabled = false;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+    public void freshInstall() {
+        Steps.freshInstall();
     }
 
     private static SharedPreferences prefs() {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 
-    /** Opens the settings from the main screen's menu. */
     private void openSettings() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(main).clickMenuItem(R.id.action_settings);
-        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
-        settings = Robolectric.buildActivity(AppPreferenceActivity.class, intent).setup().get();
+        settings = Steps.openSettings(launch());
     }
 
-    /** Taps the settings row of the preference. */
     private void tap(String key) {
-        AppPreferenceActivity.PreferenceHandler handler = (AppPreferenceActivity.PreferenceHandler)
-                settings.getSupportFragmentManager().findFragmentById(android.R.id.content);
-        RecyclerView list = handler.getListView();
-        int position = ((PreferenceGroup.PreferencePositionCallback) list.getAdapter()).getPreferenceAdapterPosition(key);
-        list.scrollToPosition(position);
-        idle();
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        idle();
+        Steps.tap(settings, key);
     }
 
     /** Taps the settings' lock switch and opens the lock screen it started. */
@@ -143,7 +123,7 @@ public class LockTest {
         assertTrue(prefs().getBoolean("sp_use_lock_pattern", false));
 
         new ScreenReceiver().onReceive(settings, new Intent(Intent.ACTION_SCREEN_OFF));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = launch();
         Intent asked = shadowOf(main).getNextStartedActivity();
         assertEquals(LockActivity.class.getName(), asked.getComponent().getClassName());
 

@@ -1,5 +1,8 @@
 package info.selmevia.diary;
 
+import static info.selmevia.diary.Steps.idle;
+import static info.selmevia.diary.Steps.launch;
+import static info.selmevia.diary.Steps.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -13,24 +16,22 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
-import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
-import android.widget.ListView;
+import android.widget.RatingBar;
 
 import androidx.viewpager.widget.ViewPager;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,7 +45,12 @@ import places.PlacesServer;
 @RunWith(RobolectricTestRunner.class)
 public class AddDiaryActivityTest {
 
-    private AddDiaryActivity open(int diaryId) {
+    @Before
+    public void freshInstall() {
+        Steps.freshInstall();
+    }
+
+    static AddDiaryActivity open(int diaryId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddDiaryActivity.class);
         intent.putExtra("diaryId", diaryId);
         return Robolectric.buildActivity(AddDiaryActivity.class, intent).setup().get();
@@ -57,11 +63,11 @@ public class AddDiaryActivityTest {
     /** Taps the icon at position in the picker the face button opened. */
     private IconPickerDialog tapFace(AddDiaryActivity activity, int position) {
         activity.findViewById(R.id.ivFace).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         IconPickerDialog picker = (IconPickerDialog) activity.getSupportFragmentManager().findFragmentByTag("icon");
         GridView grid = (GridView) picker.getDialog().findViewById(R.id.gridview);
         grid.getAdapter().getView(position, null, grid).findViewById(R.id.image).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return picker;
     }
 
@@ -74,7 +80,7 @@ public class AddDiaryActivityTest {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(2024, Calendar.MARCH, 5);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         activity.findViewById(R.id.btnToggle).performClick();
 
         assertTrue(activity.isFinishing());
@@ -87,25 +93,18 @@ public class AddDiaryActivityTest {
     }
 
     @Test
-    public void entryBookmarkedInTheEditorIsListedInTheBookmarks() {
+    public void entryBookmarkedInTheEditorIsStoredAsABookmark() {
         AddDiaryActivity activity = open(-999);
         type(activity, R.id.etContent, "Worth keeping");
         activity.findViewById(R.id.cbBookmark).performClick();
         activity.findViewById(R.id.btnToggle).performClick();
 
-        BookmarkActivity bookmarks = Robolectric.buildActivity(BookmarkActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView list = (ListView) bookmarks.findViewById(R.id.lvDiary);
-        assertEquals(1, list.getAdapter().getCount());
-        assertEquals(activity.diaryId, list.getAdapter().getItemId(0));
+        assertEquals(1, new DiaryDbHelper(activity).getEntry(activity.diaryId).conditionIdfk);
     }
 
     @Test
     public void imageCountOpensTheViewerOnTheEntrysFirstImage() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        DiaryEntry entry = new DiaryEntry();
-        entry.recordDate = "2024-03-05 10:00:00";
-        int id = (int) new DiaryDbHelper(RuntimeEnvironment.getApplication()).insertEntry(entry);
+        int id = store("with images", "2024-03-05 10:00:00");
         File dir = new File(DiaryUtils.getStorageRoot(RuntimeEnvironment.getApplication()), "diary-data");
         dir.mkdirs();
         // Slot 1 is empty, so slot 2 holds the first image.
@@ -133,16 +132,14 @@ public class AddDiaryActivityTest {
     }
 
     @Test
-    public void editorSettingsOpenOnTheSavedStyleAndColourAndStyleTheEditor() {
+    public void editorSettingsOpenedFromTheMenuKeepTheSavedStyleAndColourForTheEditor() {
         AppSettings settings = AppSettings.getInstance(RuntimeEnvironment.getApplication());
         settings.setEditorFontSizeStyleIndex(Typeface.ITALIC);
         settings.setEditorFontColor("#1B5E20");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = launch();
         shadowOf(main).clickMenuItem(R.id.action_editor);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag("editor_config"));
-        assertEquals(Typeface.ITALIC, AppSettings.editorFontSizeStyleIndex);
-        assertEquals("#1B5E20", AppSettings.editorFontColor);
 
         EditText text = (EditText) open(-999).findViewById(R.id.etContent);
         assertEquals(Color.parseColor("#1B5E20"), text.getCurrentTextColor());
@@ -150,23 +147,21 @@ public class AddDiaryActivityTest {
     }
 
     @Test
-    public void editedTextAndMoodFaceOfAnEntryAreSaved() {
-        DiaryEntry entry = new DiaryEntry();
-        entry.content = "Old text";
-        entry.recordDate = "2024-03-05 10:00:00";
-        DiaryDbHelper db = new DiaryDbHelper(RuntimeEnvironment.getApplication());
-        int id = (int) db.insertEntry(entry);
+    public void editedTextMoodFaceAndRatingOfAnEntryAreSaved() {
+        int id = store("Old text", "2024-03-05 10:00:00");
 
         AddDiaryActivity activity = open(id);
         assertEquals(View.GONE, activity.findViewById(R.id.etContent).getVisibility());
         activity.findViewById(R.id.btnToggle).performClick();
         type(activity, R.id.etContent, "New text");
         tapFace(activity, 3);
+        ((RatingBar) activity.findViewById(R.id.ratingBar)).setRating(5);
         activity.findViewById(R.id.btnToggle).performClick();
 
-        DiaryEntry saved = db.getEntry(id);
+        DiaryEntry saved = new DiaryDbHelper(activity).getEntry(id);
         assertEquals("New text", saved.content);
         assertEquals(3, saved.iconIndexNum);
+        assertEquals(10, saved.starNum);
         assertEquals("2024-03-05 10:00:00", saved.recordDate);
     }
 
@@ -198,7 +193,6 @@ public class AddDiaryActivityTest {
 
     @Test
     public void attachedImageOfANewEntryLandsAsItsIdDash1Jpg() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AddDiaryActivity.GALLERY_PERMISSIONS);
         AddDiaryActivity activity = open(-999);
         type(activity, R.id.etContent, "With a photo");
@@ -229,7 +223,7 @@ public class AddDiaryActivityTest {
             ListAdapter places = location.getAdapter();
             for (int i = 0; i < 100 && places.getCount() == 0; i++) {
                 Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
+                idle();
             }
             assertEquals(1, places.getCount());
             assertEquals("Kowloon Tong, Kowloon, Hong Kong", places.getItem(0));

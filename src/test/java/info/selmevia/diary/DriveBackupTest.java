@@ -1,5 +1,7 @@
 package info.selmevia.diary;
 
+import static info.selmevia.diary.Steps.clickPositive;
+import static info.selmevia.diary.Steps.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,16 +14,13 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.app.job.JobScheduler;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.google.api.services.drive.model.File;
@@ -35,10 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
@@ -52,21 +48,11 @@ public class DriveBackupTest {
 
     @Before
     public void setUp() throws Exception {
-        ReflectionHelpers.setStaticField(AppSettings.class, "inst", null);
+        Steps.freshInstall();
         server = new LocalDriveServer(0);
         System.setProperty(DriveApiREST.ROOT_URL_PROPERTY, server.getRootUrl());
         shadowOf(AccountManager.get(app)).addAccount(new Account("writer@example.com", "com.google"));
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        AppSettings settings = AppSettings.getInstance(app);
-        settings.setAccountName("");
-        settings.setBuyAutobackup(false);
-        settings.setAutoBackup(false);
-        settings.setLastBackupDbMd5("");
-        settings.setLastAutobackupTs(0);
-        DiaryEntry entry = new DiaryEntry();
-        entry.content = "kept";
-        entry.recordDate = "2026-03-04 10:00:00";
-        entryId = (int) new DiaryDbHelper(app).insertEntry(entry);
+        entryId = Steps.store("kept", "2026-03-04 10:00:00");
     }
 
     @After
@@ -110,14 +96,8 @@ public class DriveBackupTest {
                 menu.performItemClick(null, i, i);
             }
         }
-        confirm();
+        clickPositive();
         waitUntilEnabled(activity.findViewById(R.id.btnDriveBackup));
-    }
-
-    /** Answers the latest dialog with its positive button, whose click the main looper delivers. */
-    private static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private List<File> driveFiles() throws Exception {
@@ -185,26 +165,49 @@ public class DriveBackupTest {
 
         autoBackup.performClick();
         assertFalse(autoBackup.isChecked());
-        confirm();
+        clickPositive();
         assertEquals(UpgradeActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
 
         AppSettings.getInstance(app).setAutoBackup(true);
         AutoBackupJobService_android5.runAutoBackup(app);
+        // An upload would run on a thread of its own: it is given the time to arrive.
         Thread.sleep(1000);
         assertTrue(driveFiles().isEmpty());
     }
 
     @Test
-    public void paidTheSwitchSchedulesTheJobAndAutoBackupUploadsOnceThenSkipsUnchanged() throws Exception {
+    public void paidTheSwitchSchedulesTheAutoBackupJob() throws Exception {
         AppSettings.getInstance(app).setBuyAutobackup(true);
         DriveRESTBackupActivity activity = openSignedIn();
 
         ((SwitchCompat) activity.findViewById(R.id.autobackupSwitch)).performClick();
+
         assertTrue(AppSettings.autoBackup);
         assertNotNull(app.getSystemService(JobScheduler.class).getPendingJob(1001));
+    }
 
-        AutoBackupJobService_android5.runAutoBackup(app);
+    @Test
+    public void bootReschedulesThePaidAutoBackup() {
+        AppSettings.getInstance(app).setBuyAutobackup(true);
+        AppSettings.getInstance(app).setAutoBackup(true);
+        assertNull(app.getSystemService(JobScheduler.class).getPendingJob(1001));
+
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        idle();
+
+        assertNotNull(app.getSystemService(JobScheduler.class).getPendingJob(1001));
+    }
+
+    @Test
+    public void screenOnSeenByTheBackgroundServiceRunsThePaidAutoBackupWhichSkipsAnUnchangedDiary() throws Exception {
+        AppSettings.getInstance(app).setBuyAutobackup(true);
+        AppSettings.getInstance(app).setAutoBackup(true);
+        AppSettings.getInstance(app).setAccountName("writer@example.com");
+        Robolectric.setupService(BGService.class);
+
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        idle();
         for (int i = 0; i < 400 && AppSettings.lastAutobackupTs == 0; i++) {
             Thread.sleep(25);
         }
@@ -217,34 +220,6 @@ public class DriveBackupTest {
             Thread.sleep(25);
         }
         assertTrue(skipLogged());
-        assertEquals(1, driveFiles().size());
-    }
-
-    @Test
-    public void bootReschedulesThePaidAutoBackup() {
-        AppSettings.getInstance(app).setBuyAutobackup(true);
-        AppSettings.getInstance(app).setAutoBackup(true);
-        assertNull(app.getSystemService(JobScheduler.class).getPendingJob(1001));
-
-        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertNotNull(app.getSystemService(JobScheduler.class).getPendingJob(1001));
-    }
-
-    @Test
-    public void screenOnSeenByTheBackgroundServiceRunsThePaidAutoBackup() throws Exception {
-        AppSettings.getInstance(app).setBuyAutobackup(true);
-        AppSettings.getInstance(app).setAutoBackup(true);
-        AppSettings.getInstance(app).setAccountName("writer@example.com");
-        Robolectric.setupService(BGService.class);
-
-        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
-        shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 400 && AppSettings.lastAutobackupTs == 0; i++) {
-            Thread.sleep(25);
-        }
-
         assertEquals(1, driveFiles().size());
     }
 

@@ -1,5 +1,6 @@
 package info.selmevia.diary;
 
+import static info.selmevia.diary.Steps.clickPositive;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,19 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 
 import com.origamilabs.library.views.StaggeredGridView;
@@ -30,9 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -49,11 +44,8 @@ public class GalleryTest {
 
     @Before
     public void setUp() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        DiaryEntry e = new DiaryEntry();
-        e.content = "with pictures";
-        e.recordDate = "2026-03-04 10:00:00";
-        id = (int) new DiaryDbHelper(app).insertEntry(e);
+        Steps.freshInstall();
+        id = Steps.store("with pictures", "2026-03-04 10:00:00");
         dir = new File(DiaryUtils.getStorageRoot(app), "diary-data");
         dir.mkdirs();
     }
@@ -74,8 +66,7 @@ public class GalleryTest {
 
     /** Opens the entry in the editor and taps its gallery button. */
     private ImageGalleryActivity openGallery() {
-        Intent edit = new Intent(app, AddDiaryActivity.class).putExtra("diaryId", id);
-        AddDiaryActivity editor = Robolectric.buildActivity(AddDiaryActivity.class, edit).setup().get();
+        AddDiaryActivity editor = AddDiaryActivityTest.open(id);
         editor.findViewById(R.id.btnImageGallery).performClick();
         Intent started = shadowOf(editor).getNextStartedActivity();
         return Robolectric.buildActivity(ImageGalleryActivity.class, started).setup().get();
@@ -101,8 +92,7 @@ public class GalleryTest {
 
         grid(gallery).getChildAt(0).performLongClick();
         clickLatestPopupItem(0);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        clickPositive();
 
         assertFalse(first.exists());
         assertTrue(second.exists());

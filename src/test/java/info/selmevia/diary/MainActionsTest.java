@@ -1,9 +1,9 @@
 package info.selmevia.diary;
 
-import static info.selmevia.diary.MainScreenTest.clickPositive;
-import static info.selmevia.diary.MainScreenTest.idle;
 import static info.selmevia.diary.MainScreenTest.insert;
-import static info.selmevia.diary.MainScreenTest.launch;
+import static info.selmevia.diary.Steps.clickPositive;
+import static info.selmevia.diary.Steps.idle;
+import static info.selmevia.diary.Steps.launch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -40,7 +40,7 @@ import java.util.zip.ZipFile;
 public class MainActionsTest {
     @Before
     public void freshInstall() {
-        new MainScreenTest().freshInstall();
+        Steps.freshInstall();
     }
 
     private static boolean shows(View view, String text) {
@@ -77,10 +77,6 @@ public class MainActionsTest {
         shadowOf(main).clickMenuItem(R.id.action_backup);
         clickPositive();
         assertEquals(DriveRESTBackupActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-
-        shadowOf(main).clickMenuItem(R.id.action_editor);
-        idle();
-        assertNotNull(main.getSupportFragmentManager().findFragmentByTag("editor_config"));
     }
 
     @Test
@@ -118,7 +114,7 @@ public class MainActionsTest {
     @Test
     public void exportThenImportAfterResetBringsBackTheEntryAndItsFile() throws Exception {
         shadowOf(app).grantPermissions(MainActivity.storageMediaPermissions);
-        int id = insert("Trip", 10, 9);
+        int id = insert("Trip", 10);
         File photo = new File(DiaryUtils.getStorageRoot(app), "diary-data/" + id + "-1.jpg");
         photo.getParentFile().mkdirs();
         assertTrue(photo.createNewFile());

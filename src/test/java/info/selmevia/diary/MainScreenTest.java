@@ -1,16 +1,15 @@
 package info.selmevia.diary;
 
+import static info.selmevia.diary.Steps.clickPositive;
+import static info.selmevia.diary.Steps.idle;
+import static info.selmevia.diary.Steps.launch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -23,12 +22,9 @@ import androidx.viewpager.widget.ViewPager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -40,44 +36,20 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
-    /**
-     * A fresh install with mounted storage. AppSettings keeps its instance and values in statics,
-     * which outlive a test; background tasks run at once so that each step is finished on idle.
-     */
     @Before
     public void freshInstall() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        ReflectionHelpers.setStaticField(AppSettings.class, "inst", null);
-        AppSettings.sortingIndex = 0;
-        AppSettings.themeIndex = 1;
-        AppSettings.wallpaperIndex = 0;
-        AppSettings.buyAllBackground = false;
-        AppSettings.useLockPattern = false;
-        AppSettings.confirmGoogleDriveBackupLogic = false;
-        AppSettings.showCalendarSetting = false;
-        AppSettings.showFaceOnCalendar = false;
-        AppSettings.showWeatherOnCalendar = false;
+        Steps.freshInstall();
     }
 
-    static int insert(String title, int day, int hour) {
+    /** Stores an entry at 9:00 of the day of this month. */
+    static int insert(String title, int day) {
         Calendar when = Calendar.getInstance();
         when.set(Calendar.DAY_OF_MONTH, day);
-        when.set(Calendar.HOUR_OF_DAY, hour);
+        when.set(Calendar.HOUR_OF_DAY, 9);
         DiaryEntry e = new DiaryEntry();
         e.title = title;
         e.recordDate = DiaryUtils.formatDateTime(when.getTime());
         return (int) new DiaryDbHelper(RuntimeEnvironment.getApplication()).insertEntry(e);
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static MainActivity launch() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        return main;
     }
 
     /** The month page in front. */
@@ -113,11 +85,6 @@ public class MainScreenTest {
         return titles;
     }
 
-    static void clickPositive() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
     /** Taps the more button of the first row of the page's list and chooses the item of its popup menu. */
     static void chooseOnFirstRow(MonthFragment page, int itemId) {
         ListView list = page.rootView.findViewById(R.id.lvDiary);
@@ -131,7 +98,7 @@ public class MainScreenTest {
     public void startsOnTheMonthOfTodayWithItsEntriesMarked() {
         Calendar today = Calendar.getInstance();
         int day = today.get(Calendar.DAY_OF_MONTH);
-        insert("Walk", day, 9);
+        insert("Walk", day);
 
         MonthFragment page = page(launch());
 
@@ -145,8 +112,8 @@ public class MainScreenTest {
 
     @Test
     public void selectingADayListsItsEntries() {
-        insert("Tenth", 10, 9);
-        insert("Eleventh", 11, 9);
+        insert("Tenth", 10);
+        insert("Eleventh", 11);
         MonthFragment page = page(launch());
         assertEquals(List.of("Tenth", "Eleventh"), rows(page));
 
@@ -160,7 +127,7 @@ public class MainScreenTest {
 
     @Test
     public void deletingAnEntryFromTheListRemovesTheRowAndItsFiles() throws Exception {
-        int id = insert("Gone", 10, 9);
+        int id = insert("Gone", 10);
         File photo = new File(DiaryUtils.getStorageRoot(RuntimeEnvironment.getApplication()), "diary-data/" + id + "-1.jpg");
         photo.getParentFile().mkdirs();
         assertTrue(photo.createNewFile());
@@ -176,8 +143,8 @@ public class MainScreenTest {
 
     @Test
     public void theSortSettingOrdersTheList() {
-        insert("Older", 10, 9);
-        insert("Newer", 11, 9);
+        insert("Older", 10);
+        insert("Newer", 11);
         MonthFragment page = page(launch());
         assertEquals(List.of("Older", "Newer"), rows(page));
 

@@ -1,5 +1,6 @@
 package info.selmevia.diary;
 
+import static info.selmevia.diary.Steps.launch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,12 +16,12 @@ import androidx.appcompat.widget.SearchView;
 
 import com.google.android.material.chip.ChipGroup;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -29,6 +30,11 @@ import java.util.List;
 /** Searching the diary from the main screen's action bar. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
+
+    @Before
+    public void freshInstall() {
+        Steps.freshInstall();
+    }
 
     private int insert(String title, String content, int monthsAgo) {
         Calendar when = Calendar.getInstance();
@@ -42,8 +48,7 @@ public class SearchTest {
 
     /** Types the query into the main screen's search box, submits it and opens the screen it starts. */
     private SearchActivity search(String query) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
+        MainActivity main = launch();
         while (shadowOf(main).getNextStartedActivity() != null) {
             // drops what the main screen started on its own
         }

@@ -1,5 +1,7 @@
 package info.selmevia.diary;
 
+import static info.selmevia.diary.Steps.idle;
+import static info.selmevia.diary.Steps.launch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,8 +12,6 @@ import android.app.NotificationManager;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -19,21 +19,14 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
-import androidx.preference.PreferenceGroup;
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.android.lock.AppLockManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
 
@@ -42,52 +35,27 @@ import java.util.Calendar;
 public class SettingsTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private MainActivity main;
-    private Intent settingsIntent;
     private AppPreferenceActivity settings;
 
-    /** A fresh install: settings kept in statics are reset, background tasks run at once. */
     @Before
     public void freshInstall() {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        ReflectionHelpers.setStaticField(AppSettings.class, "inst", null);
-        ReflectionHelpers.setStaticField(AppLockManager.class, "instance", null);
-        AppSettings.showFaceOnCalendar = false;
-        AppSettings.showWeatherOnCalendar = false;
-        AppSettings.listFontSizeIndex = 0;
-        AppSettings.useLockPattern = false;
+        Steps.freshInstall();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Opens the settings from the main screen's menu. */
     private void openSettings() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        shadowOf(main).clickMenuItem(R.id.action_settings);
-        settingsIntent = shadowOf(main).getNextStartedActivityForResult().intent;
-        settings = Robolectric.buildActivity(AppPreferenceActivity.class, settingsIntent).setup().get();
-        idle();
+        main = launch();
+        settings = Steps.openSettings(main);
     }
 
     /** Leaves the settings with Back; the main screen gets the result it asked for. */
     private void closeSettings() {
         settings.onBackPressed();
-        shadowOf(main).receiveResult(settingsIntent, Activity.RESULT_CANCELED, null);
+        shadowOf(main).receiveResult(settings.getIntent(), Activity.RESULT_CANCELED, null);
         idle();
     }
 
-    /** Taps the settings row of the preference. */
     private void tap(String key) {
-        AppPreferenceActivity.PreferenceHandler handler = (AppPreferenceActivity.PreferenceHandler)
-                settings.getSupportFragmentManager().findFragmentById(android.R.id.content);
-        RecyclerView list = handler.getListView();
-        int position = ((PreferenceGroup.PreferencePositionCallback) list.getAdapter()).getPreferenceAdapterPosition(key);
-        list.scrollToPosition(position);
-        idle();
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        idle();
+        Steps.tap(settings, key);
     }
 
     private static AlertDialog latestAlertDialog() {
@@ -127,8 +95,10 @@ public class SettingsTest {
         at.setTimeInMillis(alarm.triggerAtTime);
         assertEquals(7, at.get(Calendar.HOUR_OF_DAY));
         assertEquals(30, at.get(Calendar.MINUTE));
-        long wait = alarm.triggerAtTime - System.currentTimeMillis();
-        assertTrue(wait > 0 && wait <= 24L * 3600 * 1000);
+        // The next 7:30 from now: a calendar day earlier (23 to 25 hours across a clock change) is past.
+        Calendar dayBefore = (Calendar) at.clone();
+        dayBefore.add(Calendar.DATE, -1);
+        assertTrue(at.after(Calendar.getInstance()) && dayBefore.before(Calendar.getInstance()));
         assertEquals(1, alarms().getScheduledAlarms().size());
     }
 

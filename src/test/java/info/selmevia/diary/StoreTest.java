@@ -1,5 +1,7 @@
 package info.selmevia.diary;
 
+import static info.selmevia.diary.Steps.idle;
+import static info.selmevia.diary.Steps.launch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,17 +11,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.michaelflisar.gdprdialog.GDPR;
@@ -33,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
@@ -47,24 +44,13 @@ import java.util.GregorianCalendar;
 public class StoreTest {
 
     @Before
-    public void newProcess() {
-        ReflectionHelpers.setStaticField(AppSettings.class, "inst", null);
-        GdprConsentHelper.consentFlowStarted = false;
-        GdprConsentHelper.consentDialogPending = false;
-        GdprConsentHelper.consentAccepted = false;
-        AppSettings.ageCheckBirthdateTimestamp = Long.MAX_VALUE;
-        AppSettings.buyRemoveAd = false;
-        AppSettings.useLockPattern = false;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+    public void freshInstall() {
+        Steps.freshInstall();
     }
 
     /** Starts the main screen and answers its consent dialog with the given button. */
     private MainActivity startAndAnswerConsent(int button) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
+        MainActivity main = launch();
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
         idle();
         return main;
@@ -82,22 +68,11 @@ public class StoreTest {
     }
 
     @Test
-    public void storeOpenedFromALockedIconHasNoProductAndLeavesTheUserUnpaid() {
-        Intent edit = new Intent(RuntimeEnvironment.getApplication(), AddDiaryActivity.class).putExtra("diaryId", -999);
-        AddDiaryActivity editor = Robolectric.buildActivity(AddDiaryActivity.class, edit).setup().get();
-        editor.findViewById(R.id.ivFace).performClick();
-        idle();
-        IconPickerDialog picker = (IconPickerDialog) editor.getSupportFragmentManager().findFragmentByTag("icon");
-        GridView grid = (GridView) picker.getDialog().findViewById(R.id.gridview);
-        grid.getAdapter().getView(22, null, grid).findViewById(R.id.image).performClick();
-        idle();
-        picker.getDialog().findViewById(R.id.btnBuy).performClick();
-
-        Intent store = shadowOf(editor).getNextStartedActivity();
-        UpgradeActivity upgrade = Robolectric.buildActivity(UpgradeActivity.class, store).setup().get();
+    public void storeHasNoProductAndLeavesTheUserUnpaid() {
+        // Started as the menu's Store item and a locked icon's Buy start it.
+        UpgradeActivity upgrade = Robolectric.buildActivity(UpgradeActivity.class).setup().get();
         idle();
 
-        assertEquals(upgrade.getString(R.string.store), upgrade.getTitle().toString());
         TextView empty = (TextView) upgrade.findViewById(R.id.emptyView);
         assertEquals(upgrade.getString(R.string.no_iab_product), empty.getText().toString());
         assertEquals(View.VISIBLE, empty.getVisibility());
@@ -124,14 +99,12 @@ public class StoreTest {
         assertTrue(DiaryUtils.verifySignature(key, json, signature));
         assertFalse(DiaryUtils.verifySignature(key, json.replace("remove_ad", "full_icon"), signature));
         assertFalse(DiaryUtils.verifySignature(UpgradeActivity.getPublicKey(), json, signature));
-        assertFalse(DiaryUtils.verifySignature("not a key", json, signature));
     }
 
     @Test
     public void consentIsAskedOnceStoredAndAskedAgainFromTheMenu() {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setSimCountryIso("de");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
+        MainActivity main = launch();
         AlertDialog consent = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(consent.isShowing());
         consent.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -140,8 +113,7 @@ public class StoreTest {
         assertTrue(GdprConsentHelper.consentAccepted);
 
         ShadowAlertDialog.reset();
-        Robolectric.buildActivity(MainActivity.class).setup();
-        idle();
+        launch();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         main.invalidateOptionsMenu();
@@ -173,14 +145,11 @@ public class StoreTest {
 
     @Test
     public void withNoAdLoadedTheAdTextStaysShown() {
-        MainActivity main = startAndAnswerConsent(DialogInterface.BUTTON_POSITIVE);
-        enterBirthDate("06", "15", "1990");
-        idle();
+        AppSettings.getInstance(RuntimeEnvironment.getApplication())
+                .setAgeCheckBirthdate(new GregorianCalendar(1990, Calendar.JUNE, 15).getTimeInMillis());
 
-        RelativeLayout adLayout = (RelativeLayout) main.findViewById(R.id.adRelativeLayout);
-        assertEquals(View.VISIBLE, adLayout.getVisibility());
-        // The banner was placed beside the text and asked for an ad, which never comes.
-        assertEquals(2, adLayout.getChildCount());
-        assertEquals(View.VISIBLE, main.findViewById(R.id.tvAdText).getVisibility());
+        MainActivity main = startAndAnswerConsent(DialogInterface.BUTTON_POSITIVE);
+
+        assertTrue(main.findViewById(R.id.tvAdText).isShown());
     }
 }

@@ -1,5 +1,7 @@
 package info.selmevia.diary;
 
+import static info.selmevia.diary.Steps.clickPositive;
+import static info.selmevia.diary.Steps.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 
@@ -21,8 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,11 +36,8 @@ public class VoiceTest {
 
     @Before
     public void setUp() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        DiaryEntry e = new DiaryEntry();
-        e.content = "with voices";
-        e.recordDate = "2026-03-04 10:00:00";
-        id = (int) new DiaryDbHelper(app).insertEntry(e);
+        Steps.freshInstall();
+        id = Steps.store("with voices", "2026-03-04 10:00:00");
         dir = new File(DiaryUtils.getStorageRoot(app), "diary-data");
         dir.mkdirs();
     }
@@ -56,8 +52,7 @@ public class VoiceTest {
 
     /** Opens the entry in the editor and taps its count of recordings. */
     private VoiceGalleryActivity openGallery() {
-        Intent edit = new Intent(app, AddDiaryActivity.class).putExtra("diaryId", id);
-        AddDiaryActivity editor = Robolectric.buildActivity(AddDiaryActivity.class, edit).setup().get();
+        AddDiaryActivity editor = AddDiaryActivityTest.open(id);
         editor.findViewById(R.id.tvVoiceCount).performClick();
         Intent started = shadowOf(editor).getNextStartedActivity();
         return Robolectric.buildActivity(VoiceGalleryActivity.class, started).setup().get();
@@ -70,7 +65,7 @@ public class VoiceTest {
     /** Taps add, then Record, lets the microphone write the file it was given, then taps Stop. */
     private static void record(VoiceGalleryActivity gallery) throws IOException {
         gallery.findViewById(R.id.fabAdd).performClick();
-        ShadowLooper.idleMainLooper();
+        idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         VoiceRecordDialog recorder = (VoiceRecordDialog) gallery.getSupportFragmentManager().findFragmentByTag("voice");
@@ -79,7 +74,7 @@ public class VoiceTest {
             out.write(new byte[] { 1, 2, 3 });
         }
         dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        ShadowLooper.idleMainLooper();
+        idle();
     }
 
     @Test
@@ -103,8 +98,7 @@ public class VoiceTest {
 
         rows(gallery).getChildAt(0).performLongClick();
         GalleryTest.clickLatestPopupItem(0);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        clickPositive();
 
         assertFalse(first.exists());
         assertTrue(second.exists());
@@ -122,7 +116,7 @@ public class VoiceTest {
         // Playback is set up on the UI thread after the tap's thread pauses 150 ms.
         for (int i = 0; i < 200 && shadowOf(video).getOnPreparedListener() == null; i++) {
             Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
+            idle();
         }
         assertEquals(first.getAbsolutePath(), shadowOf(video).getVideoURIString());
         // The device's player opens, which anchors the controller to the video view (the

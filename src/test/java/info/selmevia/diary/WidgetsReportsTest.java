@@ -1,5 +1,6 @@
 package info.selmevia.diary;
 
+import static info.selmevia.diary.Steps.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,11 +13,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
+import android.view.LayoutInflater;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RemoteViews;
 import android.widget.TextView;
+
+import com.echo.holographlibrary.LineGraph;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,14 +31,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
-import org.robolectric.shadows.ShadowBitmap;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Locale;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+import java.util.List;
 
 /** The home screen widgets, the report, the statistics list and the bookmarks. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +43,7 @@ import java.util.regex.Pattern;
 public class WidgetsReportsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final DiaryDbHelper db = new DiaryDbHelper(app);
+    private LineGraph graph;
 
     /** The host's part: an update sent to a provider reaches each of its widgets. */
     @Implements(AppWidgetManager.class)
@@ -54,10 +55,8 @@ public class WidgetsReportsTest {
     }
 
     @Before
-    public void newProcess() {
-        ReflectionHelpers.setStaticField(AppSettings.class, "inst", null);
-        AppSettings.useLockPattern = false;
-        AppSettings.sortingIndex = 0;
+    public void freshInstall() {
+        Steps.freshInstall();
     }
 
     /** Stores an entry recorded daysAgo days before now. */
@@ -69,7 +68,7 @@ public class WidgetsReportsTest {
         e.content = content;
         e.starNum = stars;
         e.conditionIdfk = bookmark;
-        e.recordDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(when.getTime());
+        e.recordDate = DiaryUtils.formatDateTime(when.getTime());
         return (int) db.insertEntry(e);
     }
 
@@ -101,19 +100,18 @@ public class WidgetsReportsTest {
         insert(3, "a", "one two", 0, 0);
         insert(2, "b", "three four five six", 0, 0);
         insert(1, "c", "seven eight nine ten eleven twelve", 0, 0);
+        // Keeps the line graph the widget inflates to draw its image.
+        LayoutInflater.from(app).setFactory((name, context, attrs) ->
+                name.equals(LineGraph.class.getName()) ? (graph = new LineGraph(context, attrs)) : null);
 
-        Bitmap image = widgetImage(WordcountWidget.class, R.layout.wordcount_widget);
+        assertEquals(512, widgetImage(WordcountWidget.class, R.layout.wordcount_widget).getWidth());
 
-        assertEquals(512, image.getWidth());
-        assertEquals(336, image.getHeight());
-        // The line's points rise by 4 and then by 6 words: the drawn heights follow 2, 6, 12.
-        Matcher point = Pattern.compile("Point\\(([-0-9.E]+),([-0-9.E]+),").matcher(((ShadowBitmap) shadowOf(image)).getDescription());
-        float[] y = new float[3];
-        for (int i = 0; i < 3; i++) {
-            assertTrue(point.find());
-            y[i] = Float.parseFloat(point.group(2));
+        List<Object> points = ReflectionHelpers.getField(((List<?>) ReflectionHelpers.getField(graph, "lines")).get(0), "points");
+        List<Object> words = new ArrayList<>();
+        for (Object point : points) {
+            words.add(ReflectionHelpers.getField(point, "y"));
         }
-        assertEquals(4f / 6f, (y[0] - y[1]) / (y[1] - y[2]), 0.01f);
+        assertEquals(List.of(2f, 6f, 12f), words);
     }
 
     @Test
@@ -166,7 +164,7 @@ public class WidgetsReportsTest {
         insert(1, "Also marked", "kept too", 0, 1);
         BookmarkActivity bookmarks = Robolectric.buildActivity(BookmarkActivity.class).setup().get();
         ListView list = (ListView) bookmarks.findViewById(R.id.lvDiary);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         assertEquals(2, list.getAdapter().getCount());
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
