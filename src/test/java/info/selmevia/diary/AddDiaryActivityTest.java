@@ -105,12 +105,9 @@ public class AddDiaryActivityTest {
     @Test
     public void imageCountOpensTheViewerOnTheEntrysFirstImage() throws Exception {
         int id = store("with images", "2024-03-05 10:00:00");
-        File dir = new File(DiaryUtils.getStorageRoot(RuntimeEnvironment.getApplication()), "diary-data");
-        dir.mkdirs();
         // Slot 1 is empty, so slot 2 holds the first image.
-        File first = new File(dir, id + "-2.jpg");
-        first.createNewFile();
-        new File(dir, id + "-3.jpg").createNewFile();
+        File first = Steps.attachment(id, "2.jpg", new byte[0]);
+        Steps.attachment(id, "3.jpg", new byte[0]);
 
         AddDiaryActivity activity = open(id);
         activity.findViewById(R.id.tvImageCount).performClick();

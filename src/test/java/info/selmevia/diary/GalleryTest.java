@@ -32,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 /** The images of an entry, opened from the editor. */
@@ -57,19 +56,12 @@ public class GalleryTest {
     }
 
     private File image(int slot, int width) throws IOException {
-        File f = new File(dir, id + "-" + slot + ".jpg");
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            out.write(jpeg(width));
-        }
-        return f;
+        return Steps.attachment(id, slot + ".jpg", jpeg(width));
     }
 
     /** Opens the entry in the editor and taps its gallery button. */
     private ImageGalleryActivity openGallery() {
-        AddDiaryActivity editor = AddDiaryActivityTest.open(id);
-        editor.findViewById(R.id.btnImageGallery).performClick();
-        Intent started = shadowOf(editor).getNextStartedActivity();
-        return Robolectric.buildActivity(ImageGalleryActivity.class, started).setup().get();
+        return Steps.openFromEditor(id, R.id.btnImageGallery, ImageGalleryActivity.class);
     }
 
     private static StaggeredGridView grid(Activity gallery) {

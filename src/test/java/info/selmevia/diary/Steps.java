@@ -2,6 +2,7 @@ package info.selmevia.diary;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Environment;
 import android.os.Looper;
@@ -19,6 +20,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.HashMap;
@@ -58,6 +62,23 @@ public final class Steps {
         entry.content = content;
         entry.recordDate = recordDate;
         return (int) new DiaryDbHelper(RuntimeEnvironment.getApplication()).insertEntry(entry);
+    }
+
+    /** Writes the bytes as the entry's attachment [storage root]/diary-data/[id]-[name], as the app names it. */
+    public static File attachment(int id, String name, byte[] bytes) throws IOException {
+        File file = new File(DiaryUtils.getStorageRoot(RuntimeEnvironment.getApplication()), "diary-data/" + id + "-" + name);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(bytes);
+        }
+        return file;
+    }
+
+    /** Opens the entry in the editor, taps the view and starts the screen it asks for. */
+    public static <T extends Activity> T openFromEditor(int id, int viewId, Class<T> screen) {
+        AddDiaryActivity editor = AddDiaryActivityTest.open(id);
+        editor.findViewById(viewId).performClick();
+        return Robolectric.buildActivity(screen, shadowOf(editor).getNextStartedActivity()).setup().get();
     }
 
     public static void idle() {

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -18,7 +17,6 @@ import androidx.appcompat.app.AlertDialog;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,19 +41,12 @@ public class VoiceTest {
     }
 
     private File recording(int slot) throws IOException {
-        File f = new File(dir, id + "-" + slot + ".3gp");
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            out.write(new byte[] { 1, 2, 3 });
-        }
-        return f;
+        return Steps.attachment(id, slot + ".3gp", new byte[] { 1, 2, 3 });
     }
 
     /** Opens the entry in the editor and taps its count of recordings. */
     private VoiceGalleryActivity openGallery() {
-        AddDiaryActivity editor = AddDiaryActivityTest.open(id);
-        editor.findViewById(R.id.tvVoiceCount).performClick();
-        Intent started = shadowOf(editor).getNextStartedActivity();
-        return Robolectric.buildActivity(VoiceGalleryActivity.class, started).setup().get();
+        return Steps.openFromEditor(id, R.id.tvVoiceCount, VoiceGalleryActivity.class);
     }
 
     private static ListView rows(VoiceGalleryActivity gallery) {
