@@ -175,7 +175,8 @@ public class AddDiaryActivityTest {
     }
 
     @Test
-    public void locationChosenOnTheMapIsStoredOnTheEntry() {
+    public void locationChosenOnTheMapIsStoredAndOfferedToTheNextEntry() {
+        launch();
         AddDiaryActivity activity = open(-999);
         activity.findViewById(R.id.btnMap).performClick();
         Intent map = shadowOf(activity).getNextStartedActivity();
@@ -186,6 +187,7 @@ public class AddDiaryActivityTest {
         activity.findViewById(R.id.btnToggle).performClick();
 
         assertEquals("Stanley, Hong Kong", new DiaryDbHelper(activity).getEntry(activity.diaryId).location);
+        assertEquals("Stanley, Hong Kong", ((EditText) open(-999).findViewById(R.id.etLocation)).getText().toString());
     }
 
     @Test

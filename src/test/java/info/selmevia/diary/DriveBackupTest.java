@@ -44,7 +44,6 @@ import java.util.List;
 public class DriveBackupTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private LocalDriveServer server;
-    private int entryId;
 
     @Before
     public void setUp() throws Exception {
@@ -52,7 +51,7 @@ public class DriveBackupTest {
         server = new LocalDriveServer(0);
         System.setProperty(DriveApiREST.ROOT_URL_PROPERTY, server.getRootUrl());
         shadowOf(AccountManager.get(app)).addAccount(new Account("writer@example.com", "com.google"));
-        entryId = Steps.store("kept", "2026-03-04 10:00:00");
+        Steps.store("kept", "2026-03-04 10:00:00");
     }
 
     @After
@@ -61,9 +60,9 @@ public class DriveBackupTest {
         System.clearProperty(DriveApiREST.ROOT_URL_PROPERTY);
     }
 
-    /** Opens the backup screen and answers its sign-in request, which signed in the device's account. */
-    private DriveRESTBackupActivity openSignedIn() throws Exception {
-        DriveRESTBackupActivity activity = Robolectric.buildActivity(DriveRESTBackupActivity.class).setup().get();
+    /** Opens the backup screen (on the intent, if any) and answers its sign-in request, which signed in the device's account. */
+    private DriveRESTBackupActivity openSignedIn(Intent intent) throws Exception {
+        DriveRESTBackupActivity activity = Robolectric.buildActivity(DriveRESTBackupActivity.class, intent).setup().get();
         Intent signIn = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK, signIn);
         waitUntilEnabled(activity.findViewById(R.id.btnDriveBackup));
@@ -106,7 +105,7 @@ public class DriveBackupTest {
 
     @Test
     public void backupListsOneFileOfTheDatabaseSize() throws Exception {
-        ListView list = backUp(openSignedIn());
+        ListView list = backUp(openSignedIn(null));
 
         assertEquals(1, list.getAdapter().getCount());
         File file = (File) list.getAdapter().getItem(0);
@@ -115,7 +114,7 @@ public class DriveBackupTest {
 
     @Test
     public void failedBackupLeavesNoHashThatWouldSkipTheAutoBackup() throws Exception {
-        DriveRESTBackupActivity activity = openSignedIn();
+        DriveRESTBackupActivity activity = openSignedIn(null);
         server.stop();
 
         backUp(activity);
@@ -124,22 +123,29 @@ public class DriveBackupTest {
     }
 
     @Test
-    public void restoreBringsBackAnEntryDeletedAfterTheBackup() throws Exception {
-        DriveRESTBackupActivity activity = openSignedIn();
+    public void restoreBringsBackToTheMainScreenAnEntryDeletedAfterTheBackup() throws Exception {
+        MainScreenTest.insert("Kept", 10);
+        MainActivity main = Steps.launch();
+        shadowOf(main).clickMenuItem(R.id.action_backup);
+        clickPositive();
+        Intent backupScreen = shadowOf(main).getNextStartedActivityForResult().intent;
+        DriveRESTBackupActivity activity = openSignedIn(backupScreen);
         backUp(activity);
-        DiaryDbHelper db = new DiaryDbHelper(app);
-        db.deleteEntry(db.getEntry(entryId));
-        assertNull(db.getEntry(entryId));
+        MainScreenTest.chooseOnFirstRow(MainScreenTest.page(main), R.id.action_delete);
+        clickPositive();
+        assertEquals(List.of(), MainScreenTest.rows(MainScreenTest.page(main)));
 
         chooseOnFirstRow(activity, R.id.action_restore);
+        activity.finish();
+        shadowOf(main).receiveResult(backupScreen, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        idle();
 
-        assertEquals("kept", new DiaryDbHelper(app).getEntry(entryId).content);
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(List.of("Kept"), MainScreenTest.rows(MainScreenTest.page(main)));
     }
 
     @Test
     public void deleteRemovesTheBackupFromTheList() throws Exception {
-        DriveRESTBackupActivity activity = openSignedIn();
+        DriveRESTBackupActivity activity = openSignedIn(null);
         backUp(activity);
 
         chooseOnFirstRow(activity, R.id.action_delete);
@@ -150,7 +156,7 @@ public class DriveBackupTest {
 
     @Test
     public void signButtonSignsOutAndAsksForAnAccountAgain() throws Exception {
-        DriveRESTBackupActivity activity = openSignedIn();
+        DriveRESTBackupActivity activity = openSignedIn(null);
 
         activity.findViewById(R.id.btnSign).performClick();
 
@@ -160,7 +166,7 @@ public class DriveBackupTest {
 
     @Test
     public void unpaidTheSwitchOffersTheStoreAndAutoBackupUploadsNothing() throws Exception {
-        DriveRESTBackupActivity activity = openSignedIn();
+        DriveRESTBackupActivity activity = openSignedIn(null);
         SwitchCompat autoBackup = activity.findViewById(R.id.autobackupSwitch);
 
         autoBackup.performClick();
@@ -179,7 +185,7 @@ public class DriveBackupTest {
     @Test
     public void paidTheSwitchSchedulesTheAutoBackupJob() throws Exception {
         AppSettings.getInstance(app).setBuyAutobackup(true);
-        DriveRESTBackupActivity activity = openSignedIn();
+        DriveRESTBackupActivity activity = openSignedIn(null);
 
         ((SwitchCompat) activity.findViewById(R.id.autobackupSwitch)).performClick();
 

@@ -7,9 +7,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -25,9 +31,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -111,7 +119,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void selectingADayListsItsEntries() {
+    public void selectingADayListsItsEntriesAndThisMonthAllOfTheMonth() {
         insert("Tenth", 10);
         insert("Eleventh", 11);
         MonthFragment page = page(launch());
@@ -123,6 +131,12 @@ public class MainScreenTest {
         idle();
 
         assertEquals(List.of("Eleventh"), rows(page));
+
+        View thisMonth = page.rootView.findViewById(R.id.ivThisMonth);
+        assertTrue(thisMonth.isShown());
+        thisMonth.performClick();
+        idle();
+        assertEquals(List.of("Tenth", "Eleventh"), rows(page));
     }
 
     @Test
@@ -139,6 +153,35 @@ public class MainScreenTest {
         assertNull(new DiaryDbHelper(RuntimeEnvironment.getApplication()).getEntry(id));
         assertFalse(photo.exists());
         assertEquals(List.of(), rows(page(page.monthHost.mainActivity)));
+    }
+
+    @Test
+    public void pullingTheListDownReloadsIt() {
+        insert("Before", 10);
+        MainActivity main = launch();
+        insert("After", 11);
+
+        // The pull's reload starts when the spinner's animation ends, as a device ends it: while the window draws.
+        ShadowView.setUseRealViewAnimations(true);
+        try {
+            View pull = page(main).rootView.findViewById(R.id.swipeRefreshLayoutMain);
+            int[] ys = {100, 150, 600, 600};
+            int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+            for (int i = 0; i < ys.length; i++) {
+                pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, actions[i], 100, ys[i], 0));
+            }
+            View window = main.getWindow().getDecorView();
+            Canvas canvas = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+            for (int frame = 0; frame < 50; frame++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                ReflectionHelpers.setField(ReflectionHelpers.getField(window, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+                window.draw(canvas);
+            }
+        } finally {
+            ShadowView.setUseRealViewAnimations(false);
+        }
+
+        assertEquals(List.of("Before", "After"), rows(page(main)));
     }
 
     @Test
