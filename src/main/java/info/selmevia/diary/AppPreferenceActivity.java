@@ -1,5 +1,6 @@
 package info.selmevia.diary;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -10,6 +11,7 @@ import android.widget.RadioButton;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
@@ -107,8 +109,6 @@ public class AppPreferenceActivity extends AppCompatActivity {
 
             Preference recQuality = findPreference("sp_rec_quality_index");
             recQuality.setOnPreferenceChangeListener(new NumericPreferenceChangeListener(this, context, recQuality));
-            Preference wordCount = findPreference("sp_word_count_method_index");
-            wordCount.setOnPreferenceChangeListener(new NumericPreferenceChangeListener(this, context, wordCount));
 
             findPreference("sp_related_tool").setOnPreferenceClickListener(new RelatedToolClickListener(this,
                     getString(R.string.related_tool_url), getString(R.string.related_tool_title),
@@ -142,7 +142,11 @@ public class AppPreferenceActivity extends AppCompatActivity {
         @Override
         public boolean onPreferenceTreeClick(Preference preference) {
             String key = preference.getKey();
-            if ("sp_reminder_time".equals(key)) {
+            if ("sp_alarm_reminder".equals(key) && ((TwoStatePreference) preference).isChecked()
+                    && !DiaryUtils.canPostNotifications(getActivity())) {
+                // From Android 13 the reminder can only notify once the user allows it.
+                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.POST_NOTIFICATIONS}, 10015);
+            } else if ("sp_reminder_time".equals(key)) {
                 new ReminderDialogFragment().show(getParentFragmentManager(), "reminder");
             } else if ("sp_calendar_mark".equals(key)) {
                 showCalendarMarkDialog((AppPreferenceActivity) getActivity(), new NoOpRunnable(this));
@@ -178,7 +182,6 @@ public class AppPreferenceActivity extends AppCompatActivity {
             findPreference("sp_reminder_time").setSummary(String.format(Locale.US, "%d:%02d",
                     AppSettings.onHourValue, AppSettings.onMinValue));
             ((ListPreference) findPreference("sp_rec_quality_index")).setValue(String.valueOf(AppSettings.recQualityIndex));
-            ((ListPreference) findPreference("sp_word_count_method_index")).setValue(String.valueOf(AppSettings.wordCountMethodIndex));
 
             boolean hasLock = AppLockManager.getInstance(context).getLockCode() != null;
             ((TwoStatePreference) findPreference("sp_set_lock_pattern")).setChecked(hasLock);

@@ -2,10 +2,12 @@ package info.selmevia.diary;
 
 import static info.selmevia.diary.Steps.idle;
 import static info.selmevia.diary.Steps.launch;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.NotificationManager;
@@ -80,6 +82,8 @@ public class SettingsTest {
     public void reminderSwitchedOnAtAPickedTimeSchedulesTheAlarmThen() {
         openSettings();
         tap("sp_alarm_reminder");
+        assertArrayEquals(new String[] {Manifest.permission.POST_NOTIFICATIONS},
+                shadowOf(settings).getLastRequestedPermission().requestedPermissions);
         tap("sp_reminder_time");
         DialogFragment reminder = (DialogFragment) settings.getSupportFragmentManager().findFragmentByTag("reminder");
         reminder.getDialog().findViewById(R.id.btnTimeWest).performClick();
@@ -116,6 +120,17 @@ public class SettingsTest {
         alarms().fireAlarm(alarms().peekNextScheduledAlarm());
         idle();
         assertEquals(0, shadowOf(notifications).getAllNotifications().size());
+    }
+
+    @Test
+    public void lastLocationSwitchedOffLeavesANewEntrysPlaceEmpty() {
+        openSettings();
+        tap("sp_use_last_location");
+        closeSettings();
+
+        TextView location = AddDiaryActivityTest.open(-999).findViewById(R.id.etLocation);
+        assertEquals(app.getString(R.string.home), AppSettings.lastLocation);
+        assertEquals("", location.getText().toString());
     }
 
     @Test
