@@ -557,7 +557,7 @@ extends AppCompatActivity
 	    		mGoogleSignInClient.signOut();
 	    	}
 	    	AppSettings.getInstance(ctx).setAccountName("");
-	    	btnSign.setText(ctx.getString(R.string.sign_out));
+	    	btnSign.setText(ctx.getString(R.string.sign_in));
 	    	tvAccountName.setText(" - ");
 			autobackupSwitch.setVisibility(View.GONE);
 			btnSign.setVisibility(View.VISIBLE);

@@ -454,6 +454,7 @@ public class VoiceGalleryActivity extends AppCompatActivity {
 			}
 
 			activity.adapter.notifyDataSetChanged();
+			activity.updateEmptyView();
 		} else {
 			return;
 		}

@@ -82,18 +82,24 @@ public class VoiceTest {
     }
 
     @Test
-    public void deletingARecordingRemovesItsFileAndRow() throws IOException {
+    public void deletingARecordingRemovesItsFileAndRowAndTheLastBringsBackTheEmptyText() throws IOException {
         File first = recording(1);
         File second = recording(2);
         VoiceGalleryActivity gallery = openGallery();
 
-        rows(gallery).getChildAt(0).performLongClick();
-        GalleryTest.clickLatestPopupItem(0);
-        clickPositive();
-
+        deleteFirstRow(gallery);
         assertFalse(first.exists());
         assertTrue(second.exists());
         assertEquals(1, rows(gallery).getAdapter().getCount());
+
+        deleteFirstRow(gallery);
+        assertTrue(gallery.findViewById(R.id.emptyView).isShown());
+    }
+
+    private static void deleteFirstRow(VoiceGalleryActivity gallery) {
+        rows(gallery).getChildAt(0).performLongClick();
+        GalleryTest.clickLatestPopupItem(0);
+        clickPositive();
     }
 
     @Test
