@@ -33,4 +33,8 @@ public class MaxInterstitialAd {
             }
         });
     }
+
+    /** Shows a loaded ad; no ad ever loads here, so there is none to show. */
+    public void showAd() {
+    }
 }

@@ -2,7 +2,6 @@ package info.selmevia.diary;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Menu;
@@ -56,7 +55,7 @@ public class AdHostActivity extends AppCompatActivity  implements GDPR.IGDPRCall
     enum AdFormat {BANNER, MREC, INTER}
 
     /**
-     * Cleared at the start of every showAd call and run when an interstitial is hidden.
+     * Set at the start of every showAd call and run when an interstitial is hidden.
      */
     private Runnable adHiddenCallback = null;
 
@@ -297,7 +296,7 @@ public class AdHostActivity extends AppCompatActivity  implements GDPR.IGDPRCall
                     maxBannerView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, height));
 
                     // Optional: Set custom extra parameters
-                    boolean isTablet = Build.VERSION.SDK_INT >= 28;
+                    boolean isTablet = context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
                     if (isTablet) {
                         maxBannerView.setExtraParameter("adaptive_banner", "true");
                     }
@@ -358,6 +357,7 @@ public class AdHostActivity extends AppCompatActivity  implements GDPR.IGDPRCall
                         interstitialAd.setListener(new MaxAdListener() {
                             @Override
                             public void onAdLoaded(final MaxAd ad) {
+                                interstitialAd.showAd();
                             }
 
                             @Override
@@ -408,7 +408,7 @@ public class AdHostActivity extends AppCompatActivity  implements GDPR.IGDPRCall
             return;
         }
 
-        adHiddenCallback = null;
+        adHiddenCallback = callbackWhenHidden;
 
         RelativeLayout adLayout = findViewById(adLayoutId);
 

@@ -394,7 +394,7 @@ public class AgeGateHelper{
                                     if (android.text.TextUtils.isEmpty(txtMonthValue)) {
                                         txtMonth.setText("01");
                                     }
-                                    flagHolder.flag = true;
+                                    flagHolder.flag = false;
                                 }
 
                                 if (TextUtils.isDigitsOnly(txtYearValue) && txtYearValue.length() > 0) {

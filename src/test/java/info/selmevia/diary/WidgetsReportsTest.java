@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
+import com.echo.holographlibrary.BarGraph;
 import com.echo.holographlibrary.LineGraph;
 
 import org.junit.Before;
@@ -128,6 +129,24 @@ public class WidgetsReportsTest {
         assertTrue(fiveStars > 0);
         assertEquals(fiveStars / 3f, oneStar, 2f);
         assertEquals(0, barHeight(image, Color.parseColor("#4CAF50")));
+    }
+
+    /** The values of the graph's bars. */
+    private static List<Float> values(BarGraph graph) {
+        List<Float> values = new ArrayList<>();
+        for (Object bar : (List<?>) ReflectionHelpers.getField(graph, "bars")) {
+            values.add(ReflectionHelpers.getField(bar, "value"));
+        }
+        return values;
+    }
+
+    @Test
+    public void withNoEntryInTheLastThreeMonthsTheReportShowsEmptyBars() {
+        insert(200, "a", "x", 6, 0);
+
+        ReportActivity report = Robolectric.buildActivity(ReportActivity.class).setup().get();
+
+        assertEquals(List.of(0f, 0f, 0f, 0f, 0f, 0f), values(report.findViewById(R.id.bargraph)));
     }
 
     @Test
