@@ -152,6 +152,15 @@ public class BookmarkActivity extends AppCompatActivity {
         super.finish();
     }
 
+    /** Closes the cursor of a screen that is destroyed without finish, e.g. on rotation. */
+    @Override
+    protected void onDestroy()
+    {
+        if(cursor != null)
+            cursor.close();
+        super.onDestroy();
+    }
+
 
 
     @Override
@@ -583,8 +592,9 @@ public class BookmarkActivity extends AppCompatActivity {
 
                 loadPreviewImages(imagePreviewLayout, imgPreview1, imgPreview2, imgPreview3, imgPreview4, anEntry);
             }
-            catch (NumberFormatException e)
+            catch (RuntimeException e)
             {
+                // Also reached by a recordDate with no time after its date: it is shown as stored.
                 e.printStackTrace();
                 iconLayout.setBackgroundColor(Color.GRAY);
                 txtTime.setText("");

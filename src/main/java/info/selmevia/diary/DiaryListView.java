@@ -246,8 +246,8 @@ public class DiaryListView extends LinearLayout {
 
             try {
                 dateTime = entry.recordDate;
-                // When parsing gives null, the raw text is shown as its first two space-separated
-                // tokens, date then time.
+                // When parsing gives null, the raw text is split into date and time here; the
+                // catch below then shows it whole as the date.
                 d = DiaryUtils.parseDateTime(dateTime);
 
                 if (d != null) {
@@ -468,7 +468,8 @@ public class DiaryListView extends LinearLayout {
                     holder.imagePreviewLayout.setVisibility(View.GONE);
                 }
             }
-            catch (NumberFormatException e) {
+            catch (RuntimeException e) {
+                // Also reached by a recordDate that doesn't parse: it is shown as it is stored.
                 e.printStackTrace();
 
                 holder.iconLayout.setBackgroundColor(Color.GRAY);

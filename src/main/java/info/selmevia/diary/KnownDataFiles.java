@@ -17,10 +17,9 @@ public class KnownDataFiles {
 
     /**
      * Fills the table with the fixed name list. After the first run, later calls change nothing.
-     * Two threads calling it at the same time can both see an empty table. Each put is atomic, and
-     * the same name just replaces its own entry, so the final set is still the same 317 names.
+     * A second thread calling it at the same time waits until the first has put every name.
      */
-    public static void populateKnownFiles() {
+    public static synchronized void populateKnownFiles() {
 
         // Recreates the table if the field was set to null. Without this, size() below would throw
         // NullPointerException.

@@ -105,7 +105,7 @@ public class MonthPagerFragment extends Fragment {
 
         pager = (ViewPager) rootView.findViewById(R.id.pager);
         pager.setOnPageChangeListener(new PageChangeListener(this));
-        adapter = new MonthPagerAdapter(getActivity().getSupportFragmentManager());
+        adapter = new MonthPagerAdapter(getChildFragmentManager());
 
         pager.setAdapter(adapter);
         pager.setCurrentItem(todayPosition);

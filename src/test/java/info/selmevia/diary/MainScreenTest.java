@@ -119,6 +119,21 @@ public class MainScreenTest {
     }
 
     @Test
+    public void anEntryWhoseDateTextCannotBeReadIsListedWithThatText() {
+        insert("Walk", 10);
+        DiaryEntry swim = new DiaryEntry();
+        swim.title = "Swim";
+        swim.recordDate = DiaryUtils.formatDateTime(Calendar.getInstance().getTime()).substring(0, 8) + "12 09:30";
+        new DiaryDbHelper(RuntimeEnvironment.getApplication()).insertEntry(swim);
+
+        MonthFragment page = page(launch());
+
+        assertEquals(List.of("Walk", "Swim"), rows(page));
+        ListView list = page.rootView.findViewById(R.id.lvDiary);
+        assertEquals(swim.recordDate, ((TextView) list.getChildAt(1).findViewById(R.id.txtDate)).getText().toString());
+    }
+
+    @Test
     public void selectingADayListsItsEntriesAndThisMonthAllOfTheMonth() {
         insert("Tenth", 10);
         insert("Eleventh", 11);

@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RemoteViews;
@@ -191,5 +192,20 @@ public class WidgetsReportsTest {
         Intent editor = shadowOf(bookmarks).getNextStartedActivity();
         assertEquals(AddDiaryActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(marked, editor.getIntExtra("diaryId", -1));
+    }
+
+    @Test
+    public void aBookmarkWhoseDateHasNoTimeIsListedWithItsText() {
+        DiaryEntry entry = new DiaryEntry();
+        entry.title = "Undated";
+        entry.recordDate = "2026-03-04";
+        entry.conditionIdfk = 1;
+        db.insertEntry(entry);
+        BookmarkActivity bookmarks = Robolectric.buildActivity(BookmarkActivity.class).setup().get();
+        ListView list = (ListView) bookmarks.findViewById(R.id.lvDiary);
+
+        View row = list.getAdapter().getView(0, null, list);
+
+        assertEquals("2026-03-04", ((TextView) row.findViewById(R.id.txtDate)).getText().toString());
     }
 }
