@@ -246,7 +246,7 @@ public class AutoBackupJobService_android5 extends JobService {
 
         // only start autobackup if app is not opened
         if (MainActivity.isAppOpened == true) {
-            return true;
+            return false;
         }
 
         try {
@@ -270,7 +270,8 @@ public class AutoBackupJobService_android5 extends JobService {
 
         }
 
-        return true;
+        // The upload runs on a thread of its own with its own wake lock, so the job is done.
+        return false;
     }
 
     @Override

@@ -459,10 +459,16 @@ extends AppCompatActivity
     		    			
     		    			loadFileListThread();
     		    		}
+    		    		else
+    		    		{
+    		    			// Despite its name, this message only hides the loading and sets the panel idle.
+    		    			mHandler.sendEmptyMessage(HANDLE_FILE_UPLOAD_ERROR);
+    		    		}
     		    	}
     		    	catch (IOException e) 
     		    	{
 						e.printStackTrace();
+						mHandler.sendEmptyMessage(HANDLE_FILE_UPLOAD_ERROR);
 					} 
     	    	}
     		}
@@ -823,7 +829,7 @@ extends AppCompatActivity
 			// take CPU lock to prevent CPU from going off if the user 
 	        // presses the power button during download
 	        PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-	        // The partial wake lock is held from here until onPostExecute releases it.
+	        // The partial wake lock is held from here until onPostExecute or onCancelled releases it.
 	        wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
 	             getClass().getName());
 	        wakeLock.acquire();
@@ -864,6 +870,7 @@ extends AppCompatActivity
 					try 
 					{
 						DiaryUtils.copyFile(downloadTempFile, backupFileName);
+						setResult(Activity.RESULT_OK);
 						Snackbar.make(findViewById(android.R.id.content), getString(R.string.restoring_file_complete), Snackbar.LENGTH_LONG).show();
 					} 
 					catch (IOException e) 
@@ -874,13 +881,22 @@ extends AppCompatActivity
 					}
 	
 					deleteTempFile();
-	
-					setResult(Activity.RESULT_OK);
 				}
 			}
 			
 			refreshPanel(true);
 			hideLoading();
+		}
+		
+		/**
+		 * A cancelled download ends here instead of in onPostExecute. The cancel listener has
+		 * already hidden the dialogs.
+		 */
+		@Override
+		protected void onCancelled() 
+		{
+			wakeLock.release();
+			refreshPanel(true);
 		}
 	}
 	

@@ -69,9 +69,9 @@ class ExportMediaTask extends AsyncTask<Integer, Integer, Void> {
       } catch (Exception e) {
         e.printStackTrace();
       }
-
-      this.progressDialog.dismiss();
     }
+
+    this.progressDialog.dismiss();
 
     return null;
   }

@@ -52,6 +52,7 @@ class ImportMediaTask extends AsyncTask<Integer, Integer, Void> {
             // getLength() returns -1 when the size is unknown.
             if (descriptor != null) {
               length = descriptor.getLength();
+              descriptor.close();
             }
           } catch (Exception e) {
             e.printStackTrace();
@@ -73,9 +74,9 @@ class ImportMediaTask extends AsyncTask<Integer, Integer, Void> {
         e.printStackTrace();
         this.imported = false;
       }
-
-      this.progressDialog.dismiss();
     }
+
+    this.progressDialog.dismiss();
 
     return null;
   }

@@ -13,6 +13,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
+import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.os.Looper;
@@ -34,9 +35,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 /** Google Drive backup, restore, delete and auto backup, against the Drive stand-in server. */
@@ -87,6 +92,12 @@ public class DriveBackupTest {
 
     /** Picks an item of the first row's menu, confirms it and waits until the task is done. */
     private static void chooseOnFirstRow(DriveRESTBackupActivity activity, int itemId) throws Exception {
+        pickOnFirstRow(activity, itemId);
+        waitUntilEnabled(activity.findViewById(R.id.btnDriveBackup));
+    }
+
+    /** Picks an item of the first row's menu and confirms it. */
+    private static void pickOnFirstRow(DriveRESTBackupActivity activity, int itemId) {
         ListView rows = activity.findViewById(R.id.lvFile);
         rows.getChildAt(0).findViewById(R.id.ivMenu).performClick();
         ListView menu = (ListView) shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
@@ -96,7 +107,6 @@ public class DriveBackupTest {
             }
         }
         clickPositive();
-        waitUntilEnabled(activity.findViewById(R.id.btnDriveBackup));
     }
 
     private List<File> driveFiles() throws Exception {
@@ -155,6 +165,37 @@ public class DriveBackupTest {
     }
 
     @Test
+    public void cancellingTheRestoreDownloadFreesTheScreenAndTheWakeLock() throws Exception {
+        DriveRESTBackupActivity activity = openSignedIn(null);
+        backUp(activity);
+        // The download's background work waits, as on a slow network, until the user cancels it.
+        List<Runnable> downloads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(downloads::add);
+
+        pickOnFirstRow(activity, R.id.action_restore);
+        for (int i = 0; i < 400 && downloads.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+            Thread.sleep(25);
+        }
+        ShadowDialog.getLatestDialog().cancel();
+        idle();
+
+        assertTrue(activity.findViewById(R.id.btnDriveBackup).isEnabled());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    @Test
+    public void aDeleteThatCannotReachDriveLeavesTheScreenUsable() throws Exception {
+        DriveRESTBackupActivity activity = openSignedIn(null);
+        backUp(activity);
+        server.stop();
+
+        chooseOnFirstRow(activity, R.id.action_delete);
+
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void signButtonSignsOutAndAsksForAnAccountAgain() throws Exception {
         DriveRESTBackupActivity activity = openSignedIn(null);
 
@@ -191,6 +232,15 @@ public class DriveBackupTest {
 
         assertTrue(AppSettings.autoBackup);
         assertNotNull(app.getSystemService(JobScheduler.class).getPendingJob(1001));
+    }
+
+    @Test
+    public void theAutoBackupJobRunIsDoneWhenItReturns() {
+        // The system runs the job while the app is closed.
+        MainActivity.isAppOpened = false;
+        AutoBackupJobService_android5 job = Robolectric.setupService(AutoBackupJobService_android5.class);
+
+        assertFalse(job.onStartJob(new JobParameters(null, null, 1001, null, null, null, 0, false, false, false, null, null, null)));
     }
 
     @Test

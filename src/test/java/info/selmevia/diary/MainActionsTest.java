@@ -141,6 +141,24 @@ public class MainActionsTest {
         assertTrue(photo.exists());
     }
 
+    @Test
+    public void exportAndImportCloseTheirProgressWhenTheDataFolderCannotBeMade() throws Exception {
+        shadowOf(app).grantPermissions(MainActivity.storageMediaPermissions);
+        // A file stands where the data folder would be made.
+        assertTrue(new File(DiaryUtils.getStorageRoot(app), "diary-data").createNewFile());
+        File zip = new File(app.getCacheDir(), "backup.zip");
+        MainActivity main = launch();
+
+        shadowOf(main).clickMenuItem(R.id.action_export);
+        clickPositive();
+        answerPicker(main, Intent.ACTION_CREATE_DOCUMENT, zip);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        shadowOf(main).clickMenuItem(R.id.action_import);
+        answerPicker(main, Intent.ACTION_OPEN_DOCUMENT, zip);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     /** Answers the document picker the screen started with the given file. */
     private static void answerPicker(MainActivity main, String action, File file) {
         ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
