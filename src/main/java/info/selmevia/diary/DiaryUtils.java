@@ -1423,14 +1423,14 @@ public class DiaryUtils {
                 } else if (fontName.equals("Serif")) {
                     tf = Typeface.SERIF;
                 } else {
-                    // Lookup order: /system/fonts, then "fonts" under the external storage
-                    // directory, then the first file in the app's private files dir, then
+                    // Lookup order: /system/fonts, then "fonts" under the storage root that
+                    // getFontNames lists, then the first file in the app's private files dir, then
                     // SANS_SERIF.
                     File file = new File("/system/fonts/" + fontName);
                     if (file.exists()) {
                         tf = Typeface.createFromFile("/system/fonts/" + fontName);
                     } else {
-                        String path = Environment.getExternalStorageDirectory().getAbsolutePath();
+                        String path = getStorageRoot(context).getAbsolutePath();
                         File fileDownload = new File(path + "/fonts/" + fontName);
 
                         if (fileDownload.exists()) {

@@ -64,13 +64,13 @@ public class EditorConfigDialog extends DialogFragment {
             dismiss();
         }
         getArguments();
+        setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Holo_Light_Dialog);
     }
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.diaryeditor_config, container, false);
-        setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Holo_Light_Dialog);
         getDialog().setTitle(context.getString(R.string.editor_set));
 
         buyButton = (Button) view.findViewById(R.id.btnBuy);

@@ -14,8 +14,8 @@ class ImageGalleryLongClickListener implements StaggeredGridView.OnItemLongClick
     @Override
     public boolean onItemLongClick(StaggeredGridView parent, View view, int position, long id) {
         ImageGalleryActivity.showItemPopupMenu(this.activity, view, position);
-        // Opens the popup menu for the pressed item. Returning false leaves the long press
-        // unconsumed.
-        return false;
+        // Opens the popup menu for the pressed item. Returning true consumes the long press, so
+        // the release does not also click the item.
+        return true;
     }
 }

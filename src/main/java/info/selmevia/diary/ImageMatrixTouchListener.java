@@ -28,7 +28,7 @@ class ImageMatrixTouchListener implements View.OnTouchListener {
         float y = view.matrixValues[Matrix.MTRANS_Y];
         PointF curr = new PointF(event.getX(), event.getY());
 
-        switch (event.getAction()) {
+        switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 view.lastPoint.set(event.getX(), event.getY());
                 view.startPoint.set(view.lastPoint);

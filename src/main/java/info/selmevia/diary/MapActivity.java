@@ -126,7 +126,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
 		List<Address> addresses;
 		try {
 			addresses = gcd.getFromLocation(position.latitude, position.longitude, 1);
-			if (addresses.size() > 0){
+			if (addresses != null && addresses.size() > 0){
 				address = "";
 				for(int i = 0; i <= addresses.get(0).getMaxAddressLineIndex(); i ++){
 					address = address + addresses.get(0).getAddressLine(i) + " ";

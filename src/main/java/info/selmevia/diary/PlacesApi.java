@@ -151,7 +151,7 @@ public class PlacesApi
 
     /**
      * Adapter for an autocomplete field. The filter stores its results in the outer PlacesApi, and
-     * publishResults copies them into this adapter.
+     * publishResults copies the ones of its own pass into this adapter.
      */
     public class PlacesAutoCompleteAdapter extends ArrayAdapter implements Filterable
     {
@@ -200,7 +200,7 @@ public class PlacesApi
 
                 @Override
                 protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
-                    predictions = PlacesApi.this.predictions;
+                    predictions = (ArrayList<String>) filterResults.values;
 
                     // A non-empty result refreshes the list; a count of zero invalidates the data.
                     if (filterResults != null && filterResults.count > 0) {

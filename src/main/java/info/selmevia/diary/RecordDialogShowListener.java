@@ -77,6 +77,8 @@ class RecordDialogShowListener implements DialogInterface.OnShowListener {
                         dialogFragment.timerThread.start();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        positiveButton.setEnabled(true);
+                        return;
                     }
 
                     // While recording, only Stop stays enabled.

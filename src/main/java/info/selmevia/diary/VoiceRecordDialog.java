@@ -163,7 +163,11 @@ public class VoiceRecordDialog extends DialogFragment {
     void stopRecording(){
         try {
             if(this.isRecording){
-                this.recorder.recorder.stop();
+                try {
+                    this.recorder.recorder.stop();
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
                 this.recorder.recorder.release();
                 // Clearing this flag ends the timer thread's loop.
                 this.isRecording = false;
@@ -212,6 +216,15 @@ public class VoiceRecordDialog extends DialogFragment {
     @Override
     public void onResume(){
         super.onResume();
+    }
+
+    /** Releases the recorder made for this dialog, also when nothing was recorded. */
+    @Override
+    public void onDestroy(){
+        if(this.recorder != null){
+            this.recorder.recorder.release();
+        }
+        super.onDestroy();
     }
 
     /**

@@ -15,13 +15,19 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.RatingBar;
+import android.widget.Spinner;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -31,6 +37,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -129,18 +138,26 @@ public class AddDiaryActivityTest {
     }
 
     @Test
-    public void editorSettingsOpenedFromTheMenuKeepTheSavedStyleAndColourForTheEditor() {
+    public void editorSettingsOpenedFromTheMenuKeepTheSavedStyleAndColourForTheEditor() throws Exception {
         AppSettings settings = AppSettings.getInstance(RuntimeEnvironment.getApplication());
         settings.setEditorFontSizeStyleIndex(Typeface.ITALIC);
         settings.setEditorFontColor("#1B5E20");
+        // A font the user put in the app's storage.
+        File font = new File(DiaryUtils.getStorageRoot(RuntimeEnvironment.getApplication()), "fonts/Mine.ttf");
+        font.getParentFile().mkdirs();
+        font.createNewFile();
         MainActivity main = launch();
         shadowOf(main).clickMenuItem(R.id.action_editor);
         idle();
-        assertNotNull(main.getSupportFragmentManager().findFragmentByTag("editor_config"));
+        EditorConfigDialog config = (EditorConfigDialog) main.getSupportFragmentManager().findFragmentByTag("editor_config");
+        Spinner fonts = config.getDialog().findViewById(R.id.spinnerFontName);
+        fonts.setSelection(((ArrayAdapter<String>) fonts.getAdapter()).getPosition("Mine.ttf"));
+        idle();
 
         EditText text = (EditText) open(-999).findViewById(R.id.etContent);
         assertEquals(Color.parseColor("#1B5E20"), text.getCurrentTextColor());
         assertEquals(Typeface.ITALIC, text.getTypeface().getStyle());
+        assertEquals("Mine.ttf", shadowOf(text.getTypeface()).getFontDescription().getFamilyName());
     }
 
     @Test
@@ -188,6 +205,30 @@ public class AddDiaryActivityTest {
 
         assertEquals("Stanley, Hong Kong", new DiaryDbHelper(activity).getEntry(activity.diaryId).location);
         assertEquals("Stanley, Hong Kong", ((EditText) open(-999).findViewById(R.id.etLocation)).getText().toString());
+    }
+
+    /** A device whose geocoder finds no address: it answers null. */
+    @Implements(Geocoder.class)
+    public static class NoAddress {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            return null;
+        }
+    }
+
+    @Test
+    @Config(shadows = NoAddress.class)
+    public void placeWithoutAnAddressIsReturnedAsItsCoordinates() {
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(22.25);
+        here.setLongitude(114.25);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class))
+                .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+        MapActivity map = Steps.openFromEditor(-999, R.id.btnMap, MapActivity.class);
+        idle();
+        shadowOf(map).clickMenuItem(R.id.action_save);
+
+        assertEquals("22.25 114.25", shadowOf(map).getResultIntent().getStringExtra("name"));
     }
 
     @Test

@@ -3,6 +3,7 @@ package info.selmevia.diary;
 import static info.selmevia.diary.Steps.clickPositive;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +13,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -33,6 +37,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.time.Duration;
 
 /** The images of an entry, opened from the editor. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,7 +87,13 @@ public class GalleryTest {
         File second = image(2, 30);
         ImageGalleryActivity gallery = openGallery();
 
-        grid(gallery).getChildAt(0).performLongClick();
+        // A long press: the finger stays down past the long-press timeout, then lifts.
+        View item = grid(gallery).getChildAt(0);
+        item.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout()));
+        item.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        Steps.idle();
+        assertNull(shadowOf(gallery).getNextStartedActivity());
         clickLatestPopupItem(0);
         clickPositive();
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.DialogInterface;
+import android.media.MediaRecorder;
 import android.view.View;
 import android.widget.ListView;
 
@@ -19,7 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaRecorder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -79,6 +84,24 @@ public class VoiceTest {
         record(gallery);
         assertTrue(new File(dir, id + "-2.3gp").exists());
         assertEquals(2, rows(gallery).getAdapter().getCount());
+    }
+
+    /** A device's recorder that fails to stop a recording stopped very soon after its start. */
+    @Implements(MediaRecorder.class)
+    public static class TooShort extends ShadowMediaRecorder {
+        @Implementation
+        protected void stop() {
+            throw new RuntimeException("stop failed");
+        }
+    }
+
+    @Test
+    @Config(shadows = TooShort.class)
+    public void aRecordingThatFailsToStopStillEndsAndIsListed() throws IOException {
+        VoiceGalleryActivity gallery = openGallery();
+
+        record(gallery);
+        assertEquals(1, rows(gallery).getAdapter().getCount());
     }
 
     @Test
