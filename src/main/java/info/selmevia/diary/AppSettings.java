@@ -283,6 +283,9 @@ public class AppSettings {
             } else {
                 isChineseLocale = false;
             }
+            // Both are cleared first, so a language changed since the last load sets neither.
+            isJapaneseLocale = false;
+            isKoreanLocale = false;
             if (locale.getLanguage().equals("ja")) {
                 isJapaneseLocale = true;
             } else if (locale.getLanguage().equals("ko")) {

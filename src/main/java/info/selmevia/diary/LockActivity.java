@@ -75,13 +75,13 @@ public class LockActivity extends AppCompatActivity implements BaseLockFragment.
 		lockType = i.getIntExtra("ARG_LOCK", 0);
 		String savedCode = AppLockManager.getInstance(this).getLockCode();
 		// Fragments are only created on first launch. After recreation the fragment manager
-		// restores the existing one.
+		// restores the existing one, and the lookup below gives it this activity as listener.
 		if(savedInstanceState == null) {
 			BaseLockFragment fragment = null;
 			// Create mode with no saved code goes straight to setup. Create mode with a saved,
 			// non-empty code verifies first. Verify and remove modes always verify.
 			if((lockMode == 1) && (savedCode == null)){
-				fragment = AppLockManager.getInstance(this).createSetupFragment(lockMode);
+				fragment = AppLockManager.getInstance(this).createSetupFragment(lockType);
 			}else if((lockMode == 1) && !(savedCode.equals(""))){
 				fragment = AppLockManager.getInstance(this).createVerifyFragment();
 			}else if((lockMode == 2) || (lockMode == 3)){
@@ -89,18 +89,18 @@ public class LockActivity extends AppCompatActivity implements BaseLockFragment.
 			}
 			if(fragment == null){
 				// An empty saved code counts as none: set up a new pattern.
-				fragment = AppLockManager.getInstance(this).createSetupFragment(lockMode);
+				fragment = AppLockManager.getInstance(this).createSetupFragment(lockType);
 			}
 			fragment.setListeners(this);
 			FragmentManager fm = getSupportFragmentManager();
 			fm.beginTransaction().add(R.id.content, fragment, "FRAGMENT_LOCK").commit();
 			// Runs the add now, so findFragmentByTag below can return the new fragment.
 			fm.executePendingTransactions();
-			
-			BaseLockFragment lockHolderFragment = (BaseLockFragment)getSupportFragmentManager().findFragmentByTag("FRAGMENT_LOCK");
-	        if(lockHolderFragment != null) {
-	        	lockHolderFragment.setListeners(this);
-	        }
+		}
+		
+		BaseLockFragment lockHolderFragment = (BaseLockFragment)getSupportFragmentManager().findFragmentByTag("FRAGMENT_LOCK");
+		if(lockHolderFragment != null) {
+			lockHolderFragment.setListeners(this);
 		}
 		
 		final ActionBar actionBar = getSupportActionBar();

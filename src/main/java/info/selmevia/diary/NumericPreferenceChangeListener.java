@@ -25,9 +25,10 @@ class NumericPreferenceChangeListener implements Preference.OnPreferenceChangeLi
             this.preferenceHandler.applyNumericValue(this.context, this.preference, intVal);
         } catch (NumberFormatException e) {
             e.printStackTrace();
+            // Refused, so a value that is not a number is not stored.
+            return false;
         }
 
-        // Always accepts, so the new value is stored even when it failed to parse as a number.
         return true;
     }
 }

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The pattern lock, set up and removed from the settings and asked for when the app comes back. */
 @RunWith(RobolectricTestRunner.class)
@@ -133,6 +134,20 @@ public class LockTest {
         assertFalse(lock.isFinishing());
         draw(lock, PATTERN);
         assertTrue(lock.isFinishing());
+    }
+
+    @Test
+    public void afterARotationTheLockScreenStillOpensOnThePattern() {
+        openSettings();
+        setUpPattern();
+        ActivityController<LockActivity> rotated = Robolectric.buildActivity(LockActivity.class,
+                new Intent(settings, LockActivity.class).putExtra("ARG_LOCK_MODE", 2)).setup();
+        idle();
+
+        rotated.recreate();
+        idle();
+        draw(rotated.get(), PATTERN);
+        assertTrue(rotated.get().isFinishing());
     }
 
     @Test
