@@ -942,9 +942,8 @@ public class MonthFragment extends Fragment
 						
 						line = line.replace("Anniversary", "Anniv");
 						
-						// This writes the shortened text back into the TextHolder returned by
-						// getCachedDayInfo. A later call for the same day may therefore see text
-						// that has already been edited.
+						// This writes the shortened text into the TextHolder that getCachedDayInfo
+						// made for this call; the cached text of the day stays as read.
 						info.text = line;
 						state.text = line;
 						
