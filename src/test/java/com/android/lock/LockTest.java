@@ -140,8 +140,9 @@ public class LockTest {
     public void afterARotationTheLockScreenStillOpensOnThePattern() {
         openSettings();
         setUpPattern();
+        LockActivity.startLockActivity(settings);
         ActivityController<LockActivity> rotated = Robolectric.buildActivity(LockActivity.class,
-                new Intent(settings, LockActivity.class).putExtra("ARG_LOCK_MODE", 2)).setup();
+                shadowOf(settings).getNextStartedActivity()).setup();
         idle();
 
         rotated.recreate();
