@@ -1,5 +1,5 @@
-// Replacement for the HoloGraph library: one bar of a BarGraph. From its callers: f(int) sets
-// the colour, g(String) the name shown under it, j(float) the value that sets its height.
+// Replacement for the HoloGraph library: one bar of a BarGraph, with its colour, the name shown
+// under it and the value that sets its height.
 package com.echo.holographlibrary;
 
 import android.graphics.Color;
@@ -10,17 +10,17 @@ public class Bar {
     float value;
 
     /** Sets the bar's colour. */
-    public void f(int color) {
+    public void setColor(int color) {
         this.color = color;
     }
 
     /** Sets the name drawn under the bar. */
-    public void g(String name) {
+    public void setName(String name) {
         this.name = name;
     }
 
     /** Sets the bar's value. */
-    public void j(float value) {
+    public void setValue(float value) {
         this.value = value;
     }
 }

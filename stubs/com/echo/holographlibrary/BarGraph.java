@@ -1,9 +1,6 @@
 // Replacement for the HoloGraph library: a view that draws a row of bars, each in its colour,
 // as high as its value against the largest one, with its name under it and, when asked, its
-// value above it. Tapping a bar tells the listener the bar's index. The one-letter members,
-// read from their callers: b(bars) sets the bars, c(px) the text size, e(boolean) whether
-// values are shown, f(String) the unit written with each value, a(boolean) whether the unit
-// comes after the value, d(listener) the tap listener.
+// value above it. Tapping a bar tells the listener the bar's index.
 package com.echo.holographlibrary;
 
 import android.content.Context;
@@ -19,8 +16,8 @@ import java.util.ArrayList;
 public class BarGraph extends View {
 
     /** Told the index of a tapped bar. */
-    public interface a {
-        void a(int index);
+    public interface OnBarClickedListener {
+        void onClick(int index);
     }
 
     private final ArrayList<Bar> bars = new ArrayList<Bar>();
@@ -28,7 +25,7 @@ public class BarGraph extends View {
     private boolean showValues;
     private String unit = "";
     private boolean unitAfter = true;
-    private a listener;
+    private OnBarClickedListener listener;
 
     public BarGraph(Context context) {
         super(context);
@@ -41,37 +38,37 @@ public class BarGraph extends View {
     }
 
     /** Sets whether the unit is written after the value (else before it). */
-    public void a(boolean append) {
+    public void appendUnit(boolean append) {
         unitAfter = append;
         invalidate();
     }
 
     /** Sets the bars to draw. */
-    public void b(ArrayList<? extends Bar> newBars) {
+    public void setBars(ArrayList<Bar> newBars) {
         bars.clear();
         bars.addAll(newBars);
         invalidate();
     }
 
     /** Sets the size of the names and values, in pixels. */
-    public void c(float textSize) {
+    public void setTextSize(float textSize) {
         paint.setTextSize(textSize);
         invalidate();
     }
 
     /** Sets the listener told which bar was tapped. */
-    public void d(a listener) {
+    public void setOnBarClickedListener(OnBarClickedListener listener) {
         this.listener = listener;
     }
 
     /** Sets whether each bar's value is drawn above it. */
-    public void e(boolean show) {
+    public void setShowBarText(boolean show) {
         showValues = show;
         invalidate();
     }
 
     /** Sets the unit written with each value. */
-    public void f(String unit) {
+    public void setUnit(String unit) {
         this.unit = unit;
         invalidate();
     }
@@ -128,7 +125,7 @@ public class BarGraph extends View {
             float slotWidth = (getWidth() - getPaddingLeft() - getPaddingRight()) / (float) bars.size();
             int index = (int) Math.floor((event.getX() - getPaddingLeft()) / slotWidth);
             if (index >= 0 && index < bars.size()) {
-                listener.a(index);
+                listener.onClick(index);
             }
         }
         return true;

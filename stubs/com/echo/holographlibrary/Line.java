@@ -1,5 +1,4 @@
-// Replacement for the HoloGraph library: a line of a LineGraph. From its callers: a(point)
-// adds a point, f(int) sets the line's colour.
+// Replacement for the HoloGraph library: a line of a LineGraph, its points in a colour.
 package com.echo.holographlibrary;
 
 import android.graphics.Color;
@@ -11,12 +10,12 @@ public class Line {
     int color = Color.DKGRAY;
 
     /** Adds a point at the end of the line. */
-    public void a(LinePoint point) {
+    public void addPoint(LinePoint point) {
         points.add(point);
     }
 
     /** Sets the line's colour. */
-    public void f(int color) {
+    public void setColor(int color) {
         this.color = color;
     }
 }

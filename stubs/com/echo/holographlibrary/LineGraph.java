@@ -1,9 +1,7 @@
 // Replacement for the HoloGraph library: a view that draws lines through their points, each
 // line in its colour, over a few horizontal guide lines. x runs from the smallest to the
 // largest x of all points; y over the range given with h(min, max), else over the points' own
-// range. Tapping near a point tells the listener the line's and the point's index. The
-// one-letter members, read from their callers: a(line) adds a line, h(min, max) sets the y
-// range, f(colour) the guide lines' colour, g(listener) the tap listener.
+// range. Tapping near a point tells the listener the line's and the point's index.
 package com.echo.holographlibrary;
 
 import android.content.Context;
@@ -24,11 +22,6 @@ public class LineGraph extends View {
         void onClick(int lineIndex, int pointIndex);
     }
 
-    /** Told the line index and point index of a tapped point (the short-named form). */
-    public interface a {
-        void a(int lineIndex, int pointIndex);
-    }
-
     private final ArrayList<Line> lines = new ArrayList<Line>();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float density = getResources().getDisplayMetrics().density;
@@ -36,7 +29,7 @@ public class LineGraph extends View {
     private float minY;
     private float maxY;
     private int guideColor = Color.LTGRAY;
-    private a listener;
+    private OnPointClickedListener listener;
 
     public LineGraph(Context context) {
         super(context);
@@ -47,34 +40,24 @@ public class LineGraph extends View {
     }
 
     /** Adds a line. */
-    public void a(Line line) {
+    public void addLine(Line line) {
         lines.add(line);
         invalidate();
     }
 
     /** Sets the colour of the horizontal guide lines. */
-    public void f(int color) {
+    public void setGridColor(int color) {
         guideColor = color;
         invalidate();
     }
 
     /** Sets the listener told which point was tapped. */
-    public void g(a listener) {
+    public void setOnPointClickedListener(OnPointClickedListener listener) {
         this.listener = listener;
     }
 
-    /** Sets the listener told which point was tapped. */
-    public void g(final OnPointClickedListener clickListener) {
-        g(new a() {
-            @Override
-            public void a(int lineIndex, int pointIndex) {
-                clickListener.onClick(lineIndex, pointIndex);
-            }
-        });
-    }
-
     /** Sets the range of y shown, from min at the bottom to max at the top. */
-    public void h(float min, float max) {
+    public void setRangeY(float min, float max) {
         minY = min;
         maxY = max;
         rangeSet = true;
@@ -166,7 +149,7 @@ public class LineGraph extends View {
                 }
             }
             if (bestLine >= 0) {
-                listener.a(bestLine, bestPoint);
+                listener.onClick(bestLine, bestPoint);
             }
         }
         return true;

@@ -1,5 +1,4 @@
-// Replacement for the HoloGraph library: one point of a Line. From its callers: g(x) sets the
-// x value (the entry's index), h(y) the y value.
+// Replacement for the HoloGraph library: one point of a Line.
 package com.echo.holographlibrary;
 
 public class LinePoint {
@@ -7,12 +6,12 @@ public class LinePoint {
     float y;
 
     /** Sets the x value. */
-    public void g(float x) {
+    public void setX(float x) {
         this.x = x;
     }
 
     /** Sets the y value. */
-    public void h(float y) {
+    public void setY(float y) {
         this.y = y;
     }
 }

@@ -14,6 +14,7 @@ import com.applovin.impl.pc;
 import com.applovin.impl.sdk.j;
 import com.applovin.impl.sdk.n;
 import com.applovin.mediation.MaxAdListener;
+import com.echo.holographlibrary.Bar;
 import com.google.android.gms.dynamic.IObjectWrapper;
 import com.google.android.gms.internal.ads.zzbzt;
 import com.google.android.gms.internal.ads.zzer;
@@ -69,12 +70,12 @@ public class MessageFormatter {
         return DiaryUtils.isDirectoryExists(str1 + str2 + str3);
     }
 
-    public static com.echo.holographlibrary.a resetWithRatio(float numerator, float denominator, com.echo.holographlibrary.a bar) {
+    public static Bar resetWithRatio(float numerator, float denominator, Bar bar) {
         // This is float division, so a zero denominator yields Infinity or NaN instead of
         // throwing.
-        bar.j(numerator / denominator);
+        bar.setValue(numerator / denominator);
         // The caller gets a new instance, not the bar passed in.
-        return new com.echo.holographlibrary.a();
+        return new Bar();
     }
 
     public static IObjectWrapper readObjectWrapper(Parcel parcel) {

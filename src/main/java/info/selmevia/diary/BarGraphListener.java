@@ -5,13 +5,13 @@ import com.echo.holographlibrary.BarGraph;
 /**
  * Bar graph callback of the life-quality widget that receives an index and ignores it.
  */
-class BarGraphListener implements BarGraph.a {
+class BarGraphListener implements BarGraph.OnBarClickedListener {
 	final LifequalityWidget widget;
 	BarGraphListener(LifequalityWidget argument){
 		widget = argument;
 	}
 	@Override
-	public void a(int index) {
+	public void onClick(int index) {
 
 	}
 

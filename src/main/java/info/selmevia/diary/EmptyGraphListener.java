@@ -12,7 +12,7 @@ class EmptyGraphListener implements LineGraph.OnPointClickedListener {
     }
 
     @Override
-    public void onClick(int i, int j) {
+    public void onClick(int lineIndex, int pointIndex) {
 
     }
 }

@@ -126,7 +126,7 @@ public class LifequalityWidget extends AppWidgetProvider {
 						// 2. get entries from db
 						List<DiaryEntry> entries = db.getEntriesBetween(cal1, cal2);
 
-						Line barSet = new Line();
+						Line line = new Line();
 						
 						int star0 = 0;
 						int star1 = 0;
@@ -140,8 +140,8 @@ public class LifequalityWidget extends AppWidgetProvider {
 						for (int i = 0; i != entries.size(); i++) {
 							DiaryEntry entry = entries.get(i);
 						
-							LinePoint bar = new LinePoint();
-							bar.g(i);
+							LinePoint point = new LinePoint();
+							point.setX(i);
 						
 							int count = 0;
 							// Chinese, Japanese and Korean text is measured in characters, every
@@ -188,21 +188,21 @@ public class LifequalityWidget extends AppWidgetProvider {
 
 							// Running total, so each point carries the sum of all counts so far.
 							sum += count;
-							bar.h(sum);
+							point.setY(sum);
 						
 							// Thins the points. Above 30 entries every third is kept (i = 0, 3, 6,
 							// …), from 21 to 30 every second, otherwise all. For example, 45
 							// entries give 15 points.
 							if (entries.size() > 30) { // too much data
 								if (i % 3 == 0) {
-									barSet.a(bar);
+									line.addPoint(point);
 								}
 							} else if (entries.size() > 20) { // reduce data
 								if (i % 2 == 0) {
-									barSet.a(bar);
+									line.addPoint(point);
 								}
 							} else {
-								barSet.a(bar);
+								line.addPoint(point);
 							}
 						}
 						
@@ -213,53 +213,53 @@ public class LifequalityWidget extends AppWidgetProvider {
 						
 						ArrayList<Bar> bars = new ArrayList<Bar>();
 						
-						Bar point0 = new Bar();
-						point0.f(Color.parseColor("#81C784"));
-						point0.g(context.getString(R.string.star0));
-						point0.j(star0 / totalCount);
+						Bar bar0 = new Bar();
+						bar0.setColor(Color.parseColor("#81C784"));
+						bar0.setName(context.getString(R.string.star0));
+						bar0.setValue(star0 / totalCount);
 						
-						Bar point1 = new Bar();
-						point1.f(Color.parseColor("#66BB6A"));
-						point1.g(context.getString(R.string.star1));
-						point1.j(star1 / totalCount);
+						Bar bar1 = new Bar();
+						bar1.setColor(Color.parseColor("#66BB6A"));
+						bar1.setName(context.getString(R.string.star1));
+						bar1.setValue(star1 / totalCount);
 						
-						Bar point2 = new Bar();
-						point2.f(Color.parseColor("#4CAF50"));
-						point2.g(context.getString(R.string.star2));
-						point2.j(star2 / totalCount);
+						Bar bar2 = new Bar();
+						bar2.setColor(Color.parseColor("#4CAF50"));
+						bar2.setName(context.getString(R.string.star2));
+						bar2.setValue(star2 / totalCount);
 						
-						Bar point3 = new Bar();
-						point3.f(Color.parseColor("#43A047"));
-						point3.g(context.getString(R.string.star3));
-						point3.j(star3 / totalCount);
+						Bar bar3 = new Bar();
+						bar3.setColor(Color.parseColor("#43A047"));
+						bar3.setName(context.getString(R.string.star3));
+						bar3.setValue(star3 / totalCount);
 						
-						Bar point4 = new Bar();
-						point4.f(Color.parseColor("#388E3C"));
-						point4.g(context.getString(R.string.star4));
-						point4.j(star4 / totalCount);
+						Bar bar4 = new Bar();
+						bar4.setColor(Color.parseColor("#388E3C"));
+						bar4.setName(context.getString(R.string.star4));
+						bar4.setValue(star4 / totalCount);
 						
-						Bar point5 = new Bar();
-						point5.f(Color.parseColor("#2E7D32"));
-						point5.g(context.getString(R.string.star5));
-						point5.j(star5 / totalCount);
+						Bar bar5 = new Bar();
+						bar5.setColor(Color.parseColor("#2E7D32"));
+						bar5.setName(context.getString(R.string.star5));
+						bar5.setValue(star5 / totalCount);
 						
-						bars.add(point0);
-						bars.add(point1);
-						bars.add(point2);
-						bars.add(point3);
-						bars.add(point4);
-						bars.add(point5);
+						bars.add(bar0);
+						bars.add(bar1);
+						bars.add(bar2);
+						bars.add(bar3);
+						bars.add(bar4);
+						bars.add(bar5);
 						
 						BarGraph graph = (BarGraph) beautyWidgetView.findViewById(R.id.bargraph);
 						if (graph != null) {
-							graph.e(true);
+							graph.setShowBarText(true);
 							// Converts 18 dp to pixels.
-							float densityDpi = context.getResources().getDisplayMetrics().density;
-							graph.c(18 * densityDpi);
-							graph.f(" ");
-							graph.a(Boolean.TRUE);
-							graph.b(bars);
-							graph.d(new BarGraphListener(this));
+							float density = context.getResources().getDisplayMetrics().density;
+							graph.setTextSize(18 * density);
+							graph.setUnit(" ");
+							graph.appendUnit(true);
+							graph.setBars(bars);
+							graph.setOnBarClickedListener(new BarGraphListener(this));
 						}
 					}
 

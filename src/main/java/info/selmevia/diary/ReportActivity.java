@@ -11,8 +11,11 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.echo.holographlibrary.Bar;
 import com.echo.holographlibrary.BarGraph;
+import com.echo.holographlibrary.Line;
 import com.echo.holographlibrary.LineGraph;
+import com.echo.holographlibrary.LinePoint;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -86,18 +89,17 @@ public class ReportActivity extends AppCompatActivity
 		List<DiaryEntry> entries = db.getEntriesBetween(cal2, cal1);
 
 		//setData
-		com.echo.holographlibrary.b_2 ll = new com.echo.holographlibrary.b_2();
+		Line line = new Line();
 
 		int[] starCountArr = new int[]{0, 0, 0, 0, 0, 0};
 		int wordCountTotal = 0;
 		for (int i=0; i<entries.size(); i++)
 		{
 			DiaryEntry entry = entries.get(i);
-			com.echo.holographlibrary.c_2 d = new com.echo.holographlibrary.c_2();
+			LinePoint point = new LinePoint();
 
 			// x is the entry's position in the three-month list, starting at 0.
-			int x = i;
-			d.g(x);
+			point.setX(i);
 
 			int wordCount = 0;
 			// Chinese, Japanese and Korean text is counted by characters because those scripts do
@@ -149,8 +151,7 @@ public class ReportActivity extends AppCompatActivity
 			wordCountTotal += wordCount;
 			// y is the running total, so the plotted values never decrease, and the last one
 			// equals wordCountTotal.
-			int y = wordCountTotal;
-			d.h(y);
+			point.setY(wordCountTotal);
 
 			// Points are thinned to keep the graph readable. Above 30 entries only i = 0, 3, 6…
 			// are kept, and from 21 to 30 entries only even i. For example, 45 entries give 15
@@ -158,20 +159,20 @@ public class ReportActivity extends AppCompatActivity
 			if (entries.size() > 30)
 			{
 				if ((i % 3) == 0)
-					ll.a(d);
+					line.addPoint(point);
 			}
 			else if (entries.size() > 20)
 			{
 				if ((i % 2) == 0)
-					ll.a(d);
+					line.addPoint(point);
 			}
 			else
 			{
-				ll.a(d);
+				line.addPoint(point);
 			}
 		}
 
-		ll.f(Color.parseColor("#90CAF9"));
+		line.setColor(Color.parseColor("#90CAF9"));
 		wordCountDesc2.setText(context.getString(R.string.word_count_long_3_month) + ": " + wordCountTotal);
 
 		float wordAvg = 0;
@@ -186,19 +187,19 @@ public class ReportActivity extends AppCompatActivity
 			wordCountAvgDesc2.setText(context.getString(R.string.word_count_avg_3_month) + ": 0");
 		}
 
-		LineGraph l= (LineGraph)findViewById(R.id.linegraph);
-		l.a(ll);
+		LineGraph lineGraph = (LineGraph)findViewById(R.id.linegraph);
+		lineGraph.addLine(line);
 		// The value is 10% above the final running total; for example, 1000 words gives 1100.
-		l.h(0, (float) wordCountTotal * 1.1f);
-		l.f(0);
-		l.g(new ReportLineListener(ReportActivity.this));
+		lineGraph.setRangeY(0, (float) wordCountTotal * 1.1f);
+		lineGraph.setGridColor(Color.TRANSPARENT);
+		lineGraph.setOnPointClickedListener(new ReportLineListener(ReportActivity.this));
 
 		// A line needs at least two points, so the graph is hidden for zero or one entry.
 		if (entries.size() > 1) {
-			l.setVisibility(View.VISIBLE);
+			lineGraph.setVisibility(View.VISIBLE);
 		}
 		else {
-			l.setVisibility(View.GONE);
+			lineGraph.setVisibility(View.GONE);
 		}
 
 		// Every entry adds to exactly one bucket, so this sum equals entries.size().
@@ -212,53 +213,53 @@ public class ReportActivity extends AppCompatActivity
 
 		// There are six bars in bucket order 0–5. Each label starN matches starCountArr[N], and
 		// each value is that bucket's share: 3 of 12 entries gives 0.25.
-		ArrayList<com.echo.holographlibrary.a> points2 = new ArrayList<com.echo.holographlibrary.a>();
-		com.echo.holographlibrary.a b2 = new com.echo.holographlibrary.a();
-		b2.f(Color.parseColor("#81C784"));
-		b2.g(context.getString(R.string.star0));
-		b2.j((float) starCountArr[0] / totalAllStarF);
+		ArrayList<Bar> bars = new ArrayList<Bar>();
+		Bar bar0 = new Bar();
+		bar0.setColor(Color.parseColor("#81C784"));
+		bar0.setName(context.getString(R.string.star0));
+		bar0.setValue((float) starCountArr[0] / totalAllStarF);
 
-		com.echo.holographlibrary.a b3 = new com.echo.holographlibrary.a();
-		b3.f(Color.parseColor("#66BB6A"));
-		b3.g(context.getString(R.string.star1));
-		b3.j((float) starCountArr[1] / totalAllStarF);
+		Bar bar1 = new Bar();
+		bar1.setColor(Color.parseColor("#66BB6A"));
+		bar1.setName(context.getString(R.string.star1));
+		bar1.setValue((float) starCountArr[1] / totalAllStarF);
 
-		com.echo.holographlibrary.a b4 = new com.echo.holographlibrary.a();
-		b4.f(Color.parseColor("#4CAF50"));
-		b4.g(context.getString(R.string.star2));
-		b4.j((float) starCountArr[2] / totalAllStarF);
+		Bar bar2 = new Bar();
+		bar2.setColor(Color.parseColor("#4CAF50"));
+		bar2.setName(context.getString(R.string.star2));
+		bar2.setValue((float) starCountArr[2] / totalAllStarF);
 
-		com.echo.holographlibrary.a b5 = new com.echo.holographlibrary.a();
-		b5.f(Color.parseColor("#43A047"));
-		b5.g(context.getString(R.string.star3));
-		b5.j((float) starCountArr[3] / totalAllStarF);
+		Bar bar3 = new Bar();
+		bar3.setColor(Color.parseColor("#43A047"));
+		bar3.setName(context.getString(R.string.star3));
+		bar3.setValue((float) starCountArr[3] / totalAllStarF);
 
-		com.echo.holographlibrary.a b6 = new com.echo.holographlibrary.a();
-		b6.f(Color.parseColor("#388E3C"));
-		b6.g(context.getString(R.string.star4));
-		b6.j((float) starCountArr[4] / totalAllStarF);
+		Bar bar4 = new Bar();
+		bar4.setColor(Color.parseColor("#388E3C"));
+		bar4.setName(context.getString(R.string.star4));
+		bar4.setValue((float) starCountArr[4] / totalAllStarF);
 
-		com.echo.holographlibrary.a b7 = new com.echo.holographlibrary.a();
-		b7.f(Color.parseColor("#2E7D32"));
-		b7.g(context.getString(R.string.star5));
-		b7.j((float) starCountArr[5] / totalAllStarF);
+		Bar bar5 = new Bar();
+		bar5.setColor(Color.parseColor("#2E7D32"));
+		bar5.setName(context.getString(R.string.star5));
+		bar5.setValue((float) starCountArr[5] / totalAllStarF);
 
-		points2.add(b2);
-		points2.add(b3);
-		points2.add(b4);
-		points2.add(b5);
-		points2.add(b6);
-		points2.add(b7);
+		bars.add(bar0);
+		bars.add(bar1);
+		bars.add(bar2);
+		bars.add(bar3);
+		bars.add(bar4);
+		bars.add(bar5);
 
-		BarGraph g2 = (BarGraph) findViewById(R.id.bargraph);
-		if (g2 != null)
+		BarGraph barGraph = (BarGraph) findViewById(R.id.bargraph);
+		if (barGraph != null)
 		{
-			g2.e(true);
-			g2.c(DiaryUtils.dpToPx(context, 18));
-			g2.f(" ");
-			g2.a(true);
-			g2.b(points2);
-			g2.d(new ReportBarListener(ReportActivity.this));
+			barGraph.setShowBarText(true);
+			barGraph.setTextSize(DiaryUtils.dpToPx(context, 18));
+			barGraph.setUnit(" ");
+			barGraph.appendUnit(true);
+			barGraph.setBars(bars);
+			barGraph.setOnBarClickedListener(new ReportBarListener(ReportActivity.this));
 		}
 	}
 

@@ -5,13 +5,13 @@ import com.echo.holographlibrary.BarGraph;
 /**
  * Bar graph callback that receives an index and ignores it.
  */
-class ReportBarListener implements BarGraph.a {
+class ReportBarListener implements BarGraph.OnBarClickedListener {
 	final ReportActivity reportActivity ;
 	ReportBarListener(ReportActivity act){
 		reportActivity = act;
 		}
 	@Override
-	public void a(int index) {
+	public void onClick(int index) {
 		
 	}
 

@@ -3,15 +3,15 @@ package info.selmevia.diary;
 import com.echo.holographlibrary.LineGraph;
 
 /**
- * Line graph callback that receives a current and previous value and ignores both.
+ * Line graph callback that receives the tapped line and point and ignores both.
  */
-class ReportLineListener implements LineGraph.a{
+class ReportLineListener implements LineGraph.OnPointClickedListener {
 	final ReportActivity reportActivity ;
 	ReportLineListener(ReportActivity act){
 		reportActivity = act;
 	}
 	@Override
-	public void a(int curVal, int preVal) {
+	public void onClick(int lineIndex, int pointIndex) {
 		
 	}
 }

@@ -17,7 +17,9 @@ import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import com.android.lock.LockUtils;
+import com.echo.holographlibrary.Line;
 import com.echo.holographlibrary.LineGraph;
+import com.echo.holographlibrary.LinePoint;
 
 import java.util.Calendar;
 import java.util.List;
@@ -127,7 +129,7 @@ public class WordcountWidget extends AppWidgetProvider {
 
                     List<DiaryEntry> diariesByDate = dbHelper.getEntriesBetween(startDate, endDate);
 
-                    com.echo.holographlibrary.b_2 line = new com.echo.holographlibrary.b_2();
+                    Line line = new Line();
 
                     int[] weatherCountArr = {0, 0, 0, 0, 0, 0};
                     int wordCount = 0;
@@ -137,8 +139,8 @@ public class WordcountWidget extends AppWidgetProvider {
                     for (int i = 0; i != diariesByDate.size(); i++) {
                         DiaryEntry entry = diariesByDate.get(i);
 
-                        com.echo.holographlibrary.c_2 point = new com.echo.holographlibrary.c_2();
-                        point.g(i);
+                        LinePoint point = new LinePoint();
+                        point.setX(i);
 
                         int entryWordCount = 0;
                         // Counts words in most locales and characters in Chinese, Japanese and
@@ -170,25 +172,25 @@ public class WordcountWidget extends AppWidgetProvider {
                         weatherCountArr[weatherTypeIndex]++;
                         wordCount += entryWordCount;
 
-                        point.h(wordCount);
+                        point.setY(wordCount);
 
                         // Thins the plotted points while the totals still include every entry.
                         // Above 30 entries every third point is kept, for example 45 entries give
                         // 15 points. From 21 to 30 entries every second point is kept.
                         if (diariesByDate.size() > 30) {
                             if (i % 3 == 0) {
-                                line.a(point);
+                                line.addPoint(point);
                             }
                         } else if (diariesByDate.size() > 20) {
                             if (i % 2 == 0) {
-                                line.a(point);
+                                line.addPoint(point);
                             }
                         } else {
-                            line.a(point);
+                            line.addPoint(point);
                         }
                     }
 
-                    line.f(Color.parseColor("#90CAF9"));
+                    line.setColor(Color.parseColor("#90CAF9"));
 
                     tvCurMonthWordCount.setText(context.getString(R.string.word_count_long_3_month) + ": " + wordCount);
                     if (diariesByDate.size() > 0) {
@@ -200,14 +202,14 @@ public class WordcountWidget extends AppWidgetProvider {
                         tvCurMonthWordCountAvg.setText(context.getString(R.string.word_count_avg_3_month) + ": 0");
                     }
 
-                    com.echo.holographlibrary.LineGraph graph = (com.echo.holographlibrary.LineGraph)view.findViewById(R.id.linegraph);
-                    graph.a(line);
+                    LineGraph graph = (LineGraph)view.findViewById(R.id.linegraph);
+                    graph.addLine(line);
                     // The y range tops out at 110% of the total, so the last cumulative point sits
                     // below the top edge.
-                    graph.h(0, wordCount*1.1f);
-                    graph.f(Color.TRANSPARENT);
+                    graph.setRangeY(0, wordCount*1.1f);
+                    graph.setGridColor(Color.TRANSPARENT);
 
-                    graph.g(new EmptyGraphListener(this));
+                    graph.setOnPointClickedListener(new EmptyGraphListener(this));
 
                     // The graph is hidden for zero or one entry, since a line needs two points.
                     if (diariesByDate.size() <= 1) {
