@@ -1,6 +1,5 @@
 // Replacement for the TouchGallery library: a pager adapter over a list of resources (file
-// paths); it tells its OnItemChangeListener, set with a(listener), when another page becomes
-// the current one.
+// paths); it tells its OnItemChangeListener when another page becomes the current one.
 package ru.truba.touchgallery.GalleryWidget;
 
 import android.content.Context;
@@ -15,7 +14,7 @@ public abstract class BasePagerAdapter extends PagerAdapter {
 
     /** Told the position of the page that became current. */
     public interface OnItemChangeListener {
-        void a(int position);
+        void onItemChange(int position);
     }
 
     protected final Context context;
@@ -29,7 +28,7 @@ public abstract class BasePagerAdapter extends PagerAdapter {
     }
 
     /** Sets the listener told of page changes. */
-    public void a(OnItemChangeListener listener) {
+    public void setOnItemChangeListener(OnItemChangeListener listener) {
         this.listener = listener;
     }
 
@@ -39,7 +38,7 @@ public abstract class BasePagerAdapter extends PagerAdapter {
         if (position != currentPosition) {
             currentPosition = position;
             if (listener != null) {
-                listener.a(position);
+                listener.onItemChange(position);
             }
         }
     }

@@ -13,6 +13,6 @@ class GalleryPageChangeListener implements BasePagerAdapter.OnItemChangeListener
     }
 
     @Override
-    public void a(int position) {
+    public void onItemChange(int position) {
     }
 }

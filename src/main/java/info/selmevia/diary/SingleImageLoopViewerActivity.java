@@ -97,7 +97,7 @@ public class SingleImageLoopViewerActivity extends AppCompatActivity {
             }
 
             BasePagerAdapter adapter = new FilePagerAdapter(this, imageFiles);
-            adapter.a(new GalleryPageChangeListener(this));
+            adapter.setOnItemChangeListener(new GalleryPageChangeListener(this));
 
 
             viewPager = (GalleryViewPager) findViewById(R.id.viewer);
