@@ -40,8 +40,8 @@ public class LifequalityWidget extends AppWidgetProvider {
 	}
 
 	@Override
-	public void onReceive(Context context, Intent TmpIntent) {
-		super.onReceive(context, TmpIntent);
+	public void onReceive(Context context, Intent intent) {
+		super.onReceive(context, intent);
 
 		AppWidgetManager manager = AppWidgetManager.getInstance(context);
 		int[] allWidgetIds = manager.getAppWidgetIds(new ComponentName(context, LifequalityWidget.class));
@@ -91,12 +91,12 @@ public class LifequalityWidget extends AppWidgetProvider {
 					RemoteViews view = new RemoteViews(context.getPackageName(), R.layout.lifequality_widget);
 
 					LayoutInflater li = LayoutInflater.from(context);
-					View beautyWidgetView = li.inflate(R.layout.dynamic_lifequality_widget, null);
+					View widgetView = li.inflate(R.layout.dynamic_lifequality_widget, null);
 					// Required so that getDrawingCache below returns a bitmap.
-					beautyWidgetView.setDrawingCacheEnabled(true);
+					widgetView.setDrawingCacheEnabled(true);
 
-					LinearLayout comeBackLaterLayout = (LinearLayout) beautyWidgetView.findViewById(R.id.comeBackLaterLayout);
-					LinearLayout statLayout = (LinearLayout) beautyWidgetView.findViewById(R.id.statLayout);
+					LinearLayout comeBackLaterLayout = (LinearLayout) widgetView.findViewById(R.id.comeBackLaterLayout);
+					LinearLayout statLayout = (LinearLayout) widgetView.findViewById(R.id.statLayout);
 
 					DiaryDbHelper db = new DiaryDbHelper(context);
 					// An empty table shows the come-back-later layout in place of the stats. A
@@ -250,7 +250,7 @@ public class LifequalityWidget extends AppWidgetProvider {
 						bars.add(bar4);
 						bars.add(bar5);
 						
-						BarGraph graph = (BarGraph) beautyWidgetView.findViewById(R.id.bargraph);
+						BarGraph graph = (BarGraph) widgetView.findViewById(R.id.bargraph);
 						if (graph != null) {
 							graph.setShowBarText(true);
 							// Converts 18 dp to pixels.
@@ -267,7 +267,7 @@ public class LifequalityWidget extends AppWidgetProvider {
 					Bitmap bitmap = null;
 
 					float density = context.getResources().getDisplayMetrics().density;
-					float screenWidthDensity = context.getResources().getInteger(R.integer.screen_width_dp)
+					float screenWidthPx = context.getResources().getInteger(R.integer.screen_width_dp)
 							* density;
 					// The default bitmap is 512x336 px. It is replaced by 80% of screen_width_dp
 					// in pixels when that is wider, with height = width / 1.523. For example, 400
@@ -276,7 +276,7 @@ public class LifequalityWidget extends AppWidgetProvider {
 					int height = 336;
 
 					float ratio = 0.80f;
-					float newWidth = ratio * screenWidthDensity;
+					float newWidth = ratio * screenWidthPx;
 
 					if (newWidth > width) {
 						width = (int) newWidth;
@@ -284,11 +284,11 @@ public class LifequalityWidget extends AppWidgetProvider {
 					}
 					// The inflated view is never attached to a window, so it must be measured and
 					// laid out here before getDrawingCache can return a bitmap of this size.
-					beautyWidgetView.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-					beautyWidgetView.layout(0, 0, beautyWidgetView.getMeasuredWidth(), beautyWidgetView.getMeasuredHeight());
+					widgetView.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+					widgetView.layout(0, 0, widgetView.getMeasuredWidth(), widgetView.getMeasuredHeight());
 				
 					// get bitmap
-					bitmap = beautyWidgetView.getDrawingCache();
+					bitmap = widgetView.getDrawingCache();
 					
 					view.setImageViewBitmap(R.id.ivImage, bitmap);
 

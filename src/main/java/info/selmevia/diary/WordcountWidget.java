@@ -48,10 +48,10 @@ public class WordcountWidget extends AppWidgetProvider {
         // once there and once below.
         super.onReceive(context, intent);
 
-        AppWidgetManager gm = AppWidgetManager.getInstance(context);
-        int[] appWidgetIds = gm.getAppWidgetIds(new ComponentName(context, WordcountWidget.class));
+        AppWidgetManager manager = AppWidgetManager.getInstance(context);
+        int[] appWidgetIds = manager.getAppWidgetIds(new ComponentName(context, WordcountWidget.class));
         if (appWidgetIds.length > 0) {
-            onUpdate(context, gm, appWidgetIds);
+            onUpdate(context, manager, appWidgetIds);
         }
     }
 
@@ -88,7 +88,7 @@ public class WordcountWidget extends AppWidgetProvider {
 
             // Only works when device screen is on
             if (this.powerManager.isScreenOn() && hasWidget) {
-                RemoteViews batteryRemoteViews = new RemoteViews(context.getPackageName(),
+                RemoteViews remoteViews = new RemoteViews(context.getPackageName(),
                         R.layout.wordcount_widget);
 
                 View view = LayoutInflater.from(context).inflate(R.layout.dynamic_wordcount_widget, null);
@@ -235,9 +235,9 @@ public class WordcountWidget extends AppWidgetProvider {
                 DisplayMetrics metrics = context.getResources().getDisplayMetrics();
                 float density = metrics.density;
                 float screenWidth = screenWidthDpInt * density;
-                float d = screenWidth * 0.80f;
-                if (d > defViewWidth) {
-                    viewWidth = (int)(d);
+                float scaledWidth = screenWidth * 0.80f;
+                if (scaledWidth > defViewWidth) {
+                    viewWidth = (int)(scaledWidth);
                     viewHeight = (int)(viewWidth / 1.523f);
                 } else {
                     viewWidth = defViewWidth;
@@ -249,7 +249,7 @@ public class WordcountWidget extends AppWidgetProvider {
                 view.measure(View.MeasureSpec.makeMeasureSpec(viewWidth, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(viewHeight, View.MeasureSpec.EXACTLY));
                 view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
 
-                batteryRemoteViews.setImageViewBitmap(R.id.ivImage, view.getDrawingCache());
+                remoteViews.setImageViewBitmap(R.id.ivImage, view.getDrawingCache());
 
                 dbHelper.close();
                 dbHelper = null;
@@ -259,10 +259,10 @@ public class WordcountWidget extends AppWidgetProvider {
                 // pending intent and replaces its extras.
                 PendingIntent pendingIntent = LockUtils.createActivityPendingIntent(
                         context, 0, touchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                batteryRemoteViews.setOnClickPendingIntent(R.id.mainFragmentHolder, pendingIntent);
+                remoteViews.setOnClickPendingIntent(R.id.mainFragmentHolder, pendingIntent);
 
                 // Updating by component applies the same views to every instance.
-                WordcountWidget.appWidgetManager.updateAppWidget(comp, batteryRemoteViews);
+                WordcountWidget.appWidgetManager.updateAppWidget(comp, remoteViews);
             }
         }
     }
