@@ -2,8 +2,6 @@ package info.selmevia.diary;
 
 import android.graphics.Color;
 
-import java.util.Hashtable;
-
 public class ColorUtils {
   public static int getPrimaryBlue() {
     return Color.parseColor("#1E88E5");
@@ -41,9 +39,5 @@ public class ColorUtils {
     hsv[1] = Math.min(hsv[1] * saturationBoost, 1.0F);
     hsv[2] = hsv[2] * brightnessReduction;
     return Color.HSVToColor(hsv);
-  }
-
-  static {
-    new Hashtable<>();
   }
 }
