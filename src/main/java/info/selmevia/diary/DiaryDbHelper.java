@@ -199,7 +199,6 @@ public class DiaryDbHelper extends SQLiteOpenHelper {
 				int locationIndex = cursor.getColumnIndex(COLUMN_LOCATION);
 				int recordDateIndex = cursor.getColumnIndex(COLUMN_RECORDDATE);
 				int createDateIndex = cursor.getColumnIndex(COLUMN_CREATEDATE);
-				int modifyDateIndex = cursor.getColumnIndex(COLUMN_MODIFYDATE);
 
 				// All values are read as strings and parsed. A NULL in any numeric column reaches
 				// parseInt or parseLong as null and throws, so these columns must always be
@@ -218,7 +217,6 @@ public class DiaryDbHelper extends SQLiteOpenHelper {
 				String location = cursor.getString(locationIndex);
 				String recordDate = cursor.getString(recordDateIndex);
 				String createDate = cursor.getString(createDateIndex);
-				cursor.getString(modifyDateIndex);
 
 				DiaryEntry entry = new DiaryEntry();
 				entry.idpk = idpk;
