@@ -19,7 +19,6 @@ class DiaryListScrollListener implements AbsListView.OnScrollListener{
 		// selectedIndex keeps the previous first visible position between calls. The view id check
 		// ignores events from other lists.
 		final ListView lv = listView.listView;
-		int totalCount = listView.pendingCount;
 
 			if (view.getId() == lv.getId()) {
 				int currentFirstVisibleItem = lv.getFirstVisiblePosition();
