@@ -1,6 +1,5 @@
 package info.selmevia.diary;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.widget.Toast;
@@ -34,9 +33,7 @@ class DeleteRecordClickListener implements DialogInterface.OnClickListener {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected void onPreExecute() {
-                Context context = diaryList.context;
-                int resourceId = R.string.record_deleted;
-                Toast.makeText(context, diaryList.context.getString(resourceId), Toast.LENGTH_SHORT).show();
+                Toast.makeText(diaryList.context, diaryList.context.getString(R.string.record_deleted), Toast.LENGTH_SHORT).show();
             }
 
             @Override
