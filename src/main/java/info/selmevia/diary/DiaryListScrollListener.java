@@ -16,7 +16,7 @@ class DiaryListScrollListener implements AbsListView.OnScrollListener{
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
-		// selectedIndex keeps the previous first visible position between calls. The view id check
+		// lastFirstVisiblePosition keeps its value between calls. The view id check
 		// ignores events from other lists.
 		final ListView lv = listView.listView;
 
@@ -24,13 +24,13 @@ class DiaryListScrollListener implements AbsListView.OnScrollListener{
 				int currentFirstVisibleItem = lv.getFirstVisiblePosition();
 
 				// show the button when scrolling down, hide it when scrolling up
-				if (currentFirstVisibleItem > listView.selectedIndex) {
+				if (currentFirstVisibleItem > listView.lastFirstVisiblePosition) {
 						MainActivity.setFabVisible(true, listView.context);
-				} else if (currentFirstVisibleItem < listView.selectedIndex) {
+				} else if (currentFirstVisibleItem < listView.lastFirstVisiblePosition) {
 						MainActivity.setFabVisible(false, listView.context);
 				}
 
-				listView.selectedIndex = currentFirstVisibleItem;
+				listView.lastFirstVisiblePosition = currentFirstVisibleItem;
 			}
     }
 }

@@ -112,7 +112,7 @@ public class DiaryListView extends LinearLayout {
     ListView listView;
     DiaryDbHelper dbHelper;
     int pendingCount;
-    int selectedIndex = 0;
+    int lastFirstVisiblePosition = 0;
 
     SwipeRefreshLayout monthRefresh;
     SwipeRefreshLayout emptyRefresh;
