@@ -7,8 +7,8 @@ import android.view.View;
  */
 class DiaryListClickListener implements View.OnClickListener{
 	final DiaryListView listView;
-	DiaryListClickListener(DiaryListView act){
-		listView = act;
+	DiaryListClickListener(DiaryListView listView){
+		this.listView = listView;
 	}
 	
 	@Override

@@ -5,8 +5,8 @@ import android.widget.ListView;
 
 class DiaryListScrollListener implements AbsListView.OnScrollListener{
 	final DiaryListView listView ;
-	DiaryListScrollListener(DiaryListView act){
-		listView = act;
+	DiaryListScrollListener(DiaryListView listView){
+		this.listView = listView;
 	}
 
 	@Override
