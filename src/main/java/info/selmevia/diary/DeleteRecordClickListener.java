@@ -13,8 +13,8 @@ class DeleteRecordClickListener implements DialogInterface.OnClickListener {
     final int position;
     final DiaryListView diaryList;
 
-    DeleteRecordClickListener(DiaryListView helper, int position) {
-        this.diaryList = helper;
+    DeleteRecordClickListener(DiaryListView diaryList, int position) {
+        this.diaryList = diaryList;
         this.position = position;
     }
 

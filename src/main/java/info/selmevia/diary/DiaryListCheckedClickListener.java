@@ -8,8 +8,8 @@ import androidx.appcompat.app.AlertDialog;
 class DiaryListCheckedClickListener implements DialogInterface.OnClickListener {
     final DiaryListView diaryList;
 
-    DiaryListCheckedClickListener(DiaryListView helper) {
-        this.diaryList = helper;
+    DiaryListCheckedClickListener(DiaryListView diaryList) {
+        this.diaryList = diaryList;
     }
 
     /**

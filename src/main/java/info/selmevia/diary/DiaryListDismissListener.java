@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 class DiaryListDismissListener implements DialogInterface.OnClickListener {
     final DiaryListView diaryList;
 
-    DiaryListDismissListener(DiaryListView helper) {
-        this.diaryList = helper;
+    DiaryListDismissListener(DiaryListView diaryList) {
+        this.diaryList = diaryList;
     }
 
     @Override

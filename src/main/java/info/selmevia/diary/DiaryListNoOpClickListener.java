@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 class DiaryListNoOpClickListener implements DialogInterface.OnClickListener {
     final DiaryListView diaryList;
 
-    DiaryListNoOpClickListener(DiaryListView helper) {
-        this.diaryList = helper;
+    DiaryListNoOpClickListener(DiaryListView diaryList) {
+        this.diaryList = diaryList;
     }
 
     @Override
