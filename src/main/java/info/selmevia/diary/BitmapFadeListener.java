@@ -12,10 +12,10 @@ class BitmapFadeListener implements android.view.animation.Animation.AnimationLi
     final Bitmap bitmap;
     final Animation fadeIn;
 
-    BitmapFadeListener(ImageView imageview, Bitmap bitmap1, Animation animation) {
-        imageView = imageview;
-        bitmap = bitmap1;
-        fadeIn = animation;
+    BitmapFadeListener(ImageView imageView, Bitmap bitmap, Animation fadeIn) {
+        this.imageView = imageView;
+        this.bitmap = bitmap;
+        this.fadeIn = fadeIn;
     }
 
     @Override
