@@ -8,8 +8,8 @@ import android.view.View;
 class ConfirmClickListener implements android.view.View.OnClickListener {
     final IconPickerDialog dialog;
 
-    ConfirmClickListener(IconPickerDialog dialog1) {
-        dialog = dialog1;
+    ConfirmClickListener(IconPickerDialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override
