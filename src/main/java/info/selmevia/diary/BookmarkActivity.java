@@ -202,33 +202,31 @@ public class BookmarkActivity extends AppCompatActivity {
         // ratio.
         thumbnailWidth = (int) DiaryUtils.dpToPx(this.context, 64.0f);
 
-        Context theContext = this.context;
-
         // Indices 0 to 4 pick one of five list font sizes. Any other value falls back to the
         // index-0 size.
         if(AppSettings.listFontSizeIndex == 0)
         {
-            fontSize = theContext.getResources().getDimensionPixelSize(R.dimen.diary_list_font_size_sp);
+            fontSize = this.context.getResources().getDimensionPixelSize(R.dimen.diary_list_font_size_sp);
         }
         else if(AppSettings.listFontSizeIndex == 1)
         {
-            fontSize = theContext.getResources().getDimensionPixelSize(R.dimen.diary_list_font_size_2_sp);
+            fontSize = this.context.getResources().getDimensionPixelSize(R.dimen.diary_list_font_size_2_sp);
         }
         else if(AppSettings.listFontSizeIndex == 2)
         {
-            fontSize = theContext.getResources().getDimensionPixelSize(R.dimen.diary_list_font_size_3_sp);
+            fontSize = this.context.getResources().getDimensionPixelSize(R.dimen.diary_list_font_size_3_sp);
         }
         else if(AppSettings.listFontSizeIndex == 3)
         {
-            fontSize = theContext.getResources().getDimensionPixelSize(R.dimen.diary_list_font_size_4_sp);
+            fontSize = this.context.getResources().getDimensionPixelSize(R.dimen.diary_list_font_size_4_sp);
         }
         else if(AppSettings.listFontSizeIndex == 4)
         {
-            fontSize = theContext.getResources().getDimensionPixelSize(R.dimen.diary_list_font_size_5_sp);
+            fontSize = this.context.getResources().getDimensionPixelSize(R.dimen.diary_list_font_size_5_sp);
         }
         else
         {
-            fontSize = theContext.getResources().getDimensionPixelSize(R.dimen.diary_list_font_size_sp);
+            fontSize = this.context.getResources().getDimensionPixelSize(R.dimen.diary_list_font_size_sp);
         }
 
         setContentView(R.layout.activity_bookmark);
