@@ -96,13 +96,13 @@ public class BookmarkActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        DiaryDbHelper _diaryDbHelper = new DiaryDbHelper(context);
+        DiaryDbHelper dbHelper = new DiaryDbHelper(context);
 
         Cursor newCursor = null;
 
         try
         {
-            SQLiteDatabase aDiaryDb = _diaryDbHelper.getReadableDatabase();
+            SQLiteDatabase aDiaryDb = dbHelper.getReadableDatabase();
             // CursorAdapter requires a column named _id, hence the alias of idpk.
             String theQuery = "SELECT idpk as _id, * FROM diary WHERE conditionIdfk=1 ORDER BY recordDate";
 
