@@ -457,8 +457,8 @@ public class BookmarkActivity extends AppCompatActivity {
             // openDiary reads this tag back when the row is clicked.
             view.setTag(anEntry);
 
-            String w = "";
-            String d = "";
+            String weekdayText = "";
+            String dayText = "";
 
             if(ibMore != null)
             {
@@ -513,15 +513,15 @@ public class BookmarkActivity extends AppCompatActivity {
                 {
                     // getDate is the day of the month in the device's default time zone.
                     int dateInt = theDate.getDate();
-                    d = String.valueOf(dateInt);
+                    dayText = String.valueOf(dateInt);
 
-                    w = DateUtils.formatDateTime(
+                    weekdayText = DateUtils.formatDateTime(
                             context,
                             theDate.getTime(),
                             DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_ABBREV_ALL);
                 }
-                tvDate.setText(d);
-                tvWeek.setText(w);
+                tvDate.setText(dayText);
+                tvWeek.setText(weekdayText);
 
                 boolean showFace = AppSettings.showFaceOnList;
                 boolean showWeather = AppSettings.showWeatherOnList;
