@@ -88,7 +88,7 @@ public class DiaryUtils {
      * Counts whole 24-hour spans and ignores argument order. E.g. 36 hours apart gives 1.
      */
     public static long daysBetween(Date startDate, Date endDate) {
-        return Math.abs((endDate.getTime() - startDate.getTime()) / 86400000L);
+        return Math.abs((endDate.getTime() - startDate.getTime()) / DateUtils.DAY_IN_MILLIS);
     }
 
     /**
@@ -614,7 +614,7 @@ public class DiaryUtils {
         PendingIntent pendingIntent;
         // From API 31 a PendingIntent must state its mutability or creation throws, so
         // FLAG_MUTABLE is added only there.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_MUTABLE);
         } else {
             pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
@@ -628,7 +628,7 @@ public class DiaryUtils {
                 // pending.
                 am.cancel(pendingIntent);
 
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     // Without the exact-alarm permission on API 31+, setExact would throw, so this
                     // falls back to an inexact set() that the system may delay.
                     if (am.canScheduleExactAlarms()) {
