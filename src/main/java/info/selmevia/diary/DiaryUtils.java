@@ -237,9 +237,7 @@ public class DiaryUtils {
             }
         }
 
-        String[] a = fonts.toArray(new String[fonts.size()]);
-
-        return a;
+        return fonts.toArray(new String[fonts.size()]);
     }
 
     /**
