@@ -205,10 +205,10 @@ public class DiaryUtils {
 
         {
             String path = getStorageRoot(context).getAbsolutePath() + "/fonts";
-            File road = new File(path);
+            File fontDir = new File(path);
 
-            if (road.exists() && road.isDirectory() && road.canRead()) {
-                for (File f : road.listFiles()) {
+            if (fontDir.exists() && fontDir.isDirectory() && fontDir.canRead()) {
+                for (File f : fontDir.listFiles()) {
                     if (f.isFile()) {
                         if (f.toString().endsWith(".ttf") || f.toString().endsWith(".otf")) {
 
@@ -225,9 +225,9 @@ public class DiaryUtils {
         }
 
         {
-            File road = new File("/system/fonts");
-            if (road.exists() && road.isDirectory() && road.canRead()) {
-                for (File f : road.listFiles()) {
+            File fontDir = new File("/system/fonts");
+            if (fontDir.exists() && fontDir.isDirectory() && fontDir.canRead()) {
+                for (File f : fontDir.listFiles()) {
                     if (f.isFile()) {
                         if (f.toString().endsWith(".ttf") || f.toString().endsWith(".otf")) {
                             fonts.add(f.getName());
@@ -1178,11 +1178,11 @@ public class DiaryUtils {
                 // Keys are "day/month/year" with a 1-based month and no zero padding. The month
                 // argument is 0-based, e.g. month 0, day 5 looks up "5/1/<year>". Returns null
                 // when there is no map or no entry.
-                String ddd = day + "/" + (month+1) + "/" + year;
-                boolean has = LunarCalendar.dayInfoMap.containsKey(ddd);
+                String key = day + "/" + (month+1) + "/" + year;
+                boolean has = LunarCalendar.dayInfoMap.containsKey(key);
                 if( has ) {
                     TextHolder info = new TextHolder();
-                    info.text = LunarCalendar.dayInfoMap.get(ddd);
+                    info.text = LunarCalendar.dayInfoMap.get(key);
                     return info;
                 }
             }
@@ -1303,9 +1303,9 @@ public class DiaryUtils {
             String savePath = getStorageRoot(ctx).getAbsolutePath() + "/diary-data";
 
             /* delete all pictures belong to this diary entity */
-            File dd = new File(savePath);
-            if (dd.isDirectory() && dd.exists()) {
-                File[] children = dd.listFiles();
+            File dataDir = new File(savePath);
+            if (dataDir.isDirectory() && dataDir.exists()) {
+                File[] children = dataDir.listFiles();
                 try {
                     for (File photo : children) {
                         // Files must start with "<index>-", hyphen included. So index 4 removes
