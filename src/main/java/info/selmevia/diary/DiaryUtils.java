@@ -348,11 +348,11 @@ public class DiaryUtils {
         return true;
     }
 
-    public static void hideKeyboard(Context c, EditText etOne) {
+    public static void hideKeyboard(Context c, EditText editText) {
         Context oc = c.getApplicationContext();
         InputMethodManager imm = (InputMethodManager)oc.getSystemService(
                 Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(etOne.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        imm.hideSoftInputFromWindow(editText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
     public static boolean isHuaweiDevice() {
@@ -717,22 +717,22 @@ public class DiaryUtils {
 
     }
 
-    public static void setupHomeAsUp(ActionBar act) {
-        act.setDisplayHomeAsUpEnabled(true);
-        act.setHomeButtonEnabled(true);
-        act.setDisplayShowHomeEnabled(false);
+    public static void setupHomeAsUp(ActionBar actionBar) {
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(false);
     }
 
     /**
      * SimpleDateFormat holds mutable state, so this shared lazily built instance, like the parser
      * below, is meant for one thread at a time.
      */
-    public static String formatDateTime(Date paramDate) {
+    public static String formatDateTime(Date date) {
         if( dateTimeFormat == null ) {
             dateTimeFormat = new SimpleDateFormat(
                     "yyyy-MM-dd HH:mm:ss", Locale.US);
         }
-        return dateTimeFormat.format(paramDate);
+        return dateTimeFormat.format(date);
     }
 
     public static void showReminderNotification(Context context) {
@@ -1330,8 +1330,8 @@ public class DiaryUtils {
     /**
      * E.g. 16 dp at density 2.75 gives 44 px.
      */
-    public static float dpToPx(Context context, float f) {
-        return context.getResources().getDisplayMetrics().density * f;
+    public static float dpToPx(Context context, float dp) {
+        return context.getResources().getDisplayMetrics().density * dp;
     }
 
     /**
