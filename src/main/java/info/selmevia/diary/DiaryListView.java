@@ -567,7 +567,7 @@ public class DiaryListView extends LinearLayout {
 
         @Override
         protected void onPostExecute(Bitmap result) {
-            Bitmap bitmap = result;;
+            Bitmap bitmap = result;
             if (isCancelled()) {
                 bitmap = null;
             }
@@ -589,8 +589,7 @@ public class DiaryListView extends LinearLayout {
                             imageView.setImageBitmap(bitmap);
                             imageView.setVisibility(View.VISIBLE);
                         } else {
-                            int resId = 0;
-                            imageView.setBackgroundResource(resId);
+                            imageView.setBackgroundResource(0);
                             imageView.setVisibility(View.GONE);
                         }
                     }
