@@ -393,7 +393,7 @@ public class DiaryListView extends LinearLayout {
                                countImage < 3) {
                             ImageView imagePreview = null;
                             try {
-                                imagePreview = getIconView(holder, countImage);
+                                imagePreview = getPreviewView(holder, countImage);
 
                                 imagePreview.clearAnimation();
                                 String path = fileNames.get(countImage);
@@ -447,7 +447,7 @@ public class DiaryListView extends LinearLayout {
                         // Hides the slots from the file count up to the fourth view. For example,
                         // 2 files hide slots 2 and 3.
                         for (int i = size; i <= 3; i++) {
-                            ImageView imagePreview = getIconView(holder, i);
+                            ImageView imagePreview = getPreviewView(holder, i);
                             imagePreview.clearAnimation();
                             imagePreview.setVisibility(GONE);
                             imagePreview.setTag(null);
@@ -460,7 +460,7 @@ public class DiaryListView extends LinearLayout {
                     int countImage = 0;
                     // Hides slots 0 to 2 and clears their tags while previews are turned off.
                     while (countImage != 3) {
-                        ImageView imagePreview = getIconView(holder, countImage);
+                        ImageView imagePreview = getPreviewView(holder, countImage);
                         imagePreview.setVisibility(View.GONE);
                         imagePreview.setTag(null);
                         countImage++;
@@ -484,7 +484,7 @@ public class DiaryListView extends LinearLayout {
         /**
          * Maps 0 to 3 onto the four preview views. Any other index gives null.
          */
-        private ImageView getIconView(DiaryRowHolder holder, int index) {
+        private ImageView getPreviewView(DiaryRowHolder holder, int index) {
             ImageView imagePreview = null;
 
             if (index == 0) {
