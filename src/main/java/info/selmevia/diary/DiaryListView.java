@@ -311,26 +311,26 @@ public class DiaryListView extends LinearLayout {
                 if (AppSettings.publicHolidayIndex > 0 && LunarCalendar.dayInfoMap != null) {
                     final Calendar calendar2 = Calendar.getInstance();
                     calendar2.setTime(d);
-                    TextHolder md = DiaryUtils.getCachedDayInfo(calendar2.get(Calendar.DAY_OF_MONTH), calendar2.get(Calendar.MONTH), calendar2.get(Calendar.YEAR));
-                    if (md != null) {
+                    TextHolder dayInfo = DiaryUtils.getCachedDayInfo(calendar2.get(Calendar.DAY_OF_MONTH), calendar2.get(Calendar.MONTH), calendar2.get(Calendar.YEAR));
+                    if (dayInfo != null) {
                         // A leading "#" marks a regional holiday
-                        if (md.text.trim().startsWith("#")) {
+                        if (dayInfo.text.trim().startsWith("#")) {
                             isRegionalHoliday = true;
                             if (AppSettings.isHolidayRegion()) {
-                                md.text = md.text.replace("#", "");
+                                dayInfo.text = dayInfo.text.replace("#", "");
                             }
                         }
-                        // s2 is the text as MonthFragment shows it. It is shown and passed to the
+                        // The text as MonthFragment shows it. It is shown and passed to the
                         // work-shift check.
-                        String s2 = md.text;
+                        String holidayText = dayInfo.text;
 
                         if (monthMode) {
-                            holder.timeView.setText(DateUtils.formatDateTime(context, d.getTime(), DateUtils.FORMAT_SHOW_TIME) + " / " + s2);
+                            holder.timeView.setText(DateUtils.formatDateTime(context, d.getTime(), DateUtils.FORMAT_SHOW_TIME) + " / " + holidayText);
                             holder.timeView.setEllipsize(TextUtils.TruncateAt.END);
                         }
 
                         isHoliday = true;
-                        isWorkShiftDay = DiaryUtils.isWorkShift(s2);
+                        isWorkShiftDay = DiaryUtils.isWorkShift(holidayText);
                     }
                 }
 
