@@ -22,7 +22,7 @@ class DelayedUiRunnable implements Runnable {
   public void run() {
     if (this.activity != null) {
       try {
-        Thread.sleep((long)this.delayMillis);
+        Thread.sleep(this.delayMillis);
       } catch (InterruptedException e) {
         e.printStackTrace();
       }
