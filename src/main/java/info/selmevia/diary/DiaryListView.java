@@ -504,7 +504,7 @@ public class DiaryListView extends LinearLayout {
     }
 
     //Cached Placeholder color for ImageView while loading
-    public static int placeholderColor = -1;
+    public static int placeholderColor = Color.WHITE;
     /**ColorDrawable for ImageView as a placeholder when loading*/
     static class AsyncDrawable extends ColorDrawable {
         private final WeakReference<ImageLoadTask> taskRef;
