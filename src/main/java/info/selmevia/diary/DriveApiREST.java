@@ -62,8 +62,7 @@ public class DriveApiREST {
      */
     public static File getDriveFile(String fileId, Drive service){
         try {
-            File file = service.files().get(fileId).execute();
-            return file;
+            return service.files().get(fileId).execute();
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -124,18 +123,17 @@ public class DriveApiREST {
      * Builds a client for the account name stored in settings. Returns null if anything in setup
      * throws.
      */
-    public static Drive getDriveService(Context mContext){
+    public static Drive getDriveService(Context context){
         try{
-            String accountName = AppSettings.getInstance(mContext).getAccountName();
+            String accountName = AppSettings.getInstance(context).getAccountName();
 
             // DRIVE_APPDATA limits the client to the app's own hidden app-data folder, not the
             // user's visible files.
-            GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(mContext, Arrays.asList(DriveScopes.DRIVE_APPDATA));
+            GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(context, Arrays.asList(DriveScopes.DRIVE_APPDATA));
             credential.setSelectedAccountName(accountName);
 
-            Drive service = new Drive.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential)
+            return new Drive.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential)
                     .setRootUrl(System.getProperty(ROOT_URL_PROPERTY, Drive.DEFAULT_ROOT_URL)).build();
-            return service;
         } catch (Exception ex){
             ex.printStackTrace();
             return null;
