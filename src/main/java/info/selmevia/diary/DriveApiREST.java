@@ -113,7 +113,7 @@ public class DriveApiREST {
     }
 
 
-    public static void backupFileToDrive(String path){
+    public static void logIfBackupPathMissing(String path){
         if(!DiaryUtils.isDirectoryExists(path)){
             Log.d("diary","Backup Failed: File not found!");
         }
