@@ -242,9 +242,7 @@ extends AppCompatActivity
 	
     private String getBackupFileName(Context ctx)
     {
-    	String filename = ctx.getDatabasePath("diary").getAbsolutePath();
-    	
-    	return filename;
+    	return ctx.getDatabasePath("diary").getAbsolutePath();
     }
     
     @Override
@@ -772,9 +770,7 @@ extends AppCompatActivity
 						GenericUrl g = new GenericUrl(files[0].getDownloadUrl());
 						com.google.api.client.http.HttpRequestFactory requestFactory = client.getRequestFactory();
 						com.google.api.client.http.HttpRequest request = requestFactory.buildGetRequest(g);
-						HttpResponse response = null;
-
-						response = request.execute();
+						HttpResponse response = request.execute();
 						long fileSize = files[0].getFileSize();
 						InputStream is = response.getContent();
 
@@ -858,8 +854,7 @@ extends AppCompatActivity
 			
 			if (result != null) 
 			{
-				String errStr = result;
-				Snackbar.make(findViewById(android.R.id.content), getString(R.string.download_error) + " " + errStr, Snackbar.LENGTH_LONG).show();
+				Snackbar.make(findViewById(android.R.id.content), getString(R.string.download_error) + " " + result, Snackbar.LENGTH_LONG).show();
 			}
 			else
 			{
@@ -1028,7 +1023,6 @@ extends AppCompatActivity
 		}
 		catch(Exception ex)
 		{
-		    ex.getMessage();
 		}
 	}
 
@@ -1552,7 +1546,7 @@ extends AppCompatActivity
 				// is checked again. Returning true consumes the click.
 				if (!bBusy)
 				{
-					long ts = (long)item.getCreatedDate().getValue();
+					long ts = item.getCreatedDate().getValue();
 		        	Date d = new Date(ts);
 					String title = DateUtils.formatDateTime(ctx, 
 				             d.getTime(), 
