@@ -1108,7 +1108,7 @@ extends AppCompatActivity
 				try
 				{
 					// The device model becomes the description shown in each list row.
-					String Description = Build.MODEL;
+					String description = Build.MODEL;
 					
 					String backupFileName = getBackupFileName(ctx);
 					
@@ -1123,7 +1123,7 @@ extends AppCompatActivity
 					
 					Drive service = DriveApiREST.getDriveService(ctx);
 					File uploaded = DriveApiREST.insertFile(DriveRESTBackupActivity.this,
-						service, "Diary Backup File", Description, "appdata", "text/plain", backupFileName,
+						service, "Diary Backup File", description, "appdata", "text/plain", backupFileName,
 						uploadProgressDialog, wakeLock);
 					if (uploaded != null)
 						AppSettings.getInstance(ctx).setLastBackupDbMd5(md5);
@@ -1472,13 +1472,13 @@ extends AppCompatActivity
 		}
 	}
 	
-	private void showConfirmRestoreMessageDialog(final String FileId, String title, String detail)
+	private void showConfirmRestoreMessageDialog(final String fileId, String title, String detail)
 	{
 		DialogInterface.OnClickListener diaYes = new DialogInterface.OnClickListener() 
     	{
     	    public void onClick(DialogInterface dialog, int which) 
     	    {
-    	    	restoreDriveFile(FileId);
+    	    	restoreDriveFile(fileId);
     	    }
     	};
     	
@@ -1499,13 +1499,13 @@ extends AppCompatActivity
     			diaNo);
 	}
 	
-	private void showConfirmDeleteMessageDialog(final String FileId, String title, String detail)
+	private void showConfirmDeleteMessageDialog(final String fileId, String title, String detail)
 	{
 		DialogInterface.OnClickListener diaYes = new DialogInterface.OnClickListener() 
     	{
     	    public void onClick(DialogInterface dialog, int which) 
     	    {
-    	    	deleteDriveFileThread(FileId);
+    	    	deleteDriveFileThread(fileId);
     	    }
     	};
     	
@@ -1540,7 +1540,7 @@ extends AppCompatActivity
 
 		popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener()  
 		{
-			public boolean onMenuItemClick(MenuItem item2) 
+			public boolean onMenuItemClick(MenuItem menuItem) 
 			{
 				// A popup opened while idle can be clicked after a task has started, so the flag
 				// is checked again. Returning true consumes the click.
@@ -1576,14 +1576,14 @@ extends AppCompatActivity
 						if (fileId == null)
 							return false;
 						
-						if (item2.getItemId() == R.id.action_restore) 
+						if (menuItem.getItemId() == R.id.action_restore) 
 						{
 							if (!bBusy)
 								showConfirmRestoreMessageDialog(fileId, title, detail);
 						
 							return true;
 						}
-						else if (item2.getItemId() == R.id.action_delete) 
+						else if (menuItem.getItemId() == R.id.action_delete) 
 						{
 							if (!bBusy)
 								showConfirmDeleteMessageDialog(fileId, title, detail);
@@ -1672,11 +1672,11 @@ extends AppCompatActivity
 	}
 
     // Logs the call, then starts the activity unless the intent is null
-    public static void safedkStartActivityForResult(FragmentActivity fragmentActivity, Intent intent, int i) {
+    public static void safedkStartActivityForResult(FragmentActivity fragmentActivity, Intent intent, int requestCode) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroidx/fragment/app/FragmentActivity;->startActivityForResult(Landroid/content/Intent;I)V");
         if (intent == null) {
             return;
         }
-        fragmentActivity.startActivityForResult(intent, i);
+        fragmentActivity.startActivityForResult(intent, requestCode);
     }
 }
