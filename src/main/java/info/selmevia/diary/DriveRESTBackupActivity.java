@@ -1153,19 +1153,19 @@ extends AppCompatActivity
 		}.start();
 	}
 	
-	public void refreshPanel(boolean running)
+	public void refreshPanel(boolean enabled)
 	{
 		// The flag is the inverse of the argument. refreshPanel(false) marks the screen busy and
 		// disables both buttons. refreshPanel(true) marks it idle and re-enables them, but only
 		// while IsConnected() holds.
-		bBusy = !running;
+		bBusy = !enabled;
 		
 		if (btnDeleteAll != null && btnDriveBackup != null)
 		{
 			if (IsConnected())
 			{
-				btnDeleteAll.setEnabled(running);
-				btnDriveBackup.setEnabled(running);
+				btnDeleteAll.setEnabled(enabled);
+				btnDriveBackup.setEnabled(enabled);
 			}
 			else
 			{
