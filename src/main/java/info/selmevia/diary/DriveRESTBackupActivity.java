@@ -195,7 +195,7 @@ extends AppCompatActivity
      * Google account's email, and that account holds the appdata scope. Any exception counts as
      * not connected.
      */
-    private boolean IsConnected()
+    private boolean isConnected()
     {
     	String accountName = AppSettings.getInstance(ctx).getAccountName();
     	
@@ -229,7 +229,7 @@ extends AppCompatActivity
 	
     private void backupFileToDrive()
     {
-    	if (IsConnected())
+    	if (isConnected())
     	{
     		showLoading();
     		uploadFileToDriveThread();
@@ -393,7 +393,7 @@ extends AppCompatActivity
     	{
     		try
     		{
-    			if (IsConnected())
+    			if (isConnected())
     			{
     				doMainLogic();
     			}
@@ -1157,12 +1157,12 @@ extends AppCompatActivity
 	{
 		// The flag is the inverse of the argument. refreshPanel(false) marks the screen busy and
 		// disables both buttons. refreshPanel(true) marks it idle and re-enables them, but only
-		// while IsConnected() holds.
+		// while isConnected() holds.
 		bBusy = !enabled;
 		
 		if (btnDeleteAll != null && btnDriveBackup != null)
 		{
-			if (IsConnected())
+			if (isConnected())
 			{
 				btnDeleteAll.setEnabled(enabled);
 				btnDriveBackup.setEnabled(enabled);
@@ -1434,7 +1434,7 @@ extends AppCompatActivity
 	{
 		if (DiaryUtils.ensureDiaryDataDir(true, this))
 		{
-			if (IsConnected())
+			if (isConnected())
 			{
 				showLoading();
 				refreshPanel(false);
