@@ -201,7 +201,7 @@ public class AutoBackupJobService_android5 extends JobService {
                                             Log.d("mydiary", "Deleted (Auto-backup): " + DateUtils.formatDateTime(context, date.getTime(),
                                                     DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME));
 
-                                            DriveRESTBackupActivity.deleteDriveFileThread(context, fileId);
+                                            DriveRESTBackupActivity.deleteDriveFile(context, fileId);
                                         } catch (Exception exp2) {
                                             exp2.printStackTrace();
                                         }

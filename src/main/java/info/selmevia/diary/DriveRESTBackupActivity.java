@@ -476,7 +476,7 @@ extends AppCompatActivity
 	/**
 	 * This deletes synchronously over the network, so it must be called off the main thread.
 	 */
-	public static void deleteDriveFileThread(final Context ctx, final String fileId)
+	public static void deleteDriveFile(final Context ctx, final String fileId)
 	{
     	if (ctx != null && fileId != null)
     	{

@@ -174,7 +174,7 @@ public class BackupWork extends Worker {
                                             int flags = DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME;
                                             String createdDateDesc = DateUtils.formatDateTime(context, ddd.getTime(), flags);
 
-                                            DriveRESTBackupActivity.deleteDriveFileThread(context, file.getId());
+                                            DriveRESTBackupActivity.deleteDriveFile(context, file.getId());
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
