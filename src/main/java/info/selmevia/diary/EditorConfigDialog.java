@@ -63,7 +63,6 @@ public class EditorConfigDialog extends DialogFragment {
         if (getActivity() == null) {
             dismiss();
         }
-        getArguments();
         setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Holo_Light_Dialog);
     }
 
@@ -126,7 +125,6 @@ public class EditorConfigDialog extends DialogFragment {
         fontNameSpinner.setAdapter(fontNameAdapter);
         fontNameSpinner.setOnItemSelectedListener(new StringSpinnerItemListener(this));
 
-        styleNames = null;
         styleNames = new ArrayList<String>();
         // The style spinner is restored by index, so this order must match the meaning of the
         // saved editorFontSizeStyleIndex.
