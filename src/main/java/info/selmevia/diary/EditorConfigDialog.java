@@ -249,7 +249,7 @@ public class EditorConfigDialog extends DialogFragment {
             }
 
             String colorName = colors[position];
-            int color = -256; // yellow
+            int color = Color.YELLOW;
             // An empty name gets the fallback colour. Any other name must be a format
             // Color.parseColor accepts, such as "#RRGGBB", or it throws IllegalArgumentException.
             if (!colorName.equals("")) {
