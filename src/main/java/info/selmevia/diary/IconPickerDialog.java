@@ -72,8 +72,6 @@ public class IconPickerDialog extends DialogFragment {
         context = this.getActivity();
 
         if (getArguments() != null) {
-            getArguments().getInt("columns");
-            getArguments().getInt("size");
             iconIndex = getArguments().getInt("icon_index");
             this.type = getArguments().getInt("type");
         }
