@@ -8,27 +8,27 @@ import app.util.messages.MessageFormatter;
  * The index is stored even for a locked icon.
  */
 class IconSelectionListener implements IconPickerView.OnIconSelectedListener {
-    final IconPickerDialog dialog2;
+    final IconPickerDialog dialog;
 
     IconSelectionListener(IconPickerDialog dialog) {
-        dialog2 = dialog;
+        this.dialog = dialog;
     }
 
     @Override
     public void onIconSelected(int index, boolean isAddNewIcon) {
-        dialog2.iconIndex = index;
+        dialog.iconIndex = index;
         // Free choices (add-new, or the full pack bought) notify the listener and close the
         // picker. Otherwise a toast is shown and buttonLayout is revealed.
         if(isAddNewIcon || AppSettings.buyFullIcon) {
-            if(dialog2.listener != null) {
-                dialog2.listener.onIconSelected();
+            if(dialog.listener != null) {
+                dialog.listener.onIconSelected();
             }
-            dialog2.dismiss();
+            dialog.dismiss();
         } else {
-            MessageFormatter.showStringToast(dialog2.context, R.string.please_buy_icon,
-                    dialog2.context, 0);
+            MessageFormatter.showStringToast(dialog.context, R.string.please_buy_icon,
+                    dialog.context, 0);
 
-            dialog2.buttonLayout.setVisibility(View.VISIBLE);
+            dialog.buttonLayout.setVisibility(View.VISIBLE);
         }
     }
 }
