@@ -1,6 +1,7 @@
 package info.selmevia.diary;
 
 import android.view.View;
+import android.widget.Toast;
 
 import app.util.messages.MessageFormatter;
 
@@ -26,7 +27,7 @@ class IconSelectionListener implements IconPickerView.OnIconSelectedListener {
             dialog.dismiss();
         } else {
             MessageFormatter.showStringToast(dialog.context, R.string.please_buy_icon,
-                    dialog.context, 0);
+                    dialog.context, Toast.LENGTH_SHORT);
 
             dialog.buttonLayout.setVisibility(View.VISIBLE);
         }
