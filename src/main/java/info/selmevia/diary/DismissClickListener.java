@@ -8,8 +8,8 @@ import android.view.View;
 class DismissClickListener implements android.view.View.OnClickListener {
     final IconPickerDialog dialog;
 
-    DismissClickListener(IconPickerDialog dialog1) {
-        dialog = dialog1;
+    DismissClickListener(IconPickerDialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override
