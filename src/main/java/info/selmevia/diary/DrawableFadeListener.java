@@ -12,10 +12,10 @@ class DrawableFadeListener implements android.view.animation.Animation.Animation
     final Drawable drawable;
     final Animation fadeIn;
 
-    DrawableFadeListener(ImageView imageview, Drawable drawable1, Animation animation) {
-        imageView = imageview;
-        drawable = drawable1;
-        fadeIn = animation;
+    DrawableFadeListener(ImageView imageView, Drawable drawable, Animation fadeIn) {
+        this.imageView = imageView;
+        this.drawable = drawable;
+        this.fadeIn = fadeIn;
     }
 
     @Override
