@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 /**
- * Forwards a tap on grid position i to MonthFragment.selectGridDay.
+ * Forwards a tap on a grid position to MonthFragment.selectGridDay.
  */
 class ItemClickListener implements AdapterView.OnItemClickListener {
     final MonthFragment owner;
@@ -14,8 +14,8 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterview, View view, int i, long l)
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
-        MonthFragment.selectGridDay(owner, i);
+        MonthFragment.selectGridDay(owner, position);
     }
 }

@@ -15,9 +15,9 @@ class ItemLongClickListener implements android.widget.AdapterView.OnItemLongClic
      * long-press handling such as a context menu still runs.
      */
     @Override
-    public boolean onItemLongClick(AdapterView<?> adapterview, View view, int i, long l)
+    public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id)
     {
-        MonthFragment.selectGridDay(owner, i);
+        MonthFragment.selectGridDay(owner, position);
         return false;
     }
 }
