@@ -19,7 +19,7 @@ class GoToTodayClickListener implements View.OnClickListener {
         }
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View view) {
             Snackbar.make(fragment.rootView, fragment.getString(R.string.go_to_today), Snackbar.LENGTH_SHORT).show();
 
             final Activity activity = fragment.getActivity();
