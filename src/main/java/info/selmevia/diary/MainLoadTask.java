@@ -15,17 +15,15 @@ class MainLoadTask extends AsyncTask<Void, Void, Void> {
 		
 	}
 	@Override
-	protected Void doInBackground(Void... paramss) {
+	protected Void doInBackground(Void... params) {
 		return null;
 	}
 	protected void onPostExecute(Void v ){
 		// now start loading month pager fragment
 		if(!activity.isFinishing()) {
-			System.currentTimeMillis();
 			if (activity.monthFragment != null) {
-				((MainActivity) activity).monthFragment.refreshPagerGuarded();
+				activity.monthFragment.refreshPagerGuarded();
 			}
-			System.currentTimeMillis();
 		}
 	}
 }
