@@ -15,7 +15,7 @@ class MainSearchListener implements SearchView.OnQueryTextListener {
     @Override
     public boolean onQueryTextSubmit(String query) {
         activity.startSearch(query);
-        MainActivity.saveRecentQuery3(activity, query);
+        MainActivity.saveRecentQuery(activity, query);
         return true;
     }
 
