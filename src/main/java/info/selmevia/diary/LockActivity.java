@@ -114,8 +114,8 @@ public class LockActivity extends AppCompatActivity implements BaseLockFragment.
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.createlock, menu);
 		
-		MenuItem saveLockItem = (MenuItem)menu.findItem(R.id.action_save_lock);
-		MenuItem cancelItem = (MenuItem)menu.findItem(R.id.action_cancel_lock);
+		MenuItem saveLockItem = menu.findItem(R.id.action_save_lock);
+		MenuItem cancelItem = menu.findItem(R.id.action_cancel_lock);
 		
 		// Save and cancel exist only for setting up or removing a lock. Verify mode shows neither.
 		if(lockMode == 2){
