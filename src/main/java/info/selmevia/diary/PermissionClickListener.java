@@ -21,9 +21,9 @@ class PermissionClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialog, int w) {
-        // -1 is DialogInterface.BUTTON_POSITIVE. Other buttons do nothing.
-        if (w == -1) {
+    public void onClick(DialogInterface dialog, int which) {
+        // Other buttons do nothing.
+        if (which == DialogInterface.BUTTON_POSITIVE) {
             ActivityCompat.requestPermissions(activity, permissions, requestCode);
         }
     }
