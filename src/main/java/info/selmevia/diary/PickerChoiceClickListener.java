@@ -44,9 +44,8 @@ class PickerChoiceClickListener implements DialogInterface.OnClickListener {
         // With scoped storage the system picker is used with no permission request.
         if (scopedStorage) {
           Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-          // 1 and 2 are the read and write URI grant flags.
-          intent.addFlags(1);
-          intent.addFlags(2);
+          intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+          intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
           // Request code 3 must match the code handled in the activity result callback.
           safeStartActivityForResult(mainActivity, intent, 3);
         } else {
@@ -66,7 +65,7 @@ class PickerChoiceClickListener implements DialogInterface.OnClickListener {
     } else if (checkedPosition != 0 && checkedPosition != 1) {
       // Only the first two backgrounds are free
       Snackbar snackbar = Snackbar.make(this.activity.findViewById(R.id.coordinatorLayout),
-              this.activity.getString(R.string.please_buy_bg), 0);
+              this.activity.getString(R.string.please_buy_bg), Snackbar.LENGTH_LONG);
       snackbar.setAction(R.string.buy, new View.OnClickListener() {
         public void onClick(View view) {
           PickerChoiceClickListener.this.activity.showUpgrade();
