@@ -107,8 +107,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
             // address.
             updateAddress(marker);
             if (map == null) {
-                Context edc = getApplicationContext();
-                Toast.makeText(edc, context.getString(R.string.google_map_not_available), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), context.getString(R.string.google_map_not_available), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -262,8 +261,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
             locationListener = new LocationListener() {
                 public void onStatusChanged(String p, int status, Bundle extras) {}
                 public void onProviderEnabled(String p) {
-                    Context edc = context;
-                    Toast.makeText(edc, context.getString(R.string.location_service_wait), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, context.getString(R.string.location_service_wait), Toast.LENGTH_LONG).show();
                 }
                 public void onProviderDisabled(String p) {
                     if(isActive) {
