@@ -170,8 +170,8 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
 			try {
 				// onMapReady is called once the map is ready, and the location lookup starts
 				// there.
-				SupportMapFragment fm = (SupportMapFragment)getSupportFragmentManager().findFragmentById(R.id.map);
-				fm.getMapAsync(this);
+				SupportMapFragment mapFragment = (SupportMapFragment)getSupportFragmentManager().findFragmentById(R.id.map);
+				mapFragment.getMapAsync(this);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
