@@ -60,9 +60,9 @@ public class PlacesApi
             // a request.
             for(int i = 0; i != rejectedPrefixes.size(); ++i)
             {
-                String e = rejectedPrefixes.get(i);
+                String prefix = rejectedPrefixes.get(i);
 
-                if(encodedInput.startsWith(e))
+                if(encodedInput.startsWith(prefix))
                 {
                     rejected = true;
                     break;
@@ -84,8 +84,7 @@ public class PlacesApi
             StringBuilder sb = new StringBuilder(baseUrl + "/maps/api/place/autocomplete/json?" + apiKey + "&components=country:hk");
 
             sb.append("&input=");
-            String input2 = URLEncoder.encode(input, "utf8");
-            sb.append(input2);
+            sb.append(URLEncoder.encode(input, "utf8"));
 
             URL url = new URL(sb.toString());
             conn = (HttpURLConnection) url.openConnection();
