@@ -29,15 +29,10 @@ class MessageDialogClickListener implements View.OnClickListener {
       public void onClick(DialogInterface dialog, int which) {
       }
     };
-    Context dialogContext = this.context;
-    String dialogTitle = this.title;
-    String dialogMessage = this.message;
-    String okText = dialogContext.getString(R.string.ok);
-    int messageTextSize = this.textSize;
-    AlertDialog.Builder builder = new AlertDialog.Builder(dialogContext);
-    builder.setTitle(dialogTitle);
-    builder.setMessage(dialogMessage);
-    builder.setPositiveButton(okText, okListener);
+    AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
+    builder.setTitle(this.title);
+    builder.setMessage(this.message);
+    builder.setPositiveButton(this.context.getString(R.string.ok), okListener);
     AlertDialog dialog = builder.show();
 
     // The message view exists only after show(); findViewById may return null, and the exception
@@ -45,7 +40,7 @@ class MessageDialogClickListener implements View.OnClickListener {
     try {
       TextView messageView = (TextView)dialog.findViewById(android.R.id.message);
       // The plain float overload takes scaled pixels (sp).
-      messageView.setTextSize((float)messageTextSize);
+      messageView.setTextSize((float)this.textSize);
     } catch (Exception e) {
       e.printStackTrace();
     }
