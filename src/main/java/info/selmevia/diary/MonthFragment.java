@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.Typeface;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -281,8 +280,6 @@ public class MonthFragment extends Fragment
 		
 		if (days != null)
 		{
-			int diaryRequestCode = MainActivity.lastRequestCode;
-			
 			if (diaryListView != null) diaryListView.showMonthView();
 			
 			dayAdapter.notifyDataSetChanged();
@@ -335,8 +332,6 @@ public class MonthFragment extends Fragment
 			int idx = fragment.adjustGridIndex(gridindex);
 			
 			DiaryEntry2 d = fragment.days.get(idx);
-			
-			int diaryRequestCode = MainActivity.lastRequestCode;
 			
 			if (fragment.diaryListView != null)
 			{		
@@ -449,7 +444,6 @@ public class MonthFragment extends Fragment
 	        	}
 
 	        	o = inflater.inflate(R.layout.calendar_day_item, parent, false);
-	        	DiaryUtils.isPortrait(appContext);
 	       }
 	       else
 	       {
@@ -1102,8 +1096,6 @@ public class MonthFragment extends Fragment
 		// dotColor, by contrast, is recomputed on every view creation.
 		if (sundayColor == 0)
 		{
-			ThemeHelper.getSecondaryTextColor();
-			
 			// Sunday Public Holiday
 			sundayColor = Color.RED;
 			
@@ -1187,10 +1179,6 @@ public class MonthFragment extends Fragment
 	    		calendar.set(Calendar.YEAR, year);
 	    		calendar.set(Calendar.MONTH, month - 1);
 	    		calendar.set(Calendar.DATE, day);
-
-	    		getArguments().getInt("sday");
-	    		getArguments().getInt("smonth");
-	    		getArguments().getInt("syear");
 	    	}
 	    	else
 	    	{
@@ -1201,10 +1189,6 @@ public class MonthFragment extends Fragment
 	    		calendar.set(Calendar.YEAR, year);
 	    		calendar.set(Calendar.MONTH, month - 1);
 	    		calendar.set(Calendar.DATE, day);
-
-	    		getArguments().getInt("sday");
-	    		getArguments().getInt("smonth");
-	    		getArguments().getInt("syear");
 	    	}
 		} 
 	    else 
@@ -1520,7 +1504,6 @@ public class MonthFragment extends Fragment
 		}
 		
 		calendar2.add(Calendar.MONTH, 1);
-		calendar2.get(Calendar.DAY_OF_WEEK);
 		
 		int nextMonthDays = calendar2.getActualMaximum(Calendar.DATE);
 		int nextYear = calendar2.get(Calendar.YEAR);
@@ -1595,8 +1578,6 @@ public class MonthFragment extends Fragment
 		dayAdapter = new DayAdapter(appContext, this.days);
 		
 		gridView.setAdapter(dayAdapter);
-		
-		gridView.getFirstVisiblePosition();
 		
 		gridView.expanded = false;
 
@@ -1677,11 +1658,6 @@ public class MonthFragment extends Fragment
 			specificHeight = false;
 		}
 		
-		if (activity != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-		{
-			activity.isInMultiWindowMode();
-		}
-		
 		if (DiaryUtils.isPortrait(appContext))
 		{
 			int screenWidth = DiaryUtils.getScreenWidthDp(appContext);
@@ -1747,8 +1723,6 @@ public class MonthFragment extends Fragment
 		
 		// List View
 		boolean showEntryDate = gridIndex == -1;
-		
-		int diaryRequestCode = MainActivity.lastRequestCode;
 		
 		diaryListView.setup(appContext, (MainActivity)getActivity(), day, month, year, showEntryDate);		
 		listLayout.setVisibility(View.VISIBLE);
