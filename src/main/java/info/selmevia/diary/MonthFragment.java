@@ -1367,7 +1367,6 @@ public class MonthFragment extends Fragment
 		int targetMonth = calendar2.get(Calendar.MONTH) + 1;
 
 		int weekday = 0; // 0-based column in the current week
-		boolean firstDone = false;
 		String line = "";
 		
 		// Days of the previous month in the first week
@@ -1425,12 +1424,6 @@ public class MonthFragment extends Fragment
 			ToggleState diaryLabel = buildDayLabel(line, d1, monthIndex, currentYear);
 			line = diaryLabel.text;
 
-			if (!firstDone)
-			{
-				DiaryUtils.getCalendarForDate(d1, monthIndex, currentYear);
-				firstDone = true;
-			}
-
 			// Argument order matters. hasInfo becomes DiaryEntry2.hasInfo, enabled becomes
 			// holiday, pending becomes workShift, and dirty becomes specialDay.
 			MonthFragment.addDayItem(days, d1, dayOfWeek, monthIndex, currentYear, line, false, 0, weekdayColor, hasInfo, diaryLabel.enabled, diaryLabel.pending, diaryLabel.dirty);
@@ -1486,12 +1479,6 @@ public class MonthFragment extends Fragment
 			// The colour is chosen before weekday is incremented, so column 0 is Sunday and column
 			// 6 is Saturday.
 			int dayColor = weekday != 0 ? (weekday != 6 ? weekdayTextColor : saturdayColor) : sundayColor;
-			
-			if (!firstDone)
-			{
-				DiaryUtils.getCalendarForDate(currentDay, monthIndex, targetYear);
-				firstDone = true;
-			}
 			
 			// After the increment, weekday is 1..7, matching Calendar.SUNDAY..SATURDAY. DayAdapter
 			// compares dayOfWeek with 1 and 7, so the increment must stay between the colour
