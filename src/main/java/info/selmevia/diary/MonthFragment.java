@@ -682,11 +682,11 @@ public class MonthFragment extends Fragment
 	        	else
 	        	{
 	        		// Sunday
-	        		if (entry.dayOfWeek == 1)
+	        		if (entry.dayOfWeek == Calendar.SUNDAY)
 	        		{
 	        			holderLayout.setBackgroundColor(sundayBg);
 	        		}
-	        		else if (entry.dayOfWeek == 7) // Saturday
+	        		else if (entry.dayOfWeek == Calendar.SATURDAY) // Saturday
 	        		{
 	        			holderLayout.setBackgroundColor(saturdayBg);
 	        		}
