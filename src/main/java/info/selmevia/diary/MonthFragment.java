@@ -811,27 +811,21 @@ public class MonthFragment extends Fragment
 	    }
 	}
 	
-	private static void addDayItem(ArrayList<DiaryEntry2> days, int d, int t, int m, int y, String c, boolean g, int h, int s, boolean notHoliday, boolean disabled, boolean changedByHoliday, boolean holiday)
+	private static void addDayItem(ArrayList<DiaryEntry2> days, int day, int dayOfWeek, int month, int year, String label, boolean thisMonth, int h, int color, boolean hasInfo, boolean holiday, boolean workShift, boolean specialDay)
 	{
-		// c = label text, s = day text color
-		// g = this month
-		// t = day of week
-		
 		DiaryEntry2 o = new DiaryEntry2();
 		
-		o.day = d;
-		o.dayOfWeek = t;
-		o.month = m;
-		o.year = y;
-		o.color = s;
-		o.thisMonth = g;
-		o.label = c;
-		// The parameter names do not follow the fields. notHoliday fills hasInfo, disabled fills
-		// holiday, changedByHoliday fills workShift, and holiday fills specialDay.
-		o.hasInfo = notHoliday;
-		o.holiday = disabled;
-		o.specialDay = holiday;
-		o.workShift = changedByHoliday;
+		o.day = day;
+		o.dayOfWeek = dayOfWeek;
+		o.month = month;
+		o.year = year;
+		o.color = color;
+		o.thisMonth = thisMonth;
+		o.label = label;
+		o.hasInfo = hasInfo;
+		o.holiday = holiday;
+		o.specialDay = specialDay;
+		o.workShift = workShift;
 		
 		days.add(o);
 	}
