@@ -894,7 +894,7 @@ public class MonthFragment extends Fragment
         return tp;
 	}
 	
-	public static ToggleState buildDayLabel(String line, int d1, int m1, int y1)
+	public static ToggleState buildDayLabel(String line, int day, int month, int year)
 	{
 		ToggleState state = new ToggleState();
 		state.text = line;
@@ -906,7 +906,7 @@ public class MonthFragment extends Fragment
 			{
 				if (LunarCalendar.dayInfoMap != null)
 				{
-					TextHolder info = DiaryUtils.getCachedDayInfo(d1, m1, y1);
+					TextHolder info = DiaryUtils.getCachedDayInfo(day, month, year);
 			
 					if (info != null)
 					{
