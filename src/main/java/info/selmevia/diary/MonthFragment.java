@@ -1232,9 +1232,6 @@ public class MonthFragment extends Fragment
 		this.dayIndexMap.clear();
 
 		Context c = appContext;
-		int t = day;
-		int m = month;
-		int y = year;
 		
 		DateFormatHelper.initFormats(c, false);
 
@@ -1299,23 +1296,23 @@ public class MonthFragment extends Fragment
 		ArrayList<DiaryEntry2> days = new ArrayList<DiaryEntry2>();
 		
 		Calendar calendar2 = Calendar.getInstance();
-		calendar2.set(Calendar.DATE, t);
-		calendar2.set(Calendar.MONTH, m - 1);
-		calendar2.set(Calendar.YEAR, y);
+		calendar2.set(Calendar.DATE, day);
+		calendar2.set(Calendar.MONTH, month - 1);
+		calendar2.set(Calendar.YEAR, year);
 		calendar2.set(Calendar.HOUR_OF_DAY, 0);
 		calendar2.set(Calendar.MINUTE, 0);
 		calendar2.set(Calendar.SECOND, 0);
 
 		// loadedYear is set afterwards even when loading was skipped.
-		if (y != loadedYear)
+		if (year != loadedYear)
 		{
-			if (y != 1931)
+			if (year != 1931)
 			{
-				LunarCalendar.loadYear(y);
+				LunarCalendar.loadYear(year);
 			}
 		}
 
-		loadedYear = y;
+		loadedYear = year;
 
 		if (AppSettings.isChineseLocale)
 		{
