@@ -434,7 +434,7 @@ public class MonthFragment extends Fragment
 	    @Override
 		public View getView(int position, View convertView, ViewGroup parent) 
 	    {
-	       View o;
+	       View cell;
 	        
 	       if (convertView == null)
 	       {
@@ -443,11 +443,11 @@ public class MonthFragment extends Fragment
 	            	inflater = ( (Activity)context ).getLayoutInflater();
 	        	}
 
-	        	o = inflater.inflate(R.layout.calendar_day_item, parent, false);
+	        	cell = inflater.inflate(R.layout.calendar_day_item, parent, false);
 	       }
 	       else
 	       {
-	    	   o = convertView;
+	    	   cell = convertView;
 	       }
 	            
 	        // moreShown is adapter state. It is reset at position 0 and read at position 34, so
@@ -458,13 +458,13 @@ public class MonthFragment extends Fragment
 			
 			DiaryEntry2 entry = dayList.get(idx);
 	        
-	        TextView txtDay = (TextView)o.findViewById(R.id.txtDay);
-	        TextView txtEvent1 = (TextView)o.findViewById(R.id.txtEvent1);
-	        TextView txtEvent2 = (TextView)o.findViewById(R.id.txtEvent2);
-	        TextView txtEvent3 = (TextView)o.findViewById(R.id.txtEvent3);
+	        TextView txtDay = (TextView)cell.findViewById(R.id.txtDay);
+	        TextView txtEvent1 = (TextView)cell.findViewById(R.id.txtEvent1);
+	        TextView txtEvent2 = (TextView)cell.findViewById(R.id.txtEvent2);
+	        TextView txtEvent3 = (TextView)cell.findViewById(R.id.txtEvent3);
 	        
-	        ImageView topMoreImageButton = (ImageView)o.findViewById(R.id.btnTopMore);
-			ImageView bottomMoreImageButton = (ImageView)o.findViewById(R.id.btnBottomMore);
+	        ImageView topMoreImageButton = (ImageView)cell.findViewById(R.id.btnTopMore);
+			ImageView bottomMoreImageButton = (ImageView)cell.findViewById(R.id.btnBottomMore);
 			
 			   if (topMoreImageButton != null)
 			   {
@@ -488,8 +488,8 @@ public class MonthFragment extends Fragment
 			
 			txtEvent1.setEllipsize(TextUtils.TruncateAt.END);
 	        
-			ImageView image = (ImageView)o.findViewById(R.id.image);
-			ImageView imgDot = (ImageView)o.findViewById(R.id.imageDot);
+			ImageView image = (ImageView)cell.findViewById(R.id.image);
+			ImageView imgDot = (ImageView)cell.findViewById(R.id.imageDot);
 			
 			if (AppSettings.showWeatherOnCalendar && eventsByDate != null)
 			{
@@ -566,7 +566,7 @@ public class MonthFragment extends Fragment
 				}
 			}
 			
-			FrameLayout holderLayout = (FrameLayout)o.findViewById(R.id.holderLayout);
+			FrameLayout holderLayout = (FrameLayout)cell.findViewById(R.id.holderLayout);
 			
 	        String line = String.valueOf(entry.label);
 	        
@@ -807,7 +807,7 @@ public class MonthFragment extends Fragment
 	        	ex.printStackTrace();
 	        }
 	        
-	        return o;
+	        return cell;
 	    }
 	}
 	
