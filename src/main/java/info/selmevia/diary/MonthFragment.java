@@ -813,21 +813,21 @@ public class MonthFragment extends Fragment
 	
 	private static void addDayItem(ArrayList<DiaryEntry2> days, int day, int dayOfWeek, int month, int year, String label, boolean thisMonth, int h, int color, boolean hasInfo, boolean holiday, boolean workShift, boolean specialDay)
 	{
-		DiaryEntry2 o = new DiaryEntry2();
+		DiaryEntry2 entry = new DiaryEntry2();
 		
-		o.day = day;
-		o.dayOfWeek = dayOfWeek;
-		o.month = month;
-		o.year = year;
-		o.color = color;
-		o.thisMonth = thisMonth;
-		o.label = label;
-		o.hasInfo = hasInfo;
-		o.holiday = holiday;
-		o.specialDay = specialDay;
-		o.workShift = workShift;
+		entry.day = day;
+		entry.dayOfWeek = dayOfWeek;
+		entry.month = month;
+		entry.year = year;
+		entry.color = color;
+		entry.thisMonth = thisMonth;
+		entry.label = label;
+		entry.hasInfo = hasInfo;
+		entry.holiday = holiday;
+		entry.specialDay = specialDay;
+		entry.workShift = workShift;
 		
-		days.add(o);
+		days.add(entry);
 	}
 	
 	public static TextPair getDayInfo(int day, int month, int year) // month is 0-based
