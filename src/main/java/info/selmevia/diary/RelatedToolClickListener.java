@@ -36,7 +36,6 @@ class RelatedToolClickListener implements Preference.OnPreferenceClickListener
         // currentContext is static and may be null, in which case no dialog is shown.
         if(context != null)
         {
-            owner.getString(R.string.related_function_short);
             String confirmText = owner.getString(R.string.confirm_open_market);
             String openText = owner.getString(R.string.open);
             String closeText = owner.getString(R.string.close_it);
