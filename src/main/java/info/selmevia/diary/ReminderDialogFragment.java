@@ -58,8 +58,6 @@ public class ReminderDialogFragment extends DialogFragment {
 		if (getActivity() == null) {
 			dismiss();
 		}
-		
-		getArguments();
 	}
 
 
