@@ -90,8 +90,6 @@ public class VoiceRecordDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(final Bundle savedInstanceState) {
-        getActivity();
-
         String voiceletName = "";
 
         if(this.diaryId != -999){
