@@ -28,8 +28,7 @@ class ReloadContentClickListener implements DialogInterface.OnClickListener {
     ListView listView = alertDialog.getListView();
     int checkedPosition = listView.getCheckedItemPosition();
     if (themeIndex != checkedPosition) {
-      // -1 is Snackbar.LENGTH_SHORT.
-      Snackbar.make(this.activity.findViewById(R.id.coordinatorLayout), this.activity.getString(R.string.reload_content), -1).show();
+      Snackbar.make(this.activity.findViewById(R.id.coordinatorLayout), this.activity.getString(R.string.reload_content), Snackbar.LENGTH_SHORT).show();
       AppSettings.getInstance(this.activity.context).setThemeIndex(checkedPosition);
       this.activity.setIntent(null);
       // Recreate the activity shortly afterwards so the new theme is applied
