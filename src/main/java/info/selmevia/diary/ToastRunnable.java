@@ -18,9 +18,8 @@ class ToastRunnable implements Runnable {
 
     @Override
     public void run() {
-        Context context = this.context;
-        if (context != null) {
-            Toast.makeText(context, this.message, this.duration).show();
+        if (this.context != null) {
+            Toast.makeText(this.context, this.message, this.duration).show();
         }
     }
 }
