@@ -27,8 +27,7 @@ public class TodayIconDrawable extends Drawable {
 	private final Paint paint;
 
 	public TodayIconDrawable(Context context) {
-		float scale = context.getResources().getDimension(R.dimen.today_icon_text_size);
-		textSize = scale;
+		textSize = context.getResources().getDimension(R.dimen.today_icon_text_size);
 		
 		paint = new Paint();
 		
@@ -39,8 +38,7 @@ public class TodayIconDrawable extends Drawable {
 		// back to condensed at today_icon_text_size.
 		try {
 			typeface = Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL);
-			scale = context.getResources().getDimension(R.dimen.today_icon_text_size_2);
-			textSize = scale;
+			textSize = context.getResources().getDimension(R.dimen.today_icon_text_size_2);
 		}catch(Exception e){
 			typeface = Typeface.create("sans-serif-condensed", Typeface.NORMAL);
 			textSize = context.getResources().getDimension(R.dimen.today_icon_text_size);
