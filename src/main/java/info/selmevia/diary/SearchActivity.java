@@ -38,7 +38,7 @@ public class SearchActivity extends AppCompatActivity {
     int olderMonths = -11;
     int newerMonths = 0;
     /** Set while a scroll gesture has already dropped the search focus. */
-    boolean pendingFlag = false;
+    boolean focusClearedByScroll = false;
 
     private ArrayList<DiaryEntry> results = new ArrayList<DiaryEntry>();
     private ArrayAdapter<DiaryEntry> adapter;

@@ -10,13 +10,13 @@ class SearchScrollListener implements AbsListView.OnScrollListener{
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// pendingFlag limits clearing focus to once per scroll gesture. It is set on the first
+		// focusClearedByScroll limits clearing focus to once per scroll gesture. It is set on the first
 		// non-idle state and reset on idle.
-		if(!searchActivity.pendingFlag && scrollState != SCROLL_STATE_IDLE){
-			searchActivity.pendingFlag = true;
+		if(!searchActivity.focusClearedByScroll && scrollState != SCROLL_STATE_IDLE){
+			searchActivity.focusClearedByScroll = true;
 			SearchActivity.clearSearchFocus(searchActivity);
 		}else if(scrollState == SCROLL_STATE_IDLE){
-			searchActivity.pendingFlag = false;
+			searchActivity.focusClearedByScroll = false;
 		}
 	}
 	@Override
