@@ -14,7 +14,7 @@ class NextPageClickListener implements View.OnClickListener{
 	public void onClick(View arg0) {
 		searchActivity.newerMonths ++;
 		searchActivity.searchDiaries(searchActivity.query);
-		searchActivity.updateEventLabels();
+		searchActivity.updateWindowLabels();
 		SearchActivity.clearSearchFocus(searchActivity);
 	}
 }

@@ -14,7 +14,7 @@ class PreviousPageClickListener implements View.OnClickListener{
 	public void onClick(View arg0) {
 		searchActivity.olderMonths --;
 		searchActivity.searchDiaries(searchActivity.query);
-		searchActivity.updateEventLabels();
+		searchActivity.updateWindowLabels();
 		SearchActivity.clearSearchFocus(searchActivity);
 	}
 }

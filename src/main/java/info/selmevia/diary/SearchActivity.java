@@ -73,7 +73,7 @@ public class SearchActivity extends AppCompatActivity {
             query = extra;
         }
         searchDiaries(query);
-        updateEventLabels();
+        updateWindowLabels();
         loadRecentQueries();
     }
 
@@ -88,7 +88,7 @@ public class SearchActivity extends AppCompatActivity {
     }
 
     /** Shows the first and the last month of the window on the previous and next buttons. */
-    void updateEventLabels() {
+    void updateWindowLabels() {
         int flags = DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_NO_MONTH_DAY | DateUtils.FORMAT_ABBREV_MONTH;
         btnPrevious.setText(getString(R.string.search_older,
                 DateUtils.formatDateTime(context, monthStart(olderMonths).getTimeInMillis(), flags)));
