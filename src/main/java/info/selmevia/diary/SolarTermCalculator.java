@@ -11,11 +11,11 @@ public class SolarTermCalculator {
      * example, M=3 gives i=5 and 6, named termNames[4] and termNames[5].
      */
     public static SolarTerm[] getSolarTerms(int Y, int M) throws Exception{
-        SolarTerm soultions[] = new SolarTerm[2];
+        SolarTerm terms[] = new SolarTerm[2];
         int m = M * 2;
 
         for (int i = m - 1; i <= m; i++) { //Get two middle time of current month
-            SolarTerm mid = new SolarTerm();
+            SolarTerm term = new SolarTerm();
             double y = Y;
             double yc = Y - 100;
             double n = i;
@@ -56,12 +56,12 @@ public class SolarTermCalculator {
 
             int day = (int) monthDay % 100;
             // The Date constructor expects the year minus 1900 and a 0-based month.
-            mid.date = new Date(Y - 1900, termMonth - 1, day, hour, minute, 0);
-            mid.termName = termNames[i - 1];
+            term.date = new Date(Y - 1900, termMonth - 1, day, hour, minute, 0);
+            term.termName = termNames[i - 1];
             // Maps i = m-1 to index 0 and i = m to index 1.
-            soultions[i - m + 1] = mid;
+            terms[i - m + 1] = term;
         }
-        return soultions;
+        return terms;
     }
 
     private static final String[] termNames = {
