@@ -225,7 +225,7 @@ public class StatActivity  extends AppCompatActivity
 				holder = (EntryViewHolder) convertView.getTag();
 			}
 
-			DiaryEntry entry = (DiaryEntry) entries.get(position);
+			DiaryEntry entry = entries.get(position);
 
 			holder.dateView.setText(entry.recordDate);
 			holder.nameView.setText(entry.content);

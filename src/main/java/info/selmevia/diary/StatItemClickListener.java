@@ -19,7 +19,7 @@ class StatItemClickListener implements AdapterView.OnItemClickListener {
         if (position >= 0) {
             try {
                 ClipboardManager clipboard = (ClipboardManager) statActivity.getSystemService(Context.CLIPBOARD_SERVICE);
-                DiaryEntry entry = (DiaryEntry) statActivity.entries.get(position);
+                DiaryEntry entry = statActivity.entries.get(position);
                 if (entry != null) {
                     ClipData clip = ClipData.newPlainText("text", entry.title + "\n" + entry.content);
                     if (clipboard != null) {
