@@ -64,7 +64,6 @@ public class StatActivity  extends AppCompatActivity
 				int locationIndex;
 				int historyIndex;
 				int createIndex;
-				int modifyIndex;
 
 				// Column indexes are looked up by name on every row. getColumnIndex gives -1 for a
 				// missing column.
@@ -85,7 +84,6 @@ public class StatActivity  extends AppCompatActivity
 
 				historyIndex = cursor.getColumnIndex("recordDate");
 				createIndex = cursor.getColumnIndex("createDate");
-				modifyIndex = cursor.getColumnIndex("modifyDate");
 
 
 				// Numeric columns are read as strings and parsed, so each must hold a decimal
@@ -106,7 +104,6 @@ public class StatActivity  extends AppCompatActivity
 
 				String recordDate = cursor.getString(historyIndex);
 				String createDate = cursor.getString(createIndex);
-				cursor.getString(modifyIndex);
 
 
 				DiaryEntry entry = new DiaryEntry();
