@@ -40,7 +40,7 @@ public class StatActivity  extends AppCompatActivity
 
 		SQLiteOpenHelper dbHelper = new DiaryDbHelper(context);
 
-		ArrayList<DiaryEntry> entries2 = new ArrayList<DiaryEntry>();
+		ArrayList<DiaryEntry> loadedEntries = new ArrayList<DiaryEntry>();
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 
 		// All rows are read up front, ordered by the recordDate column ascending.
@@ -62,7 +62,7 @@ public class StatActivity  extends AppCompatActivity
 				int tagIndex;
 				int linkIndex;
 				int locationIndex;
-				int historyIndex;
+				int recordDateIndex;
 				int createIndex;
 
 				// Column indexes are looked up by name on every row. getColumnIndex gives -1 for a
@@ -82,7 +82,7 @@ public class StatActivity  extends AppCompatActivity
 				linkIndex = cursor.getColumnIndex("link");
 				locationIndex = cursor.getColumnIndex("location");
 
-				historyIndex = cursor.getColumnIndex("recordDate");
+				recordDateIndex = cursor.getColumnIndex("recordDate");
 				createIndex = cursor.getColumnIndex("createDate");
 
 
@@ -102,7 +102,7 @@ public class StatActivity  extends AppCompatActivity
 				String link = cursor.getString(linkIndex);
 				String location = cursor.getString(locationIndex);
 
-				String recordDate = cursor.getString(historyIndex);
+				String recordDate = cursor.getString(recordDateIndex);
 				String createDate = cursor.getString(createIndex);
 
 
@@ -126,7 +126,7 @@ public class StatActivity  extends AppCompatActivity
 				entry.recordDate = recordDate;
 				entry.createDate = createDate;
 
-				entries2.add(entry);
+				loadedEntries.add(entry);
 
 				cursor.moveToNext();
 			}
@@ -138,7 +138,7 @@ public class StatActivity  extends AppCompatActivity
 
 		// entries must be replaced before StatAdapter is created, because its constructor hands
 		// this field to ArrayAdapter.
-		entries = entries2;
+		entries = loadedEntries;
 		dbHelper.close();
 
 		emptyView = (TextView) findViewById(R.id.emptyView);
