@@ -18,8 +18,7 @@ class VoiceDeleteConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Elements are cast to String, so recordingPaths must hold file paths as strings.
-        String filepath = (String) activity.recordingPaths.get(position);
+        String filepath = activity.recordingPaths.get(position);
         VoiceGalleryActivity.deleteRecording(activity, filepath);
     }
 }
