@@ -29,7 +29,6 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import java.io.File;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -167,12 +166,10 @@ public class VoiceGalleryActivity extends AppCompatActivity {
 	}//attachVoice
 
 	final void showRecorder() {
-		int diaryIdParam = diaryId;
-
 		VoiceRecordDialog recordDialog = new VoiceRecordDialog();
 
 		Bundle args = new Bundle();
-		args.putInt("diaryId", diaryIdParam);
+		args.putInt("diaryId", diaryId);
 		recordDialog.setArguments(args);
 
 		FragmentManager fragmentManager = getSupportFragmentManager();
@@ -265,8 +262,6 @@ public class VoiceGalleryActivity extends AppCompatActivity {
 	class RecordingAdapter extends ArrayAdapter<String> {
 		public RecordingAdapter(Context context, int resource, int textViewResourceId) {
 			super(context, resource, textViewResourceId, recordingPaths);
-
-			Calendar calendar = Calendar.getInstance();
 		}
 
 		/**
