@@ -11,7 +11,7 @@ class VoiceGalleryItemClickListener implements AdapterView.OnItemClickListener {
      * Ignored while playbackReady is false. The path is read on the UI thread before the worker
      * starts.
      */
-    public void onItemClick(final AdapterView<?> adapterView, View view, final int position, long long1) {
+    public void onItemClick(final AdapterView<?> adapterView, View view, final int position, long id) {
         if (!activity.playbackReady) {
             return;
         }

@@ -11,7 +11,7 @@ class VoiceGalleryLongClickListener implements AdapterView.OnItemLongClickListen
      * Returns true even when playback is not ready, so the long press is always consumed and no
      * normal click follows.
      */
-    public boolean onItemLongClick(AdapterView adapterView, View view, int position, long long1) {
+    public boolean onItemLongClick(AdapterView adapterView, View view, int position, long id) {
         if (activity.playbackReady) {
             VoiceGalleryActivity.showItemMenu(activity, view, position);
         }
