@@ -10,7 +10,7 @@ import androidx.appcompat.widget.PopupMenu;
 class VoiceGalleryMenuListener implements PopupMenu.OnMenuItemClickListener {
     final VoiceGalleryActivity activity;
     final int position;
-    VoiceGalleryMenuListener(VoiceGalleryActivity argument, int argument2) { this.activity = argument; this.position = argument2; }
+    VoiceGalleryMenuListener(VoiceGalleryActivity argument, int position) { this.activity = argument; this.position = position; }
 
     public boolean onMenuItemClick(MenuItem menuItem) {
         // Only delete is handled, yet every item click is reported as consumed.
