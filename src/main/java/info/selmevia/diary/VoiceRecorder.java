@@ -37,14 +37,14 @@ public class VoiceRecorder {
         }
 
         this.fileName = fileName;
-        this.filePath = DiaryUtils.getStorageRoot(this.context).getAbsolutePath().toString() + this.fileName;
+        this.filePath = DiaryUtils.getStorageRoot(this.context).getAbsolutePath() + this.fileName;
 
         File file1 = new File(this.filePath);
         if (file1.exists()) {
             file1.delete();
         }
 
-        this.outputPath = String.valueOf(this.filePath);
+        this.outputPath = this.filePath;
     }
 
     public void startRecording() throws IOException {
