@@ -39,9 +39,9 @@ public class VoiceRecorder {
         this.fileName = fileName;
         this.filePath = DiaryUtils.getStorageRoot(this.context).getAbsolutePath() + this.fileName;
 
-        File file1 = new File(this.filePath);
-        if (file1.exists()) {
-            file1.delete();
+        File file = new File(this.filePath);
+        if (file.exists()) {
+            file.delete();
         }
 
         this.outputPath = this.filePath;
@@ -55,8 +55,8 @@ public class VoiceRecorder {
                 // that fails.
                 File file = new File(String.valueOf(storageRoot)
                         + "/diary-data", this.fileName);
-                File file1 = file.getParentFile();
-                if ((!file1.exists()) && (!file1.mkdirs())) {
+                File dir = file.getParentFile();
+                if ((!dir.exists()) && (!dir.mkdirs())) {
                     throw new IOException("Path to file could not be created.");
                 }
 
