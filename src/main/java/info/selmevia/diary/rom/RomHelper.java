@@ -132,7 +132,7 @@ public class RomHelper {
                 intent.putExtra("package_label", packageLabel);
 
                 if (canHandleIntent(context, intent)) {
-                    safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, intent);
+                    startActivityLogged(context, intent);
                 }
             }
             //huawei protected apps
@@ -141,7 +141,7 @@ public class RomHelper {
                 intent.setClassName("com.huawei.systemmanager", "com.huawei.systemmanager.optimize.process.ProtectActivity");
 
                 if (canHandleIntent(context, intent)) {
-                    safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, intent);
+                    startActivityLogged(context, intent);
                 }
             }
         }
@@ -235,7 +235,7 @@ public class RomHelper {
     /**
      * Starts the activity; a null intent is ignored.
      */
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent) {
+    public static void startActivityLogged(Context context, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
             if (intent == null){
                 return;
