@@ -15,7 +15,6 @@ import info.selmevia.diary.DriveRESTBackupActivity;
 import info.selmevia.diary.AppSettings;
 import info.selmevia.diary.DiaryDbHelper;
 import info.selmevia.diary.MainActivity;
-import info.selmevia.diary.R;
 import info.selmevia.diary.DiaryUtils;
 
 import java.util.ArrayList;
@@ -116,7 +115,6 @@ public class BackupWork extends Worker {
 
                 if (lastAutobackupKey.equals(currKey)) {
                     // only one autobackup per day
-                    String logMessage = context.getString(R.string.autobackup_skipped_today);
                     return;
                 }
             }
@@ -144,15 +142,12 @@ public class BackupWork extends Worker {
                         String curDbMd5 = BGService.convertText(mDiaryDbPath);
                         String lastBackupDbMd5 = AppSettings.lastBackupDbMd5;
                         if(curDbMd5.equals(lastBackupDbMd5)) {
-                            String logMessage = context.getString(R.string.autobackup_skipped);
                             return;
                         }
 
                         com.google.api.services.drive.model.File insertedFile = DriveApiREST.insertFile(null, DriveApiREST.getDriveService(context), "Auto Backup File", backupTitle, "appdata", "text/plain", mDiaryDbPath, null, wakeLock);
 
                         if (insertedFile != null) {
-                            String logMessage = context.getString(R.string.autobackup_completed);
-
                             String newId = insertedFile.getId();
                             List list = listOtherBackups(context, newId);
                             // Keeps two older backups besides the new one. Example: 5 others gives
