@@ -136,16 +136,16 @@ public class BackupWork extends Worker {
 
                         // skip if the database is unchanged since the last backup
                         String backupTitle = android.os.Build.MODEL + " - Auto Backup";
-                        String mDiaryDbPath = DiaryUtils.getDiaryDatabasePath(context);
+                        String diaryDbPath = DiaryUtils.getDiaryDatabasePath(context);
                         // Compared with the hash stored after the last successful upload; an equal
                         // hash means the database is unchanged and nothing is uploaded.
-                        String curDbMd5 = BGService.convertText(mDiaryDbPath);
+                        String curDbMd5 = BGService.convertText(diaryDbPath);
                         String lastBackupDbMd5 = AppSettings.lastBackupDbMd5;
                         if(curDbMd5.equals(lastBackupDbMd5)) {
                             return;
                         }
 
-                        com.google.api.services.drive.model.File insertedFile = DriveApiREST.insertFile(null, DriveApiREST.getDriveService(context), "Auto Backup File", backupTitle, "appdata", "text/plain", mDiaryDbPath, null, wakeLock);
+                        com.google.api.services.drive.model.File insertedFile = DriveApiREST.insertFile(null, DriveApiREST.getDriveService(context), "Auto Backup File", backupTitle, "appdata", "text/plain", diaryDbPath, null, wakeLock);
 
                         if (insertedFile != null) {
                             String newId = insertedFile.getId();
@@ -165,9 +165,9 @@ public class BackupWork extends Worker {
                                             com.google.api.services.drive.model.File file = (com.google.api.services.drive.model.File) list.get(i);
                                             long createTsL = file.getCreatedDate().getValue();
 
-                                            Date ddd = new Date(createTsL);
+                                            Date createdDate = new Date(createTsL);
                                             int flags = DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME;
-                                            String createdDateDesc = DateUtils.formatDateTime(context, ddd.getTime(), flags);
+                                            String createdDateDesc = DateUtils.formatDateTime(context, createdDate.getTime(), flags);
 
                                             DriveRESTBackupActivity.deleteDriveFile(context, file.getId());
                                         } catch (Exception e) {
