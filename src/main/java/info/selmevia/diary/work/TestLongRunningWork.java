@@ -1,7 +1,6 @@
 package info.selmevia.diary.work;
 
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.os.Build;
@@ -34,9 +33,6 @@ public class TestLongRunningWork extends Worker {
             @NonNull Context appContext,
             @NonNull WorkerParameters params) {
         super(appContext, params);
-
-        NotificationManager manager =
-                (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     /**
