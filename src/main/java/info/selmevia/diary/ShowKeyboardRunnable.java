@@ -11,8 +11,8 @@ import android.view.inputmethod.InputMethodManager;
 class ShowKeyboardRunnable implements Runnable {
     final Context context;
 
-    ShowKeyboardRunnable(Context context1) {
-        context = context1;
+    ShowKeyboardRunnable(Context context) {
+        this.context = context;
     }
 
     @Override
