@@ -911,13 +911,13 @@ public class MonthFragment extends Fragment
 					if (info != null)
 					{
 						// Any cached holiday text makes the day a holiday, whatever the text says.
-						state.enabled = true;
+						state.holiday = true;
 						
 						// A "#" prefix marks a special day. The "#" is removed only in a holiday
 						// region; elsewhere it stays in the label.
 						if (info.text.trim().startsWith("#"))
 						{
-							state.dirty = true;
+							state.specialDay = true;
 							
 							if (AppSettings.isHolidayRegion())
 							{
@@ -937,7 +937,7 @@ public class MonthFragment extends Fragment
 						
 						if (DiaryUtils.isWorkShift(state.text))
 						{
-							state.pending = true;
+							state.workShift = true;
 						}
 					}
 				}
@@ -1417,7 +1417,7 @@ public class MonthFragment extends Fragment
 
 			// Argument order matters. hasInfo becomes DiaryEntry2.hasInfo, enabled becomes
 			// holiday, pending becomes workShift, and dirty becomes specialDay.
-			MonthFragment.addDayItem(days, d1, dayOfWeek, monthIndex, currentYear, line, false, 0, weekdayColor, hasInfo, diaryLabel.enabled, diaryLabel.pending, diaryLabel.dirty);
+			MonthFragment.addDayItem(days, d1, dayOfWeek, monthIndex, currentYear, line, false, 0, weekdayColor, hasInfo, diaryLabel.holiday, diaryLabel.workShift, diaryLabel.specialDay);
 
 			this.putDayIndex(d1, currentMonth, currentYear, days.size());
 			
@@ -1476,7 +1476,7 @@ public class MonthFragment extends Fragment
 			// choice and addDayItem.
 			weekday++;
 			
-			MonthFragment.addDayItem(days, currentDay, weekday, monthIndex, targetYear, text, true, 0, dayColor, hasInfo, diaryLabel.enabled, diaryLabel.pending, diaryLabel.dirty);
+			MonthFragment.addDayItem(days, currentDay, weekday, monthIndex, targetYear, text, true, 0, dayColor, hasInfo, diaryLabel.holiday, diaryLabel.workShift, diaryLabel.specialDay);
 			
 			this.putDayIndex(currentDay, targetMonth, targetYear, days.size());
 		}
@@ -1544,7 +1544,7 @@ public class MonthFragment extends Fragment
 			
 			weekday++;
 			
-			MonthFragment.addDayItem(days, nextDay, weekday, monthIndex, nextYear, text, false, 0, weekdayColor, hasInfo, diaryLabel.enabled, diaryLabel.pending, diaryLabel.dirty);
+			MonthFragment.addDayItem(days, nextDay, weekday, monthIndex, nextYear, text, false, 0, weekdayColor, hasInfo, diaryLabel.holiday, diaryLabel.workShift, diaryLabel.specialDay);
 			
 			this.putDayIndex(nextDay, nextMonth, nextYear, days.size());
 			

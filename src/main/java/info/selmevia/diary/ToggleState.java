@@ -5,8 +5,8 @@ package info.selmevia.diary;
  */
 public class ToggleState {
     String text = "";
-    boolean enabled = false;
-    boolean dirty = false;
-    boolean pending = false;
+    boolean holiday = false;
+    boolean specialDay = false;
+    boolean workShift = false;
     String tag = "";
 }
