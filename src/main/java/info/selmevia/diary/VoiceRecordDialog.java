@@ -93,8 +93,8 @@ public class VoiceRecordDialog extends DialogFragment {
         String voiceletName = "";
 
         if(this.diaryId != -999){
-            File sdcardDataDir = DiaryUtils.getStorageRoot(context);
-            String absPath = sdcardDataDir.getAbsolutePath();
+            File storageRoot = DiaryUtils.getStorageRoot(context);
+            String absPath = storageRoot.getAbsolutePath();
             absPath = MessageFormatter.concatStrings(absPath, "/diary-data");
             // If the data directory is missing, voiceletName stays empty.
             if(MessageFormatter.fileExists(absPath)){
