@@ -16,7 +16,7 @@ public class AppLockManager {
     private int lockType;
     private String lockCode;
 
-    public static boolean enabled;
+    public static boolean unlocked;
 
     private AppLockManager(Context context) {
         appContext = context.getApplicationContext();

@@ -35,7 +35,7 @@ public abstract class BaseLockFragment extends Fragment {
 
     /** Reports a correctly drawn pattern: the app counts as unlocked and the host moves on. */
     public void onPatternCorrect() {
-        AppLockManager.enabled = true;
+        AppLockManager.unlocked = true;
         if (actionListener != null) {
             actionListener.onLockAction();
         }
@@ -46,7 +46,7 @@ public abstract class BaseLockFragment extends Fragment {
      * having unlocked the app.
      */
     public void saveNewPattern(String pattern) {
-        AppLockManager.enabled = true;
+        AppLockManager.unlocked = true;
         if (stateListener != null) {
             stateListener.setPattern(pattern);
         }

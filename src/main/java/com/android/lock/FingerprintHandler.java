@@ -22,7 +22,7 @@ public class FingerprintHandler extends FingerprintManagerCompat.AuthenticationC
 
     @Override
     public void onAuthenticationSucceeded(FingerprintManagerCompat.AuthenticationResult result) {
-        AppLockManager.enabled = true;
+        AppLockManager.unlocked = true;
         if (activity instanceof BaseLockFragment.OnLockActionListener) {
             ((BaseLockFragment.OnLockActionListener) activity).onLockAction();
         }

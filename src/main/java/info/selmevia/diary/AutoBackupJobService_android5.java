@@ -256,9 +256,9 @@ public class AutoBackupJobService_android5 extends JobService {
             runAutoBackup(serviceContext);
 
             if (MainActivity.isAppOpened == false) {
-                // Only when the app is closed: app lock is switched off, and with a lock pattern
+                // Only when the app is closed: the app is locked again, and with a lock pattern
                 // the app is moved to the back.
-                AppLockManager.enabled = false;
+                AppLockManager.unlocked = false;
 
                 if (AppSettings.useLockPattern) {
                     DiaryUtils.moveAppToBack(context);

@@ -28,7 +28,7 @@ public class ScreenReceiver extends BroadcastReceiver
 				BGService.startBgService(context);
 		}
 
-		AppLockManager.enabled = false;
+		AppLockManager.unlocked = false;
 		if (AppSettings.useLockPattern == true)
 		{
 			// On Android 13 and later, the activity returned by the App is finished instead of the
