@@ -149,8 +149,8 @@ public class AutoBackupJobService_android5 extends JobService {
 
                         String desc = android.os.Build.MODEL + " - Auto Backup";
                         String tempDbPath = DiaryUtils.getDiaryDatabasePath(context);
-                        // MD5 of the database file. convertText returns "" if hashing fails.
-                        String dbMd5 = BGService.convertText(tempDbPath);
+                        // MD5 of the database file. fileMd5OrEmpty returns "" if hashing fails.
+                        String dbMd5 = BGService.fileMd5OrEmpty(tempDbPath);
 
                         // If the database is unchanged since the last upload, skip. The stored
                         // timestamp is left as it is.

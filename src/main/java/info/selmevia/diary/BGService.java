@@ -27,11 +27,11 @@ public class BGService extends Service {
 
 
     /**
-     * Despite the name, this takes a file path and returns its MD5, or "" if hashing throws.
+     * Takes a file path and returns its MD5, or "" if hashing throws.
      */
-    public static String convertText(String text) {
+    public static String fileMd5OrEmpty(String path) {
     	try {
-    		return DiaryUtils.fileMd5(text);
+    		return DiaryUtils.fileMd5(path);
     	} catch (Exception exp) {
     		exp.printStackTrace();
     		return "";

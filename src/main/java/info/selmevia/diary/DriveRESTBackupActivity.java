@@ -1113,7 +1113,7 @@ extends AppCompatActivity
 					String backupFileName = getBackupFileName(ctx);
 					
 					// The hash of the file as uploaded; stored only once the upload succeeded.
-					String md5 = BGService.convertText(backupFileName);
+					String md5 = BGService.fileMd5OrEmpty(backupFileName);
 					
 					// wake lock handed to the upload so the CPU stays on 
 			        // if the user presses the power button during upload

@@ -139,7 +139,7 @@ public class BackupWork extends Worker {
                         String diaryDbPath = DiaryUtils.getDiaryDatabasePath(context);
                         // Compared with the hash stored after the last successful upload; an equal
                         // hash means the database is unchanged and nothing is uploaded.
-                        String curDbMd5 = BGService.convertText(diaryDbPath);
+                        String curDbMd5 = BGService.fileMd5OrEmpty(diaryDbPath);
                         String lastBackupDbMd5 = AppSettings.lastBackupDbMd5;
                         if(curDbMd5.equals(lastBackupDbMd5)) {
                             return;
