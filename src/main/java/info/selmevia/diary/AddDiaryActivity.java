@@ -77,7 +77,7 @@ public class AddDiaryActivity extends AppCompatActivity {
 
     ScrollView scrollView;
     /** Title field. */
-    EditText editText;
+    EditText titleText;
     /** Text editor. */
     EditText inputText;
     /** The input that last gained focus, null before any. */
@@ -105,7 +105,7 @@ public class AddDiaryActivity extends AppCompatActivity {
         DiaryUtils.setupHomeAsUp(getSupportActionBar());
 
         scrollView = (ScrollView) findViewById(R.id.scrollView);
-        editText = (EditText) findViewById(R.id.etTitle);
+        titleText = (EditText) findViewById(R.id.etTitle);
         inputText = (EditText) findViewById(R.id.etContent);
         displayText = (TextView) findViewById(R.id.tvContent);
         dateLabel = (TextView) findViewById(R.id.tvDate);
@@ -128,7 +128,7 @@ public class AddDiaryActivity extends AppCompatActivity {
                 locationText.setText(AppSettings.lastLocation);
             }
         } else {
-            editText.setText(entry.title);
+            titleText.setText(entry.title);
             inputText.setText(entry.content);
             displayText.setText(entry.content);
             locationText.setText(entry.location);
@@ -142,7 +142,7 @@ public class AddDiaryActivity extends AppCompatActivity {
                 calendar.setTime(recordDate);
             }
             originalRecord = new DiaryRecord();
-            originalRecord.title = editText.getText().toString();
+            originalRecord.title = titleText.getText().toString();
             originalRecord.content = inputText.getText().toString();
         }
 
@@ -164,7 +164,7 @@ public class AddDiaryActivity extends AppCompatActivity {
         faceIcon.setOnClickListener(new IconClickListener(this));
         weatherIcon.setOnClickListener(new WeatherIconClickListener(this));
         ratingBar.setOnRatingBarChangeListener(new RatingChangeListener(this));
-        editText.setOnFocusChangeListener(new AddDiaryFocusListener(this));
+        titleText.setOnFocusChangeListener(new AddDiaryFocusListener(this));
         inputText.setOnFocusChangeListener(new AddDiaryFocusListener2(this));
         inputText.addTextChangedListener(new AddDiaryTextWatcher(this));
         inputText.addTextChangedListener(new AddDiaryTextWatcher2(this));
@@ -230,7 +230,7 @@ public class AddDiaryActivity extends AppCompatActivity {
      */
     static void storeEntry(AddDiaryActivity activity) {
         DiaryEntry e = activity.entry != null ? activity.entry : new DiaryEntry();
-        e.title = activity.editText.getText().toString();
+        e.title = activity.titleText.getText().toString();
         e.content = activity.inputText.getText().toString();
         e.location = activity.locationText.getText().toString();
         e.iconIndexNum = activity.iconIndex;
@@ -262,8 +262,8 @@ public class AddDiaryActivity extends AppCompatActivity {
     }
 
     /** The title field took the focus. */
-    void onInputFocused() {
-        inputView = editText;
+    void onTitleFocused() {
+        inputView = titleText;
     }
 
     /** The text editor took the focus. */
@@ -415,7 +415,7 @@ public class AddDiaryActivity extends AppCompatActivity {
         String title = originalRecord == null ? "" : originalRecord.title;
         boolean marked = entry != null && entry.conditionIdfk == 1;
         if (editing && (dataChanged || modified || bookmarkBox.isChecked() != marked
-                || !editText.getText().toString().equals(title))) {
+                || !titleText.getText().toString().equals(title))) {
             saveDiary(this);
         } else {
             super.onBackPressed();

@@ -27,10 +27,10 @@ class AddDiaryDatePickerClickListener implements View.OnClickListener {
                 this.activity.calendar.get(Calendar.MONTH),
                 this.activity.calendar.get(Calendar.DAY_OF_MONTH)).show();
 
-        // The keyboard is hidden only when an edit field exists, since editText may be null.
-        if(this.activity.editText != null){
+        // The keyboard is hidden only when an edit field exists, since titleText may be null.
+        if(this.activity.titleText != null){
 
-            DiaryUtils.hideKeyboard(this.activity.context, this.activity.editText);
+            DiaryUtils.hideKeyboard(this.activity.context, this.activity.titleText);
         }
     }
 

@@ -12,7 +12,7 @@ class AddDiaryFocusListener implements View.OnFocusChangeListener {
   public void onFocusChange(View view, boolean hasFocus) {
     // Only gaining focus is handled; losing focus is ignored.
     if (hasFocus) {
-      this.activity.onInputFocused();
+      this.activity.onTitleFocused();
     }
 
   }

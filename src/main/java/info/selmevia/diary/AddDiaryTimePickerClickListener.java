@@ -27,10 +27,10 @@ class AddDiaryTimePickerClickListener implements View.OnClickListener {
                 this.activity.calendar.get(Calendar.MINUTE),
                 DateFormat.is24HourFormat(this.activity.context)).show();
 
-        // The keyboard is hidden only when an edit field exists, since editText may be null.
-        if(this.activity.editText != null){
+        // The keyboard is hidden only when an edit field exists, since titleText may be null.
+        if(this.activity.titleText != null){
 
-            DiaryUtils.hideKeyboard(this.activity.context, this.activity.editText);
+            DiaryUtils.hideKeyboard(this.activity.context, this.activity.titleText);
         }
     }
 
