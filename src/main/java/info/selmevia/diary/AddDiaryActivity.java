@@ -104,21 +104,21 @@ public class AddDiaryActivity extends AppCompatActivity {
         setContentView(R.layout.activity_add_diary);
         DiaryUtils.setupHomeAsUp(getSupportActionBar());
 
-        scrollView = (ScrollView) findViewById(R.id.scrollView);
-        titleText = (EditText) findViewById(R.id.etTitle);
-        inputText = (EditText) findViewById(R.id.etContent);
-        displayText = (TextView) findViewById(R.id.tvContent);
-        dateLabel = (TextView) findViewById(R.id.tvDate);
-        timeLabel = (TextView) findViewById(R.id.tvTime);
-        faceIcon = (ImageView) findViewById(R.id.ivFace);
-        weatherIcon = (ImageView) findViewById(R.id.ivWeather);
-        ratingBar = (RatingBar) findViewById(R.id.ratingBar);
-        bookmarkBox = (CheckBox) findViewById(R.id.cbBookmark);
-        locationText = (AutoCompleteTextView) findViewById(R.id.etLocation);
-        toggleButton = (Button) findViewById(R.id.btnToggle);
-        saveButton = (Button) findViewById(R.id.btnSave);
-        imageCount = (TextView) findViewById(R.id.tvImageCount);
-        voiceCount = (TextView) findViewById(R.id.tvVoiceCount);
+        scrollView = findViewById(R.id.scrollView);
+        titleText = findViewById(R.id.etTitle);
+        inputText = findViewById(R.id.etContent);
+        displayText = findViewById(R.id.tvContent);
+        dateLabel = findViewById(R.id.tvDate);
+        timeLabel = findViewById(R.id.tvTime);
+        faceIcon = findViewById(R.id.ivFace);
+        weatherIcon = findViewById(R.id.ivWeather);
+        ratingBar = findViewById(R.id.ratingBar);
+        bookmarkBox = findViewById(R.id.cbBookmark);
+        locationText = findViewById(R.id.etLocation);
+        toggleButton = findViewById(R.id.btnToggle);
+        saveButton = findViewById(R.id.btnSave);
+        imageCount = findViewById(R.id.tvImageCount);
+        voiceCount = findViewById(R.id.tvVoiceCount);
 
         diaryId = getIntent().getIntExtra("diaryId", -999);
         entry = diaryId == -999 ? null : new DiaryDbHelper(context).getEntry(diaryId);
