@@ -245,13 +245,13 @@ public class AgeGateHelper{
 
             final Toolbar toolbar = dialog.findViewById(R.id.toolbar);
 
-            final Button btnAgeGateOk = (Button) dialog.findViewById(R.id.btnAgeOk);
+            final Button btnAgeGateOk = dialog.findViewById(R.id.btnAgeOk);
 
             final TextInputEditText txtMonth = dialog.findViewById(R.id.txtMonth);
             final TextInputEditText txtDay = dialog.findViewById(R.id.txtDay);
-            final TextInputEditText txtYear = (TextInputEditText) dialog.findViewById(R.id.txtYear);
+            final TextInputEditText txtYear = dialog.findViewById(R.id.txtYear);
 
-            final TextView tvErrorMessage = (TextView) dialog.findViewById(R.id.tvErrorMessage);
+            final TextView tvErrorMessage = dialog.findViewById(R.id.tvErrorMessage);
 
             // Last seen month and day text, so the watchers can tell deletion from typing. The
             // entries are seeded with "" so the first keystroke counts as typing.
