@@ -196,7 +196,7 @@ public class LockPatternFragment extends BaseLockFragment implements LockPattern
             }
         }
 
-        patternView = (LockPatternView) view.findViewById(R.id.lockPatternView);
+        patternView = view.findViewById(R.id.lockPatternView);
         patternView.setOnPatternListener(this);
 
         updateHelpText();
