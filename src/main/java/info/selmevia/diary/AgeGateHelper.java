@@ -200,10 +200,10 @@ public class AgeGateHelper{
      * Used for all three date fields. Never returns null: a null text or any read failure yields
      * "".
      */
-    private static String getTextOrEmpty(TextInputEditText txtMonthView) {
+    private static String getTextOrEmpty(TextInputEditText field) {
         try {
-            if (txtMonthView.getText() != null) {
-                return txtMonthView.getText().toString();
+            if (field.getText() != null) {
+                return field.getText().toString();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -344,8 +344,8 @@ public class AgeGateHelper{
                                 if (s.length() == 2) {
                                     txtYear.requestFocus();
                                 } else if (s.length() == 1 && TextUtils.isDigitsOnly(s)) {
-                                    int month = Integer.parseInt(s.toString());
-                                    if (month > 3) {
+                                    int day = Integer.parseInt(s.toString());
+                                    if (day > 3) {
                                         txtYear.requestFocus();
                                     }
                                 }
