@@ -263,10 +263,6 @@ public class AdHostActivity extends AppCompatActivity  implements GDPR.IGDPRCall
         AppLovinSdk.initializeSdk(context, new AppLovinSdk.SdkInitializationListener() {
             @Override
             public void onSdkInitialized(final AppLovinSdkConfiguration configuration) {
-                AdFormat inter = AdFormat.INTER;
-                AdFormat banner = AdFormat.BANNER;
-                AdFormat mrec = AdFormat.MREC;
-
                 //load country code
                 AdSettings.loadCountryCode(configuration);
 
@@ -283,14 +279,14 @@ public class AdHostActivity extends AppCompatActivity  implements GDPR.IGDPRCall
                 //set test device
                 AdSettings.setTestDevices(context);
 
-                if (adFormat == mrec) {
+                if (adFormat == AdFormat.MREC) {
                     maxBannerView = new MaxAdView( "YOUR_MREC_AD_UNIT_ID", context );
 
                     // The MREC is 300x250 dp, converted to pixels for this screen.
                     int width = AppLovinSdkUtils.dpToPx(context, 300);
                     int height = AppLovinSdkUtils.dpToPx(context, 250);
                     maxBannerView.setLayoutParams(new FrameLayout.LayoutParams(width, height));
-                } else if (adFormat == banner) {
+                } else if (adFormat == AdFormat.BANNER) {
                     maxBannerView = new MaxAdView( "YOUR_BANNER_AD_UNIT_ID", context );
                     int height = AppLovinSdkUtils.dpToPx(context, 50);
                     maxBannerView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, height));
@@ -300,11 +296,11 @@ public class AdHostActivity extends AppCompatActivity  implements GDPR.IGDPRCall
                     if (isTablet) {
                         maxBannerView.setExtraParameter("adaptive_banner", "true");
                     }
-                } else if (adFormat == inter) {
+                } else if (adFormat == AdFormat.INTER) {
                     interstitialAd = new MaxInterstitialAd( "YOUR_INTERSTITIAL_AD_UNIT_ID", AdHostActivity.this );
                 }
 
-                if (adFormat == mrec || adFormat == banner) {
+                if (adFormat == AdFormat.MREC || adFormat == AdFormat.BANNER) {
                     if (maxBannerView != null) {
                         // Fully transparent, with alpha 00, so the layout behind shows through.
                         maxBannerView.setBackgroundColor(Color.parseColor("#00ffffff"));
@@ -352,7 +348,7 @@ public class AdHostActivity extends AppCompatActivity  implements GDPR.IGDPRCall
                         maxBannerView.loadAd();
                         adLayout.addView(maxBannerView);
                     }
-                } else if (adFormat == inter) {
+                } else if (adFormat == AdFormat.INTER) {
                     if (interstitialAd != null) {
                         interstitialAd.setListener(new MaxAdListener() {
                             @Override
@@ -412,11 +408,7 @@ public class AdHostActivity extends AppCompatActivity  implements GDPR.IGDPRCall
 
         RelativeLayout adLayout = findViewById(adLayoutId);
 
-        AdFormat mrec = AdFormat.MREC;
-        AdFormat banner = AdFormat.BANNER;
-        AdFormat inter = AdFormat.INTER;
-
-        if (adFormat == banner || adFormat == mrec) {
+        if (adFormat == AdFormat.BANNER || adFormat == AdFormat.MREC) {
             if (adLayout == null) {
                 return;
             }
@@ -430,7 +422,7 @@ public class AdHostActivity extends AppCompatActivity  implements GDPR.IGDPRCall
         boolean networkAvailable = DiaryUtils.isNetworkAvailable(context);
 
         if (!networkAvailable || !gdprDone) {
-            if (adFormat == banner || adFormat == mrec) {
+            if (adFormat == AdFormat.BANNER || adFormat == AdFormat.MREC) {
                 hideAdLayout(adLayoutId);
             }
             return;
@@ -474,7 +466,7 @@ public class AdHostActivity extends AppCompatActivity  implements GDPR.IGDPRCall
                 initAdSdk(context, adLayout, adFormat);
             } else {
                 if (!GdprConsentHelper.consentDialogPending) {
-                    if (adFormat == inter) {
+                    if (adFormat == AdFormat.INTER) {
                         initAdSdk(context, adLayout, adFormat);
                     } else {
                         if (!isFinishing()) {
