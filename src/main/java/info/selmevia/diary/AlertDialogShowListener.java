@@ -26,7 +26,7 @@ class AlertDialogShowListener implements DialogInterface.OnShowListener {
   public void onShow(DialogInterface shownDialog) {
     AlertDialog alertDialog = (AlertDialog)shownDialog;
     // -1 is BUTTON_POSITIVE and -2 is BUTTON_NEGATIVE.
-    Button positiveButton = alertDialog.getButton(-1);
+    Button positiveButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
     if (positiveButton != null) {
       // This replaces the default auto-dismiss, so dismiss() must be called explicitly.
       positiveButton.setOnClickListener(new View.OnClickListener() {
@@ -41,7 +41,7 @@ class AlertDialogShowListener implements DialogInterface.OnShowListener {
       });
     }
 
-    Button negativeButton = alertDialog.getButton(-2);
+    Button negativeButton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
     if (negativeButton != null) {
       negativeButton.setOnClickListener(new View.OnClickListener() {
         public void onClick(View view) {
