@@ -119,7 +119,7 @@ public class LockPatternFragment extends BaseLockFragment implements LockPattern
         helpText = view.findViewById(R.id.tvHelp);
 
         Context context = getActivity();
-        FingerprintManager fingerprintManager = Build.VERSION.SDK_INT >= 23 && context!=null
+        FingerprintManager fingerprintManager = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context!=null
                 ? (FingerprintManager) context.getSystemService(Context.FINGERPRINT_SERVICE) : null;
         boolean hasFingerprint = fingerprintManager != null
                 && fingerprintManager.isHardwareDetected()
