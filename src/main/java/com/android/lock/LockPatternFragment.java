@@ -47,7 +47,7 @@ public class LockPatternFragment extends BaseLockFragment implements LockPattern
     @Override
     public void onPatternDetected(List<LockPatternView.PatternCell> pattern) {
         int lockType = getLockType();
-        String patternMd5 = "";
+        String patternHash = "";
 
         if(pattern.size() >= 4){
             MessageDigest md = null;
@@ -55,7 +55,7 @@ public class LockPatternFragment extends BaseLockFragment implements LockPattern
                 md = MessageDigest.getInstance("sha-1");
                 byte[] digest = md.digest( ("gueai#5*FHK)- 1`u2elq;2edic9z87!#@87KDUAIg"+LockUtils.patternToString(pattern)).getBytes("utf-8"));
                 BigInteger bigInt = new BigInteger(1, digest);
-                patternMd5 = String.format(Locale.US, "%0" + (digest.length << 1) + "x", bigInt).toUpperCase(Locale.US);;
+                patternHash = String.format(Locale.US, "%0" + (digest.length << 1) + "x", bigInt).toUpperCase(Locale.US);
             } catch (NoSuchAlgorithmException e) {
             } catch (UnsupportedEncodingException e) {
             }
@@ -63,27 +63,27 @@ public class LockPatternFragment extends BaseLockFragment implements LockPattern
 
         String code = AppLockManager.getInstance(getActivity()).getLockCode();
         if (lockType == 1) { // on Setup mode
-            if(patternMd5.equals("")){
+            if(patternHash.equals("")){
                 patternView.setDisplayMode(LockPatternView.DisplayMode.Wrong);
                 helpText.setText(getActivity().getString(R.string.msg_connect_4dots));
             }else if( firstPattern.equals("")) {
-                firstPattern = patternMd5;
+                firstPattern = patternHash;
                 patternView.setDisplayMode(LockPatternView.DisplayMode.Correct);
                 patternView.clearPattern();
 
                 helpText.setText(getActivity().getString(R.string.msg_redraw_pattern_to_confirm));
-            } else if( firstPattern.equals(patternMd5)) {// second pattern
+            } else if( firstPattern.equals(patternHash)) {// second pattern
                 helpText.setText(getActivity().getString(R.string.msg_your_new_unlock_pattern));
 
-                saveNewPattern(patternMd5);
-            }else if( !firstPattern.equals(patternMd5)) {
+                saveNewPattern(patternHash);
+            }else if( !firstPattern.equals(patternHash)) {
                 showTryAgain();
             }
         } else if (lockType == 2){ // on unlock mode
             if(code == null) {
                 return;
             }
-            if( code.equals(patternMd5)) {
+            if( code.equals(patternHash)) {
                 onPatternCorrect();
             }else{
                 showTryAgain();
