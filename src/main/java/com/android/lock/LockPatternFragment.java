@@ -182,7 +182,7 @@ public class LockPatternFragment extends BaseLockFragment implements LockPattern
                                         keyStore.load(null);
                                         cipher.init(Cipher.ENCRYPT_MODE, (SecretKey) keyStore.getKey("diary_key", null));
                                         FingerprintManagerCompat.CryptoObject cryptoObject = new FingerprintManagerCompat.CryptoObject(cipher);
-                                        new com.android.lock.FingerprintHandler(activity).authenticate(fingerprintManagerCompat, cryptoObject, activity);
+                                        new FingerprintHandler(activity).authenticate(fingerprintManagerCompat, cryptoObject, activity);
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
                                     }
