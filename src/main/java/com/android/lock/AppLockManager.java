@@ -46,28 +46,22 @@ public class AppLockManager {
     }
 
     public BaseLockFragment createSetupFragment(int type) {
-        String hashedPin = null;
-        BaseLockFragment fragment = null;
-
-        fragment = new LockPatternFragment();
+        BaseLockFragment fragment = new LockPatternFragment();
 
         Bundle args = new Bundle();
         args.putInt("ARG_LOCK_TYPE", 1);
-        args.putString("ARG_CURRENT_CODE", hashedPin);
+        args.putString("ARG_CURRENT_CODE", null);
         fragment.setArguments(args);
 
         return fragment;
     }
 
     public BaseLockFragment createVerifyFragment() {
-        String hashedPin = this.lockCode;
-
-        BaseLockFragment fragment = null;
-        fragment = new LockPatternFragment();
+        BaseLockFragment fragment = new LockPatternFragment();
 
         Bundle args = new Bundle();
         args.putInt("ARG_LOCK_TYPE", 2);
-        args.putString("ARG_CURRENT_CODE", hashedPin);
+        args.putString("ARG_CURRENT_CODE", this.lockCode);
         fragment.setArguments(args);
 
         return fragment;
