@@ -1,6 +1,5 @@
 package info.selmevia.diary;
 
-import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -107,9 +106,6 @@ public class BGService extends Service {
         // serves both filters, so onDestroy unregisters it once.
         registerReceiver(screenReceiver, screenOnFilter);
         registerReceiver(screenReceiver, screenOffFilter);
-
-        final NotificationManager mNM;
-        mNM = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
        	DiaryUtils.refreshReminder(BGService.appContext);
 
