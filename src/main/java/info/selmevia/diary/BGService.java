@@ -77,8 +77,8 @@ public class BGService extends Service {
      }
 
     @Override
-    public void onConfigurationChanged(Configuration paramConfiguration) {
-        super.onConfigurationChanged(paramConfiguration);
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
 
         Context context = BGService.appContext;
         if (context == null)
@@ -163,11 +163,11 @@ public class BGService extends Service {
 		return null;
 	}
 
-	public static void startActivityFromService(android.app.Service activity, final Intent intent) {
+	public static void startActivityFromService(Service service, final Intent intent) {
 		Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Service;->startActivity(Landroid/content/Intent;)V");
 		if (null == intent)
 			return;
 
-		activity.startActivity(intent);
+		service.startActivity(intent);
 	}
 }
