@@ -12,12 +12,12 @@ import androidx.appcompat.app.AppCompatActivity;
  */
 public class BackKeyMediaController extends MediaController {
     public boolean alwaysShow;
-    private AppCompatActivity mMainActivity = null;
+    private AppCompatActivity mActivity = null;
 
-    public BackKeyMediaController(Context context, AppCompatActivity mainActivity){
+    public BackKeyMediaController(Context context, AppCompatActivity activity){
         super(context);
         alwaysShow = true;
-        mMainActivity = mainActivity;
+        mActivity = activity;
     }
 
     @Override
@@ -25,8 +25,8 @@ public class BackKeyMediaController extends MediaController {
         try {
             // Releasing Back finishes the activity. The event is still passed to MediaController
             // afterwards.
-            if ((keyevent.getKeyCode() == KeyEvent.KEYCODE_BACK) && keyevent.getAction() == KeyEvent.ACTION_UP && mMainActivity != null){
-                mMainActivity.finish();
+            if ((keyevent.getKeyCode() == KeyEvent.KEYCODE_BACK) && keyevent.getAction() == KeyEvent.ACTION_UP && mActivity != null){
+                mActivity.finish();
             }
         } catch (Exception e) {
             e.printStackTrace();
