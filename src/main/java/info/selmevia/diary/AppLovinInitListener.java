@@ -11,8 +11,8 @@ import com.applovin.sdk.AppLovinSdkConfiguration;
 class AppLovinInitListener implements AppLovinSdk.SdkInitializationListener {
     final Context context;
 
-    AppLovinInitListener(Context context1) {
-        context = context1;
+    AppLovinInitListener(Context context) {
+        this.context = context;
     }
 
     @Override
