@@ -21,7 +21,7 @@ class BannerSdkInitListener implements AppLovinSdk.SdkInitializationListener {
     final AdHostActivity host;
     final Context context;
     final RelativeLayout layout;
-    BannerSdkInitListener(AdHostActivity argument, Context context, RelativeLayout argument2) { this.host = argument; this.context = context; this.layout = argument2; }
+    BannerSdkInitListener(AdHostActivity argument, Context context, RelativeLayout layout) { this.host = argument; this.context = context; this.layout = layout; }
 
     @Override
     public void onSdkInitialized(final AppLovinSdkConfiguration configuration) {
