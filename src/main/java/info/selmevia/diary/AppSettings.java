@@ -184,9 +184,9 @@ public class AppSettings {
                 && AppSettings.askLocationChineseLocale
                 && AppSettings.publicHolidayIndex == 0) {
 
-            // This is the country code despite the variable name. Lowercasing with Locale.US
-            // avoids locale-specific case rules such as the Turkish dotted and dotless i.
-            String deviceLanguage = Locale.getDefault().getCountry().toLowerCase(Locale.US);
+            // The device's country code. Lowercasing with Locale.US avoids locale-specific case
+            // rules such as the Turkish dotted and dotless i.
+            String deviceCountry = Locale.getDefault().getCountry().toLowerCase(Locale.US);
 
             // Returning here leaves the prompt flag set, so matching is tried again on a later
             // load once regions exist.
@@ -197,7 +197,7 @@ public class AppSettings {
             // A few countries map to region codes other than their own: au to "au_atc", ie to
             // "ir", and gb or uk to "uk1". The special-locale prompt is turned on for au and gb
             // and off for ie.
-            if (deviceLanguage.equals("au")) {
+            if (deviceCountry.equals("au")) {
                 for (int i = 0; i != RegionData.regions.size(); i++) {
                     RegionEntry p = RegionData.regions.get(i);
 
@@ -209,7 +209,7 @@ public class AppSettings {
                     }
                 }
                 AppSettings.getInstance(AppSettings.appContext).setAskLocationChineseLocale(false);
-            } else if (deviceLanguage.equals("ie")) {
+            } else if (deviceCountry.equals("ie")) {
                 for (int i = 0; i != RegionData.regions.size(); i++) {
                     RegionEntry p = RegionData.regions.get(i);
 
@@ -221,7 +221,7 @@ public class AppSettings {
                     }
                 }
                 AppSettings.getInstance(AppSettings.appContext).setAskLocationChineseLocale(false);
-            } else if (deviceLanguage.equals("gb") || deviceLanguage.equals("uk")) {
+            } else if (deviceCountry.equals("gb") || deviceCountry.equals("uk")) {
                 for (int i = 0; i != RegionData.regions.size(); i++) {
                     RegionEntry p = RegionData.regions.get(i);
 
@@ -239,7 +239,7 @@ public class AppSettings {
                 for (int i = 0; i != RegionData.regions.size(); i++) {
                     RegionEntry p = RegionData.regions.get(i);
 
-                    if (p.code.toLowerCase(Locale.US).equals(deviceLanguage)) {
+                    if (p.code.toLowerCase(Locale.US).equals(deviceCountry)) {
                         AppSettings.getInstance(AppSettings.appContext).setPublicHolidayIndex(p.index);
                         AppSettings.localeMatched = true;
                         break;
