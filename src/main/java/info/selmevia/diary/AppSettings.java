@@ -278,7 +278,7 @@ public class AppSettings {
         try {
             Configuration config = AppSettings.appContext.getResources().getConfiguration();
             Locale locale = config.locale;
-            if (locale.getLanguage().toString().equals("zh")) {
+            if (locale.getLanguage().equals("zh")) {
                 isChineseLocale = true;
             } else {
                 isChineseLocale = false;
