@@ -125,7 +125,6 @@ public class AutoBackupJobService_android5 extends JobService {
                 String currentDoyYear = currentDoy + "-" + currentYear;
 
                 if (lastDoyYear.equals(currentDoyYear)) {
-                    String log = context.getString(R.string.autobackup_skipped_today);
                     return;
                 }
             }
@@ -156,9 +155,6 @@ public class AutoBackupJobService_android5 extends JobService {
                         // timestamp is left as it is.
                         if (dbMd5.equals(AppSettings.lastBackupDbMd5)) {
                             Log.d("mydiary", "Auto-backup: Skipped (not updated).");
-
-                            String log = context.getString(R.string.autobackup_skipped);
-                            boolean enableLog = enableAutoBackupLog;
                             return;
                         }
 
@@ -169,9 +165,6 @@ public class AutoBackupJobService_android5 extends JobService {
                         // A null result means the upload failed. The hash and timestamp are not
                         // saved, so the next run tries again.
                         if (uploadToGoogleDrive != null) {
-                            String message = context.getString(R.string.autobackup_completed);
-                            boolean enableLog = enableAutoBackupLog;
-
                             Log.d("mydiary", "Uploaded ID: " + uploadToGoogleDrive.getId());
 
                             // The file just uploaded is left out, so it can never be deleted here.
@@ -225,8 +218,6 @@ public class AutoBackupJobService_android5 extends JobService {
                         } catch (Exception ee) {
                             ee.printStackTrace();
                         }
-
-                        boolean enableLog = enableAutoBackupLog;
                     }
                 }
 
@@ -251,8 +242,7 @@ public class AutoBackupJobService_android5 extends JobService {
 
         try {
             Context context = serviceContext;
-            String log = "Auto backup started...";
-            Log.d("mydiary", log);
+            Log.d("mydiary", "Auto backup started...");
             runAutoBackup(serviceContext);
 
             if (MainActivity.isAppOpened == false) {
