@@ -90,13 +90,13 @@ public class AutoBackupJobService_android5 extends JobService {
 
             // If counting throws, the backup still goes ahead. Only a successful count of 0 stops
             // it.
-            int filesCount = 0;
+            int entryCount = 0;
             try {
                 DiaryDbHelper dbHelper = new DiaryDbHelper(context);
-                filesCount = dbHelper.getEntryCount();
+                entryCount = dbHelper.getEntryCount();
                 dbHelper.close();
 
-                if (filesCount == 0) {
+                if (entryCount == 0) {
                     return;
                 }
             } catch (Exception e) {
@@ -158,17 +158,17 @@ public class AutoBackupJobService_android5 extends JobService {
                             return;
                         }
 
-                        File uploadToGoogleDrive = DriveApiREST.insertFile(null, DriveApiREST.getDriveService(context),
+                        File uploadedFile = DriveApiREST.insertFile(null, DriveApiREST.getDriveService(context),
                                 "Auto Backup File", desc, "appdata",
                                 "text/plain", tempDbPath, null, wakeLock);
 
                         // A null result means the upload failed. The hash and timestamp are not
                         // saved, so the next run tries again.
-                        if (uploadToGoogleDrive != null) {
-                            Log.d("mydiary", "Uploaded ID: " + uploadToGoogleDrive.getId());
+                        if (uploadedFile != null) {
+                            Log.d("mydiary", "Uploaded ID: " + uploadedFile.getId());
 
                             // The file just uploaded is left out, so it can never be deleted here.
-                            List backupFiles = listBackupFilesExcept(context, uploadToGoogleDrive.getId());
+                            List backupFiles = listBackupFilesExcept(context, uploadedFile.getId());
 
                             if (backupFiles == null || backupFiles.size() < 2) {
                                 // nothing to delete
