@@ -14,7 +14,6 @@ import com.google.api.services.drive.model.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -190,8 +189,7 @@ public class AutoBackupJobService_android5 extends JobService {
                                             File file = (File) backupFiles.get(ii);
                                             String fileId = file.getId();
                                             long ts = file.getCreatedDate().getValue();
-                                            Date date = new Date(ts);
-                                            Log.d("mydiary", "Deleted (Auto-backup): " + DateUtils.formatDateTime(context, date.getTime(),
+                                            Log.d("mydiary", "Deleted (Auto-backup): " + DateUtils.formatDateTime(context, ts,
                                                     DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME));
 
                                             DriveRESTBackupActivity.deleteDriveFile(context, fileId);
