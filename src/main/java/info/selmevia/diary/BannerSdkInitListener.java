@@ -41,10 +41,9 @@ class BannerSdkInitListener implements AppLovinSdk.SdkInitializationListener {
         AdSettings.muteAds(this.context);
         AppLovinPrivacySettings.setHasUserConsent(false, this.context);
 
-        AppLovinAdSize adSize = AppLovinAdSize.BANNER;
         // Stored on the host so its onPause, onResume and onDestroy pause, resume and destroy this
         // banner.
-        this.host.bannerAdView = new AppLovinAdView(adSize, this.host);
+        this.host.bannerAdView = new AppLovinAdView(AppLovinAdSize.BANNER, this.host);
 
         this.host.bannerAdView.setAdLoadListener(new AppLovinAdLoadListener() {
             @Override
@@ -58,8 +57,7 @@ class BannerSdkInitListener implements AppLovinSdk.SdkInitializationListener {
         });
 
         // Gives the banner a generated id that is unique among views.
-        int id = ViewCompat.generateViewId();
-        this.host.bannerAdView.setId(id);
+        this.host.bannerAdView.setId(ViewCompat.generateViewId());
 
         this.host.bannerAdView.loadNextAd();
         this.layout.addView(this.host.bannerAdView);
