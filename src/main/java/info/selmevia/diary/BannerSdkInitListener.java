@@ -52,7 +52,7 @@ class BannerSdkInitListener implements AppLovinSdk.SdkInitializationListener {
             }
 
             @Override
-            public void failedToReceiveAd(int i) {
+            public void failedToReceiveAd(int errorCode) {
             }
         });
 
