@@ -10,6 +10,6 @@ class AddDiaryItemClickListener implements AdapterView.OnItemClickListener {
     /**
      * Item clicks are accepted and ignored.
      */
-    public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
     }
 }
