@@ -239,7 +239,6 @@ public class AutoBackupJobService_android5 extends JobService {
         }
 
         try {
-            Context context = serviceContext;
             Log.d("mydiary", "Auto backup started...");
             runAutoBackup(serviceContext);
 
@@ -249,7 +248,7 @@ public class AutoBackupJobService_android5 extends JobService {
                 AppLockManager.unlocked = false;
 
                 if (AppSettings.useLockPattern) {
-                    DiaryUtils.moveAppToBack(context);
+                    DiaryUtils.moveAppToBack(serviceContext);
                 }
             }
         } catch (Exception exp2)
