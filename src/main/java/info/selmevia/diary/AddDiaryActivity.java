@@ -165,9 +165,9 @@ public class AddDiaryActivity extends AppCompatActivity {
         weatherIcon.setOnClickListener(new WeatherIconClickListener(this));
         ratingBar.setOnRatingBarChangeListener(new RatingChangeListener(this));
         titleText.setOnFocusChangeListener(new AddDiaryFocusListener(this));
-        inputText.setOnFocusChangeListener(new AddDiaryFocusListener2(this));
+        inputText.setOnFocusChangeListener(new AddDiaryEditorFocusListener(this));
         inputText.addTextChangedListener(new AddDiaryTextWatcher(this));
-        inputText.addTextChangedListener(new AddDiaryTextWatcher2(this));
+        inputText.addTextChangedListener(new AddDiaryChangeWatcher(this));
         toggleButton.setOnClickListener(new AddDiaryToggleClickListener(this));
         saveButton.setOnClickListener(new AddDiarySaveClickListener(this));
         findViewById(R.id.btnAttachImage).setOnClickListener(new GalleryPermissionClickListener(this));

@@ -57,7 +57,7 @@ public class MonthFragment extends Fragment
 	 private TextView saturdayLabel;
 	 private DayAdapter dayAdapter;
 	 private ExpandableHeightGridView gridView;
-	 private ArrayList<DiaryEntry2> days;
+	 private ArrayList<DiaryDay> days;
 	 private LinearLayout monthHolderLayout;
 	 private LinearLayout listLayout;
 	 private LinearLayout stagLayout;
@@ -331,7 +331,7 @@ public class MonthFragment extends Fragment
 			// This adjusts with the previous gridIndex, before it is overwritten below.
 			int idx = fragment.adjustGridIndex(gridindex);
 			
-			DiaryEntry2 d = fragment.days.get(idx);
+			DiaryDay d = fragment.days.get(idx);
 			
 			if (fragment.diaryListView != null)
 			{		
@@ -362,12 +362,12 @@ public class MonthFragment extends Fragment
 		fragment.collapseSearch();
 	}
 	
-	public class DayAdapter extends ArrayAdapter<DiaryEntry2>
+	public class DayAdapter extends ArrayAdapter<DiaryDay>
 	{
 		private Context context;
 		private LayoutInflater inflater;
 
-		private ArrayList<DiaryEntry2> dayList;
+		private ArrayList<DiaryDay> dayList;
 		
 		private int sundayBg;
 		private int saturdayBg;
@@ -379,7 +379,7 @@ public class MonthFragment extends Fragment
 	    private boolean moreShown = false;
 	    private boolean portrait = DiaryUtils.isPortrait(appContext);
 	    
-		public DayAdapter(Context context, ArrayList<DiaryEntry2> dayList) 
+		public DayAdapter(Context context, ArrayList<DiaryDay> dayList) 
 	    {
 	        super(context, 0);
 	        
@@ -393,7 +393,7 @@ public class MonthFragment extends Fragment
 	        
 	        for (int i=0; i != days.size(); i++)
 	        {
-	        	DiaryEntry2 d = days.get(i);
+	        	DiaryDay d = days.get(i);
 	        	
 	        	if (d.day == todayDay && d.month + 1 == todayMonth && d.year == todayYear)
 	        	{
@@ -456,7 +456,7 @@ public class MonthFragment extends Fragment
 	            
 			int idx = adjustGridIndex(position);
 			
-			DiaryEntry2 entry = dayList.get(idx);
+			DiaryDay entry = dayList.get(idx);
 	        
 	        TextView txtDay = (TextView)cell.findViewById(R.id.txtDay);
 	        TextView txtEvent1 = (TextView)cell.findViewById(R.id.txtEvent1);
@@ -811,9 +811,9 @@ public class MonthFragment extends Fragment
 	    }
 	}
 	
-	private static void addDayItem(ArrayList<DiaryEntry2> days, int day, int dayOfWeek, int month, int year, String label, boolean thisMonth, int h, int color, boolean hasInfo, boolean holiday, boolean workShift, boolean specialDay)
+	private static void addDayItem(ArrayList<DiaryDay> days, int day, int dayOfWeek, int month, int year, String label, boolean thisMonth, int h, int color, boolean hasInfo, boolean holiday, boolean workShift, boolean specialDay)
 	{
-		DiaryEntry2 entry = new DiaryEntry2();
+		DiaryDay entry = new DiaryDay();
 		
 		entry.day = day;
 		entry.dayOfWeek = dayOfWeek;
@@ -1293,7 +1293,7 @@ public class MonthFragment extends Fragment
 		fridayLabel.setTextColor(weekdayDescColor);
 		saturdayLabel.setTextColor(saturdayColor);
 
-		ArrayList<DiaryEntry2> days = new ArrayList<DiaryEntry2>();
+		ArrayList<DiaryDay> days = new ArrayList<DiaryDay>();
 		
 		Calendar calendar2 = Calendar.getInstance();
 		calendar2.set(Calendar.DATE, day);
@@ -1415,7 +1415,7 @@ public class MonthFragment extends Fragment
 			ToggleState diaryLabel = buildDayLabel(line, d1, monthIndex, currentYear);
 			line = diaryLabel.text;
 
-			// Argument order matters. hasInfo becomes DiaryEntry2.hasInfo, enabled becomes
+			// Argument order matters. hasInfo becomes DiaryDay.hasInfo, enabled becomes
 			// holiday, pending becomes workShift, and dirty becomes specialDay.
 			MonthFragment.addDayItem(days, d1, dayOfWeek, monthIndex, currentYear, line, false, 0, weekdayColor, hasInfo, diaryLabel.holiday, diaryLabel.workShift, diaryLabel.specialDay);
 

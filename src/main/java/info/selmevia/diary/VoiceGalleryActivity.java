@@ -80,7 +80,7 @@ public class VoiceGalleryActivity extends AppCompatActivity {
 
 		emptyView = (TextView) findViewById(R.id.emptyView);
 		emptyView.setVisibility(View.GONE);
-		emptyView.setOnClickListener(new VoiceGalleryClickListener2(this));
+		emptyView.setOnClickListener(new VoiceGalleryEmptyClickListener(this));
 
 		listView = (ListView)findViewById(R.id.lvMain);
 		// The adapter wraps the recordingPaths list itself, so changing the list and calling

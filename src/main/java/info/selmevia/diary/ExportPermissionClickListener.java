@@ -8,10 +8,10 @@ import androidx.core.app.ActivityCompat;
  * If the storage/media permissions are already granted, the export picker opens at once. Otherwise
  * they are requested, and the result returns with request code 10013.
  */
-class StoragePermissionClickListener2 implements DialogInterface.OnClickListener {
+class ExportPermissionClickListener implements DialogInterface.OnClickListener {
     final MainActivity activity;
 
-    StoragePermissionClickListener2(MainActivity activity) {
+    ExportPermissionClickListener(MainActivity activity) {
         this.activity = activity;
     }
 

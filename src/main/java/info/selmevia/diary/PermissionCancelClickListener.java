@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Does nothing; the dialog button still closes the dialog by default.
  */
-class CancelClickListener2 implements DialogInterface.OnClickListener {
+class PermissionCancelClickListener implements DialogInterface.OnClickListener {
     final MainActivity activity;
 
-    CancelClickListener2(MainActivity activity) {
+    PermissionCancelClickListener(MainActivity activity) {
         this.activity = activity;
     }
 

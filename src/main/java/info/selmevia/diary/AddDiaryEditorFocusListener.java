@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Notifies the activity only when the editor gains focus. Losing focus is ignored.
  */
-class AddDiaryFocusListener2 implements View.OnFocusChangeListener {
+class AddDiaryEditorFocusListener implements View.OnFocusChangeListener {
         final AddDiaryActivity activity;
 
-        AddDiaryFocusListener2(AddDiaryActivity activity) {
+        AddDiaryEditorFocusListener(AddDiaryActivity activity) {
             this.activity = activity;
         }
 

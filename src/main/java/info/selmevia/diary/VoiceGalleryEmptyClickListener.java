@@ -2,9 +2,9 @@ package info.selmevia.diary;
 
 import android.view.View;
 
-class VoiceGalleryClickListener2 implements View.OnClickListener {
+class VoiceGalleryEmptyClickListener implements View.OnClickListener {
     final VoiceGalleryActivity activity;
-    VoiceGalleryClickListener2(VoiceGalleryActivity argument) { this.activity = argument; }
+    VoiceGalleryEmptyClickListener(VoiceGalleryActivity argument) { this.activity = argument; }
 
     /**
      * Opens the recorder only while playbackReady is set; other clicks are ignored.

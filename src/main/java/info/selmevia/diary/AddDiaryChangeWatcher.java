@@ -6,10 +6,10 @@ import android.text.TextWatcher;
 /**
  * Marks the entry as changed as the user types. The flag is only ever set here, never cleared.
  */
-class AddDiaryTextWatcher2 implements TextWatcher {
+class AddDiaryChangeWatcher implements TextWatcher {
         final AddDiaryActivity activity;
 
-        AddDiaryTextWatcher2(AddDiaryActivity activity) {
+        AddDiaryChangeWatcher(AddDiaryActivity activity) {
             this.activity = activity;
         }
 

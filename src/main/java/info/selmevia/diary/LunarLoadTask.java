@@ -6,9 +6,9 @@ import android.os.AsyncTask;
  * Preloads LunarCalendar on a background thread. onLoadStart runs before it and onLoadComplete
  * after it, both on the UI thread.
  */
-class MainLoadTask2 extends AsyncTask<Void, Void, Void> {
+class LunarLoadTask extends AsyncTask<Void, Void, Void> {
     final MainActivity activity;
-    MainLoadTask2(MainActivity argument) { super(); this.activity = argument; }
+    LunarLoadTask(MainActivity argument) { super(); this.activity = argument; }
 
     protected Void doInBackground(Void[] voids) {
         LunarCalendar.preload(true);

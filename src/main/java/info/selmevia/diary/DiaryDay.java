@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * Diary record that is Serializable. The defaults describe an empty, unflagged, non-deleted entry.
  */
-public class DiaryEntry2 implements Serializable{
+public class DiaryDay implements Serializable{
 	public int year;
 	public int month;
 	public int day;
