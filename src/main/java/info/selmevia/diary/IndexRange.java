@@ -1,9 +1,9 @@
 package info.selmevia.diary;
 
 /**
- * Both indices start at 0. No ordering between them is enforced here.
+ * A month of the month pager: month runs from 1 to 12, year is the full year.
  */
 public class IndexRange {
-    int startIndex = 0;
-    int endIndex = 0;
+    int month = 0;
+    int year = 0;
 }

@@ -26,7 +26,7 @@ public class MonthPagerFragment extends Fragment {
     private ViewPager pager;
     public MonthPagerAdapter adapter;
     /**
-     * Each IndexRange holds startIndex as a month from 1 to 12 and endIndex as the year.
+     * Each IndexRange holds a month from 1 to 12 and its year.
      */
     private ArrayList<IndexRange> months = new ArrayList<IndexRange>();
 
@@ -46,7 +46,7 @@ public class MonthPagerFragment extends Fragment {
     }
 
     /**
-     * Position -1 means no page and gives null. startIndex - 1 turns the month back into
+     * Position -1 means no page and gives null. month - 1 turns the month back into
      * Calendar's zero-based month, so 3 becomes 2.
      */
     public Calendar getMonthCalendar(int position) {
@@ -54,8 +54,7 @@ public class MonthPagerFragment extends Fragment {
             return null;
         }
         IndexRange ir = months.get(position);
-        Calendar c = DiaryUtils.getCalendarForDate(1, ir.startIndex-1, ir.endIndex);
-        return c;
+        return DiaryUtils.getCalendarForDate(1, ir.month-1, ir.year);
     }
 
 
@@ -92,11 +91,11 @@ public class MonthPagerFragment extends Fragment {
         // Builds 2 * 33 = 66 entries. This must match getCount, or getItem indexes past the list.
         for (int i = 0; i != 2 * 33; i++) {
             IndexRange month = new IndexRange();
-            month.startIndex = calendarInstance.get(Calendar.MONTH) + 1;
-            month.endIndex = calendarInstance.get(Calendar.YEAR);
+            month.month = calendarInstance.get(Calendar.MONTH) + 1;
+            month.year = calendarInstance.get(Calendar.YEAR);
             calendarInstance.add(Calendar.MONTH, 1);
             months.add(month);
-            if (currentMonth == month.startIndex && currentYear == month.endIndex) {
+            if (currentMonth == month.month && currentYear == month.year) {
                 todayPosition = i;
             }
         }
@@ -165,15 +164,15 @@ public class MonthPagerFragment extends Fragment {
             if (currentPage == position && currentMonthData !=null && currentMonthData.date != null) {
                 IndexRange r = months.get(position);
                 int currentDay = currentMonthData.date.get(Calendar.DAY_OF_MONTH);
-                Fragment frag = MonthFragment.newInstance(selectedDay, currentDay, r.startIndex, r.endIndex);
-                ((MonthFragment)frag).setHost(MonthPagerFragment.this);
+                MonthFragment frag = MonthFragment.newInstance(selectedDay, currentDay, r.month, r.year);
+                frag.setHost(MonthPagerFragment.this);
                 return frag;
             }
 
 
             IndexRange r = months.get(position);
-            Fragment frag = MonthFragment.newInstance(-1, 1, r.startIndex, r.endIndex);
-            ((MonthFragment) frag).setHost(MonthPagerFragment.this);
+            MonthFragment frag = MonthFragment.newInstance(-1, 1, r.month, r.year);
+            frag.setHost(MonthPagerFragment.this);
             return frag;
         }
 
