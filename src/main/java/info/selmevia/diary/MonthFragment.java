@@ -1243,17 +1243,17 @@ public class MonthFragment extends Fragment
 			Calendar calendar2 = Calendar.getInstance();
 			calendar2.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
 			
-			String s1 = MessageFormatter.formatAndSetCalendar(calendar2, DateFormatHelper.weekdayFormat, Calendar.DAY_OF_WEEK, Calendar.MONDAY);
-			String s2 = MessageFormatter.formatAndSetCalendar(calendar2, DateFormatHelper.weekdayFormat, Calendar.DAY_OF_WEEK, Calendar.TUESDAY);
-			String s3 = MessageFormatter.formatAndSetCalendar(calendar2, DateFormatHelper.weekdayFormat, Calendar.DAY_OF_WEEK, Calendar.WEDNESDAY);
-			String s4 = MessageFormatter.formatAndSetCalendar(calendar2, DateFormatHelper.weekdayFormat, Calendar.DAY_OF_WEEK, Calendar.THURSDAY);
-			String s5 = MessageFormatter.formatAndSetCalendar(calendar2, DateFormatHelper.weekdayFormat, Calendar.DAY_OF_WEEK, Calendar.FRIDAY);
-			String s6 = MessageFormatter.formatAndSetCalendar(calendar2, DateFormatHelper.weekdayFormat, Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
+			String sunday = MessageFormatter.formatAndSetCalendar(calendar2, DateFormatHelper.weekdayFormat, Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+			String monday = MessageFormatter.formatAndSetCalendar(calendar2, DateFormatHelper.weekdayFormat, Calendar.DAY_OF_WEEK, Calendar.TUESDAY);
+			String tuesday = MessageFormatter.formatAndSetCalendar(calendar2, DateFormatHelper.weekdayFormat, Calendar.DAY_OF_WEEK, Calendar.WEDNESDAY);
+			String wednesday = MessageFormatter.formatAndSetCalendar(calendar2, DateFormatHelper.weekdayFormat, Calendar.DAY_OF_WEEK, Calendar.THURSDAY);
+			String thursday = MessageFormatter.formatAndSetCalendar(calendar2, DateFormatHelper.weekdayFormat, Calendar.DAY_OF_WEEK, Calendar.FRIDAY);
+			String friday = MessageFormatter.formatAndSetCalendar(calendar2, DateFormatHelper.weekdayFormat, Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
 
-			String s7 = DateFormatHelper.weekdayFormat.format(calendar2.getTime());
+			String saturday = DateFormatHelper.weekdayFormat.format(calendar2.getTime());
 			
 			// English names are shortened to one letter
-			if (s1.equals("Sun") || s2.equals("Mon"))
+			if (sunday.equals("Sun") || monday.equals("Mon"))
 			{
 				sundayLabel.setText("S");
 				mondayLabel.setText("M");
@@ -1265,13 +1265,13 @@ public class MonthFragment extends Fragment
 			}
 			else
 			{
-				sundayLabel.setText(s1);
-				mondayLabel.setText(s2);
-				tuesdayLabel.setText(s3);
-				wednesdayLabel.setText(s4);
-				thursdayLabel.setText(s5);
-				fridayLabel.setText(s6);
-				saturdayLabel.setText(s7);
+				sundayLabel.setText(sunday);
+				mondayLabel.setText(monday);
+				tuesdayLabel.setText(tuesday);
+				wednesdayLabel.setText(wednesday);
+				thursdayLabel.setText(thursday);
+				fridayLabel.setText(friday);
+				saturdayLabel.setText(saturday);
 			}
 	    }
 	    else

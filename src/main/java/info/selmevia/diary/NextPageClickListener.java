@@ -11,7 +11,7 @@ class NextPageClickListener implements View.OnClickListener{
 		searchActivity = act;
 		}
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 		searchActivity.newerMonths ++;
 		searchActivity.searchDiaries(searchActivity.query);
 		searchActivity.updateWindowLabels();

@@ -11,7 +11,7 @@ class PreviousPageClickListener implements View.OnClickListener{
 		searchActivity = act;
 		}
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 		searchActivity.olderMonths --;
 		searchActivity.searchDiaries(searchActivity.query);
 		searchActivity.updateWindowLabels();
