@@ -17,7 +17,7 @@ class ExportPermissionClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        if (AgeGateHelper.hasPermissions(activity.context2, MainActivity.storageMediaPermissions)) {
+        if (AgeGateHelper.hasPermissions(activity.context, MainActivity.storageMediaPermissions)) {
             MainActivity.launchExportPicker(activity);
         } else {
             ActivityCompat.requestPermissions(activity, MainActivity.storageMediaPermissions, 10013);

@@ -23,7 +23,7 @@ class SearchCloseListener implements SearchView.OnCloseListener{
 		if(activity.isLoading) {
 			activity.searchMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		}else{
-			if(DiaryUtils.isHuaweiDevice() && !DiaryUtils.isGooglePlayServicesAvailable2(activity.context2)){
+			if(DiaryUtils.isHuaweiDevice() && !DiaryUtils.isGooglePlayServicesAvailable2(activity.context)){
 				activity.searchMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 			}else{
 				activity.searchMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
