@@ -998,8 +998,8 @@ public class DiaryListView extends LinearLayout {
 
     private void refreshMonthFragment() {
         try {
-            if (mainActivity != null && mainActivity.monthFragment != null) {
-                mainActivity.monthFragment.refreshPagerGuarded();
+            if (mainActivity != null && mainActivity.monthPager != null) {
+                mainActivity.monthPager.refreshPagerGuarded();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -21,8 +21,8 @@ class MainLoadTask extends AsyncTask<Void, Void, Void> {
 	protected void onPostExecute(Void v ){
 		// now start loading month pager fragment
 		if(!activity.isFinishing()) {
-			if (activity.monthFragment != null) {
-				activity.monthFragment.refreshPagerGuarded();
+			if (activity.monthPager != null) {
+				activity.monthPager.refreshPagerGuarded();
 			}
 		}
 	}

@@ -63,7 +63,7 @@ public class MainScreenTest {
     /** The month page in front. */
     static MonthFragment page(MainActivity main) {
         ViewPager pager = main.findViewById(R.id.pager);
-        return (MonthFragment) main.monthFragment.adapter.instantiateItem(pager, pager.getCurrentItem());
+        return (MonthFragment) main.monthPager.adapter.instantiateItem(pager, pager.getCurrentItem());
     }
 
     /** The cell of the given day of the page's own month (the days before it are 22 or more). */
