@@ -25,7 +25,6 @@ class AlertDialogShowListener implements DialogInterface.OnShowListener {
    */
   public void onShow(DialogInterface shownDialog) {
     AlertDialog alertDialog = (AlertDialog)shownDialog;
-    // -1 is BUTTON_POSITIVE and -2 is BUTTON_NEGATIVE.
     Button positiveButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
     if (positiveButton != null) {
       // This replaces the default auto-dismiss, so dismiss() must be called explicitly.
