@@ -23,8 +23,6 @@ import java.util.List;
 @TargetApi(21)
 public class AutoBackupJobService_android5 extends JobService {
 
-    public static boolean enableAutoBackupLog;
-
     private Context serviceContext = this;
 
     /**

@@ -111,7 +111,6 @@ public class DiaryListView extends LinearLayout {
     private PopupMenu popupMenu;
     ListView listView;
     DiaryDbHelper dbHelper;
-    int pendingCount;
     int lastFirstVisiblePosition = 0;
 
     SwipeRefreshLayout monthRefresh;

@@ -1472,8 +1472,8 @@ public class MonthFragment extends Fragment
 			int dayColor = weekday != 0 ? (weekday != 6 ? weekdayTextColor : saturdayColor) : sundayColor;
 			
 			// After the increment, weekday is 1..7, matching Calendar.SUNDAY..SATURDAY. DayAdapter
-			// compares dayOfWeek with 1 and 7, so the increment must stay between the colour
-			// choice and addDayItem.
+			// compares dayOfWeek with Calendar.SUNDAY and SATURDAY, so the increment must stay
+			// between the colour choice and addDayItem.
 			weekday++;
 			
 			MonthFragment.addDayItem(days, currentDay, weekday, monthIndex, targetYear, text, true, 0, dayColor, hasInfo, diaryLabel.holiday, diaryLabel.workShift, diaryLabel.specialDay);
